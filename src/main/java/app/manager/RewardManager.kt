@@ -1,0 +1,105 @@
+package app.manager
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.text.TextUtils
+import android.view.ViewGroup
+import app.account.ApiCallback
+import base.core.entity.ApiError
+import base.core.entity.ChatMessage
+import base.core.entity.Dialogue
+import base.core.entity.novel.mobile.AwardCmdBean
+import com.airbnb.lottie.LottieAnimationView
+import com.dravavio.tool.utils.ToastUtils
+import com.youth.banner.util.LogUtils
+
+class RewardManager {
+
+    /**
+     * The award command list comes from the AppCodeManager cache and is fetched first when absent.
+     * If the fetch fails, the error is only logged and this message triggers no reward.
+     */
+    fun disReward(chatMessage: ChatMessage, rootView: ViewGroup) {
+        val messages = chatMessage.dialogues
+        LogUtils.i("RewardManager disReward messages:$messages")
+        val awardCmdData = AppCodeManager.instance.awardCmdData
+        if (awardCmdData == null) {
+            AppCodeManager.instance.questAwardCmdData("", object : ApiCallback<List<AwardCmdBean>> {
+                override fun onSuccess(t: List<AwardCmdBean>) {
+                    disMessages(messages, t, rootView)
+                }
+
+                override fun onError(apiError: ApiError?) {
+                    LogUtils.i("error:$apiError")
+                }
+            })
+        } else {
+            disMessages(messages, awardCmdData, rootView)
+        }
+    }
+
+    /**
+     * Dialogues with empty text are skipped. When several keywords occur in one text, the command
+     * listed earliest in awardCmdData wins, so list order sets priority.
+     */
+    private fun disMessages(
+        messages: List<Dialogue>, awardCmdData: List<AwardCmdBean>, rootView: ViewGroup
+    ) {
+        messages.forEach {
+            if (!TextUtils.isEmpty(it.text)) {
+                // 每条消息只处理第一个命中的奖励指令
+                for (cmd in awardCmdData) {
+                    if (it.text.contains(cmd.keyword)) {
+                        disCmdData(cmd, rootView)
+                        break
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The points toast and the animation are independent: a command may give either, both or
+     * neither, depending on which fields are non-empty.
+     */
+    private fun disCmdData(cmdData: AwardCmdBean, rootView: ViewGroup) {
+        if (!TextUtils.isEmpty(cmdData.points)) {
+            ToastUtils.S("恭喜获得" + cmdData.points + "积分")
+        }
+        if (!TextUtils.isEmpty(cmdData.lottieUrl)) {
+            playLottieAnimation(cmdData.lottieUrl, rootView)
+        }
+    }
+
+    /**
+     * The effects view fills rootView, since -1 is MATCH_PARENT in both directions. If loading
+     * throws, the view is removed at once instead of waiting for an end callback.
+     */
+    private fun playLottieAnimation(json: String, rootView: ViewGroup) {
+        val effectsView = LottieAnimationView(rootView.context)
+        rootView.addView(effectsView, ViewGroup.LayoutParams(-1, -1))
+        try {
+            effectsView.setAnimationFromUrl(json)
+            effectsView.C()
+            effectsView.d(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    super.onAnimationEnd(animation)
+                    effectsView.G(this)
+                    effectsView.j()
+                    rootView.removeAllViews()
+                }
+            })
+        } catch (e: Exception) {
+            e.printStackTrace()
+            rootView.removeAllViews()
+        }
+    }
+
+    companion object {
+        /**
+         * Created on first access; Kotlin's default lazy synchronizes that creation.
+         */
+        val instance: RewardManager by lazy { RewardManager() }
+    }
+
+}

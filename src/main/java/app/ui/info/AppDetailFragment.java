@@ -1,0 +1,32 @@
+package app.ui.info;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.renberia.app.R;
+
+import app.client.main.base.BaseActivity2;
+import app.client.main.base.ViewId;
+import app.tool.util.common.FileUtils;
+
+public class AppDetailFragment extends BaseActivity2 {
+
+    @ViewId(id = R.id.versionNameView)
+    private TextView versionNameView;
+
+    @Override
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
+        versionNameView.setText("V "+ FileUtils.getAppVersionName());
+    }
+
+    private void setupViews() {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_app_detail;
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.dravavio.abstractaction;
+
+import lib.sdk.action.BaseAction;
+import lib.sdk.action.EventBus;
+import lib.sdk.event.EventType;
+import lib.sdk.model.ApiError;
+import lib.sdk.model.DialogResult;
+
+import java.lang.reflect.Array;
+import java.util.Map;
+
+public abstract class NLUAction extends BaseAction {
+
+    @Override
+    public String[] getAbility() {
+        return new String[]{EventType.NLU};
+    }
+
+    @Override
+    public Object onEvent(String event, Object data, String signature) {
+        if (EventType.START_UNDERSTAND.equals(event)) {
+            // data must be an array holding the query String at index 0 and the slot map at index
+            // 1. A non-array or a shorter array makes Array.get throw, and the map cast is
+            // unchecked.
+            startUnderstandByText((String) Array.get(data, 0), (Map<String, String>) Array.get(data, 1), signature);
+        } else if (EventType.STOP_UNDERSTAND.equals(event)) {
+            stopUnderstand();
+        }
+        return null;
+    }
+
+    public abstract void startUnderstandByText(String query, Map<String, String> slot, String life);
+
+    public abstract void stopUnderstand();
+
+    /**
+     * Both the result and the error are posted before finish(life). stopUnderstand itself posts
+     * nothing.
+     */
+    public void dispatchOnUnderstandResult(String life, DialogResult result) {
+        EventBus.getInstance().post(life, EventType.UNDERSTAND_RESULT, result);
+        EventBus.getInstance().finish(life);
+    }
+
+    public void dispatchOnUnderstandError(String life, ApiError apiError) {
+        EventBus.getInstance().post(life, EventType.ERROR, apiError);
+        EventBus.getInstance().finish(life);
+    }
+}

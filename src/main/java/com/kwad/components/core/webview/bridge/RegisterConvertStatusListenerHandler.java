@@ -1,0 +1,39 @@
+package com.kwad.components.core.webview.bridge;
+
+import androidx.annotation.NonNull;
+
+import com.kwad.sdk.core.response.kwai.ResponseData;
+import com.kwad.sdk.core.webview.kwai.BridgeCallback;
+import com.kwad.sdk.core.webview.kwai.BridgeHandler;
+import com.kwad.sdk.utils.UiThreadUtils;
+
+public class RegisterConvertStatusListenerHandler implements BridgeHandler {
+    private BridgeCallback listener;
+
+    @Override
+    public void handleJsCall(String data, @NonNull BridgeCallback callback) {
+        this.listener = callback;
+    }
+
+    public void dispatchReward(final ResponseData response) {
+        if (this.listener != null) {
+            UiThreadUtils.runOnUiThread(new Runnable() {
+                @Override // java.lang.Runnable
+                public final void run() {
+                    RegisterConvertStatusListenerHandler.this.listener.onResult(response);
+                }
+            });
+        }
+    }
+
+    @Override // com.kwad.sdk.core.webview.kwai.BridgeHandler
+    @NonNull
+    public String getKey() {
+        return "registerConvertStatusListener";
+    }
+
+    @Override // com.kwad.sdk.core.webview.kwai.BridgeHandler
+    public void onDestroy() {
+        this.listener = null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.renberia.app.module;
+
+import app.core.account.AccountManager;
+import app.core.util.async.task.BackgroundTask;
+
+/**
+ * Runs syncNotices and completes with whatever LoginCheckCallback reports about the session.
+ */
+public class LoginCheckTask extends BackgroundTask<Boolean> {
+
+    public final LaunchActivity activity;
+
+    public LoginCheckTask(LaunchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void doInBackground() {
+        AccountManager.getInstance().syncNotices(new LoginCheckCallback(this));
+    }
+}
