@@ -42,11 +42,11 @@ import app.api.data.model.Speech;
 import app.api.data.model.UserDetail;
 import app.api.data.model.Voice;
 import app.config.AppConfig;
-import app.util.common.DeviceInfo;
-import app.util.common.DeviceSerial;
-import app.util.common.FileUtils;
-import app.util.common.Log2;
-import app.util.json.JsonUtil;
+import core.base.tool.util.DeviceInfo;
+import core.base.tool.util.DeviceSerial;
+import core.base.tool.util.FileUtils;
+import core.base.tool.util.Log2;
+import core.base.tool.util.JsonUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -1,10 +1,10 @@
 package app.manager
 
 import android.text.TextUtils
-import com.core.common.util.Log2
+import core.base.tool.util.Log2
 import com.core.entity.Account
 import com.core.entity.AdRequirementBean
-import com.core.entity.ApiError
+import app.api.ApiError
 import com.core.entity.novel.mobile.Character
 import com.core.push.PushManager
 import com.core.service.AccountManager

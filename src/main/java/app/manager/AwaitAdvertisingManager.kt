@@ -1,10 +1,10 @@
 package app.manager
 
 import com.core.ads.config.AdConfigManager
-import com.core.common.util.Log2
-import com.core.common.util.ThreadUtils
+import core.base.tool.util.Log2
+import core.base.tool.util.ThreadUtils
 import com.core.entity.Account
-import com.core.entity.ApiError
+import app.api.ApiError
 import app.account.ApiCallback
 
 class AwaitAdvertisingManager {

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.text.TextUtils
 import android.view.ViewGroup
 import app.account.ApiCallback
-import base.core.entity.ApiError
+import app.api.ApiError
 import base.core.entity.ChatMessage
 import base.core.entity.Dialogue
 import base.core.entity.novel.mobile.AwardCmdBean

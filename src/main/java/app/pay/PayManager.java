@@ -15,11 +15,11 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.tool.error.ApiError;
-import app.tool.config.AppConfig;
-import app.tool.util.common.ActivityUtils;
-import app.tool.util.common.PreferenceStore;
-import app.tool.util.common.Log2;
+import app.api.ApiError;
+import app.config.AppConfig;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.PreferenceStore;
+import core.base.tool.util.Log2;
 import app.upgrade.core.PayResult;
 
 import java.io.Serializable;

@@ -25,13 +25,13 @@ import com.renberia.app.widget.TitleBar;
 import app.sdk.model.Subscription;
 import app.account.AccountManager;
 import app.account.ApiCallback;
-import app.sdk.model.ApiError;
+import app.api.ApiError;
 import app.sdk.util.image.ImageLoader;
-import app.sdk.util.common.ActivityUtils;
-import app.sdk.util.common.BundleBuilder;
-import app.sdk.util.common.DateUtils;
-import app.sdk.util.common.Log2;
-import app.sdk.util.common.ThreadUtils;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.BundleBuilder;
+import core.base.tool.util.DateUtils;
+import core.base.tool.util.Log2;
+import core.base.tool.util.ThreadUtils;
 import app.sdk.widget.recycler.RecyclerAdapter;
 import app.sdk.widget.recycler.ViewHolder;
 import app.client.main.base.BaseActivity2;
@@ -119,7 +119,7 @@ public class StoryDetailFragment extends BaseActivity2 {
                     AccountManager.getInstance().markRead(detail.getWorkName(), new ApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            ThreadUtils.runOnMain(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     detail.setFavourite(false);
@@ -130,14 +130,14 @@ public class StoryDetailFragment extends BaseActivity2 {
 
                         @Override
                         public void onError(ApiError error) {
-                            ToastUtils.Q("取消收藏失败");
+                            ToastUtils.show("取消收藏失败");
                         }
                     });
                 }else {
                     AccountManager.getInstance().deleteAccount(detail.getWorkName(), new ApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            ThreadUtils.runOnMain(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     detail.setFavourite(true);
@@ -148,7 +148,7 @@ public class StoryDetailFragment extends BaseActivity2 {
 
                         @Override
                         public void onError(ApiError error) {
-                            ToastUtils.Q("收藏失败");
+                            ToastUtils.show("收藏失败");
                         }
                     });
                 }
@@ -158,7 +158,7 @@ public class StoryDetailFragment extends BaseActivity2 {
         AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onSuccess(final Subscription subscription) {
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Views are touched only on the main thread.
@@ -183,7 +183,7 @@ public class StoryDetailFragment extends BaseActivity2 {
         // End index 3 covers exactly the three-character prefix "简介：", so change both together.
         spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.descView.setText(spanString);
-        Log2.print("详情页图片 "+subscription.getCoverUrl());
+        Log2.log("详情页图片 "+subscription.getCoverUrl());
         ImageLoader.load(getContext(),subscription.getCoverUrl(), R.mipmap.pic_story_default, this.iconView);
         if(detail.isFavourite()){
             this.favoriteButton.setImageResource(R.mipmap.favourite);
@@ -216,7 +216,7 @@ public class StoryDetailFragment extends BaseActivity2 {
             @Override
             public void onItemsMoved(@NonNull RecyclerView recyclerView, int from, int to, int itemCount) {
                 super.onItemsMoved(recyclerView, from, to, itemCount);
-                Log2.print("移动"+from+"   "+to);
+                Log2.log("移动"+from+"   "+to);
             }
 
             @Override

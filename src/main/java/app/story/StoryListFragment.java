@@ -26,19 +26,19 @@ import app.client.main.core.UpgradeState;
 
 import app.sdk.ad.Story;
 import app.sdk.ad.StoryRepository;
-import app.sdk.model.ApiError;
+import app.api.ApiError;
 import app.sdk.model.Page;
 import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
 import app.sdk.track.AnalyticsTracker;
-import app.sdk.config.AppConfig;
+import app.config.AppConfig;
 import app.sdk.util.image.ImageLoader;
-import app.sdk.util.common.AppContextHolder;
-import app.sdk.util.common.ListUtils;
-import app.sdk.util.common.Log2;
-import app.sdk.util.common.ResUtils;
-import app.sdk.util.common.ThreadUtils;
+import core.base.tool.util.AppContextHolder;
+import core.base.tool.util.ListUtils;
+import core.base.tool.util.Log2;
+import core.base.tool.util.ResUtils;
+import core.base.tool.util.ThreadUtils;
 import app.sdk.widget.recycler.RecyclerAdapter;
 import app.sdk.widget.recycler.ViewHolder;
 import app.sdk.widget.refresh.listener.RefreshListener;
@@ -129,7 +129,7 @@ public class StoryListFragment extends BaseActivity2 {
                     });
                     ((RecyclerAdapter<String>) holder.recyclerView(R.id.tagRecyclerView).getAdapter()).setData(page.getLabels() == null ? new ArrayList<String>() : page.getLabels());
                 }else {
-                    Log2.print("onItemViewConvert获取类型是" + item.getClass().getName());
+                    Log2.log("onItemViewConvert获取类型是" + item.getClass().getName());
                     bindAd(holder, item, position);
                 }
             }
@@ -292,7 +292,7 @@ public class StoryListFragment extends BaseActivity2 {
             public void onEmpty() {
                 // With the ad list cleared, the next insertAds inserts nothing.
                 stories.clear();
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         requestStories();
@@ -305,7 +305,7 @@ public class StoryListFragment extends BaseActivity2 {
                 // The parameter shadows the field, hence the qualified assignment. The callback's
                 // list is stored by reference.
                 StoryListFragment.this.stories = stories;
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         requestStories();
@@ -315,7 +315,7 @@ public class StoryListFragment extends BaseActivity2 {
             }
             @Override
             public void onError(String s) {
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stateLayout.c(ResUtils.getString(R.string.state_tag_error));
@@ -328,7 +328,7 @@ public class StoryListFragment extends BaseActivity2 {
             }
             private void requestStories() {
                 final String tag = getTag();
-                Log2.print(tag);
+                Log2.log(tag);
                 // With "/App/IsMute" on (default off), every event of this send goes through an
                 // interceptor that hands it to AdTriggerManager.triggerHandler.
                 if(AppConfig.getInstance().getBoolean("/App/IsMute",false)){
@@ -352,7 +352,7 @@ public class StoryListFragment extends BaseActivity2 {
             @Override
             public void onSuccess(final List<Page> pages) {
                 UpgradeState.loading = false;
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 当前作品置顶
@@ -388,8 +388,8 @@ public class StoryListFragment extends BaseActivity2 {
             @Override
             public void onError(ApiError error) {
                 UpgradeState.loading = false;
-                ToastUtils.Q(error.getMessage());
-                ThreadUtils.runOnMain(new Runnable() {
+                ToastUtils.show(error.getMessage());
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(refreshLoadView.e()){

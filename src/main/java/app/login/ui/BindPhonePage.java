@@ -20,10 +20,10 @@ import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.base.BaseActivity2;
 import app.base.ViewId;
-import app.model.ApiError;
+import app.api.ApiError;
 import app.model.UserInfo;
-import app.util.PhoneUtils;
-import app.util.ThreadUtils;
+import core.base.tool.util.PhoneUtils;
+import core.base.tool.util.ThreadUtils;
 import app.widget.LoadingDialog;
 
 /**
@@ -71,13 +71,13 @@ public class BindPhonePage extends BaseActivity2 {
             @Override
             public void onError(ApiError e) {
                 dialog.dismiss();
-                ToastUtils.Q(e.getMessage());
+                ToastUtils.show(e.getMessage());
             }
 
             @Override
             public void onSuccess(UserInfo r) {
                 dialog.dismiss();
-                ToastUtils.Q("绑定成功");
+                ToastUtils.show("绑定成功");
                 finishPage();
             }
         });
@@ -100,7 +100,7 @@ public class BindPhonePage extends BaseActivity2 {
         // The value is trimmed, so a whitespace-only code counts as empty.
         String string = codeInput.getText().toString().trim();
         if (TextUtils.isEmpty(string)) {
-            ToastUtils.Q("验证码不能为空");
+            ToastUtils.show("验证码不能为空");
             return false;
         }
         return true;
@@ -135,7 +135,7 @@ public class BindPhonePage extends BaseActivity2 {
             @Override
             public void onError(ApiError e) {
                 dialog.dismiss();
-                ToastUtils.Q(e.getMessage());
+                ToastUtils.show(e.getMessage());
                 // The view change is posted to the UI thread, whichever thread delivers the
                 // callback.
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -149,7 +149,7 @@ public class BindPhonePage extends BaseActivity2 {
             @Override
             public void onSuccess(Void r) {
                 dialog.dismiss();
-                ToastUtils.Q("验证码发送成功");
+                ToastUtils.show("验证码发送成功");
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -165,11 +165,11 @@ public class BindPhonePage extends BaseActivity2 {
         // Empty is checked before format, so a blank field gets its own message. Only the first
         // failing reason is toasted.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.Q("手机号不能为空");
+            ToastUtils.show("手机号不能为空");
             return false;
         }
         if (!PhoneUtils.isPhoneNumber(phone)) {
-            ToastUtils.Q("请输入正确的手机号");
+            ToastUtils.show("请输入正确的手机号");
             return false;
         }
         return true;

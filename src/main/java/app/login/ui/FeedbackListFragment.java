@@ -19,11 +19,11 @@ import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.base.BaseActivity2;
 import app.base.ViewId;
-import app.core.util.ActivityUtils;
-import app.core.util.BundleBuilder;
-import app.core.util.ResUtils;
-import app.core.util.ThreadUtils;
-import app.model.ApiError;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.BundleBuilder;
+import core.base.tool.util.ResUtils;
+import core.base.tool.util.ThreadUtils;
+import app.api.ApiError;
 import app.model.response.feedback.Scene;
 import app.screen.GridSpanHelper;
 import app.widget.recycler.SimpleAdapter;
@@ -138,7 +138,7 @@ public class FeedbackListFragment extends BaseActivity2 {
         AccountManager.getInstance().fetchGuideTemplates(GridSpanHelper.wideSpanCount(),
                 0 , new ApiCallback<Scene>() {
             @Override
-            public void onFailure(ApiError apiError) {
+            public void onError(ApiError apiError) {
                 callback.accept(null);
             }
 
@@ -169,7 +169,7 @@ public class FeedbackListFragment extends BaseActivity2 {
         AccountManager.getInstance().fetchGuideTemplates(GridSpanHelper.wideSpanCount(),
                 0, new ApiCallback<Scene>() {
                     @Override
-                    public void onFailure(ApiError apiError) {
+                    public void onError(ApiError apiError) {
                         callback.accept(null);
                     }
 

@@ -32,12 +32,12 @@ import app.account.ApiCallback;
 import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.core.tuple.Triple;
-import app.core.util.ActivityUtils;
-import app.core.util.Log2;
-import app.core.util.PathUtils;
-import app.core.util.ThreadUtils;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.Log2;
+import core.base.tool.util.PathUtils;
+import core.base.tool.util.ThreadUtils;
 import app.dialog.LoadingDialog;
-import app.model.ApiError;
+import app.api.ApiError;
 import app.model.response.FileUpload;
 import app.upgrade.core.PermissionHelper;
 
@@ -136,7 +136,7 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
         AccountManager.getInstance().submitReport(feedContent, type, type, email, wx, qq,
                 fileIds, new ApiCallback<Void>() {
             @Override
-            public void onFailure(ApiError apiError) {
+            public void onError(ApiError apiError) {
                 ToastUtils.show("提交失败 " + apiError.getMessage());
             }
 
@@ -241,7 +241,7 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
                 }
                 AccountManager.getInstance().uploadFiles(files, new ApiCallback<FileUpload>() {
                     @Override
-                    public void onFailure(ApiError apiError) {
+                    public void onError(ApiError apiError) {
 
                     }
 

@@ -21,12 +21,12 @@ import app.account.ApiCallback;
 import app.base.BaseDialogFragment;
 import app.base.ViewId;
 import app.constant.ConfigKeys;
-import app.model.ApiError;
+import app.api.ApiError;
 import app.model.agreement.Template;
-import app.settings.AppConfig;
-import app.settings.ConfigListener;
-import app.util.Log2;
-import app.util.ResourceUtils;
+import app.config.AppConfig;
+import app.config.ConfigListener;
+import core.base.tool.util.Log2;
+import core.base.tool.util.ResUtils;
 
 /**
  * Consent dialog. Agreeing stores /App/IsFirst and /App/IsAgreement as "true". Declining, or
@@ -74,13 +74,13 @@ public class LoginAgreementDialog extends BaseDialogFragment {
         // Each titled link fetches its agreement text on tap and passes it to the
         // LoginEntranceListener. A failed fetch only shows a toast.
         agreementView.setText(new SpanUtils().a("感谢您信任并使用星河阅读！依据最新法律要求，我们特向您推送文本提示。\n\n" + "在您同意并授权的基础上，我们会依据您使用软件的具体功能收集使用信息，请您仔细阅读并深刻理解")
-                .a("《用户协议》").G(ResourceUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResourceUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .a("《用户协议》").G(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AccountManager.getInstance().fetchConfig(ConfigKeys.USER_AGREEMENT, new ApiCallback<Template>() {
                             @Override
                             public void onError(ApiError e) {
-                                ToastUtils.Q("获取协议失败");
+                                ToastUtils.show("获取协议失败");
                             }
 
                             @Override
@@ -91,14 +91,14 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                             }
                         });
                     }
-                }).a("和").a("《隐私协议》").G(ResourceUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResourceUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                }).a("和").a("《隐私协议》").G(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log2.debug("隐私协议被点击");
                         AccountManager.getInstance().fetchConfig(ConfigKeys.PRIVACY_AGREEMENT, new ApiCallback<Template>() {
                             @Override
                             public void onError(ApiError e) {
-                                ToastUtils.Q("获取协议失败");
+                                ToastUtils.show("获取协议失败");
                             }
 
                             @Override
@@ -117,8 +117,8 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                 // With IsFirst true, the entrance page stops showing this dialog. Writing
                 // IsAgreement also reaches the listener above, and closeDialog is called directly
                 // as well.
-                AppConfig.getInstance().put("/App/IsFirst", String.valueOf(true));
-                AppConfig.getInstance().put("/App/IsAgreement", String.valueOf(true));
+                AppConfig.getInstance().putString("/App/IsFirst", String.valueOf(true));
+                AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(true));
                 closeDialog();
             }
         });
@@ -143,9 +143,9 @@ public class LoginAgreementDialog extends BaseDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = new Dialog(requireContext(), com.renberia.app.R.style.TranslucentDelegateDialog);
         WindowManager.LayoutParams windowLayoutParams = dialog.getWindow().getAttributes();
-        // The width is 80.6% of ScreenUtils.e(), truncated: 1080 gives 870. The height follows the
+        // The width is 80.6% of ScreenUtils.getScreenWidth(), truncated: 1080 gives 870. The height follows the
         // content.
-        windowLayoutParams.width = (int) ((double) ScreenUtils.e() * 0.806);
+        windowLayoutParams.width = (int) ((double) ScreenUtils.getScreenWidth() * 0.806);
         windowLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(windowLayoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);

@@ -20,15 +20,15 @@ import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.constant.ConfigKeys;
 import app.manager.AppCodeManager;
-import app.model.ApiError;
+import app.api.ApiError;
 import app.model.agreement.Template;
-import app.settings.AppConfig;
-import app.settings.ConfigListener;
-import app.util.ActivityUtils;
-import app.util.AppContextHolder;
-import app.util.Log2;
-import app.util.ResourceUtils;
-import app.util.ThreadUtils;
+import app.config.AppConfig;
+import app.config.ConfigListener;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.AppContextHolder;
+import core.base.tool.util.Log2;
+import core.base.tool.util.ResUtils;
+import core.base.tool.util.ThreadUtils;
 import app.widget.LoadingDialog;
 
 /**
@@ -68,7 +68,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
 
     private boolean isAgreementChecked() {
         if (!agreementCheckBox.isChecked()) {
-            ToastUtils.Q("请勾选页面下方的“我已阅读并同意《用户协议》与《用户隐私协议》”");
+            ToastUtils.show("请勾选页面下方的“我已阅读并同意《用户协议》与《用户隐私协议》”");
             return false;
         }
         return true;
@@ -102,7 +102,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
             public void onError(ApiError e) {
                 Log2.info("激活失败");
                 dialog.dismiss();
-                ToastUtils.Q(e.getMessage());
+                ToastUtils.show(e.getMessage());
                 if ("NeedAccountLogin".equals(e.getCode())) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -120,7 +120,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                     @Override
                     public void onError(ApiError e) {
                         dialog.dismiss();
-                        ToastUtils.Q(e.getMessage());
+                        ToastUtils.show(e.getMessage());
                         if ("NeedAccountLogin".equals(e.getCode()) || "30037".equals(e.getSubCode())) {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
@@ -165,20 +165,20 @@ public class LoginEntranceFragment extends BaseActivity2 {
         // Consent is reset on each entry, so it must be given again in this visit, through the
         // dialog or the first login button. The dialog exits the app on destroy while this stays
         // false.
-        AppConfig.getInstance().put("/App/IsAgreement", String.valueOf(false));
+        AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(false));
         if (!isFirst) {
             LoginAgreementDialog loginAgreementDialog = new LoginAgreementDialog();
             loginAgreementDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), LoginAgreementDialog.TAG);
         }
         boolean isAgreement = AppConfig.getInstance().getBoolean("/App/IsAgreement", false);
-        AppConfig.getInstance().put("/App/IsAgreement", String.valueOf(isAgreement));
+        AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(isAgreement));
         // Unchecking writes false. Checking writes nothing; true is stored only when the first
         // login starts.
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
-                    AppConfig.getInstance().put("/App/IsAgreement", String.valueOf(isChecked));
+                    AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(isChecked));
                 }
             }
         });
@@ -204,7 +204,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                     // The listener is removed before true is written, so this page does not
                     // receive its own write.
                     AppConfig.getInstance().removeListener("/App/IsAgreement", mConfigListener);
-                    AppConfig.getInstance().put("/App/IsAgreement", String.valueOf(true));
+                    AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(true));
                     // The agreement is tracked only after consent has been recorded.
                     Analytics.getInstance().trackAgreement(AppContextHolder.getContext());
                     startLogin();
@@ -224,14 +224,14 @@ public class LoginEntranceFragment extends BaseActivity2 {
         // listener, toast on failure.
         agreementTextView.setText(new SpanUtils()
                 .a("我已阅读并同意")
-                .a("《用户协议》").G(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary))
-                .x(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .a("《用户协议》").G(ResUtils.getColor(R.color.colorQiWuSdkPrimary))
+                .x(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AccountManager.getInstance().fetchConfig(ConfigKeys.USER_AGREEMENT, new ApiCallback<Template>() {
                             @Override
                             public void onError(ApiError e) {
-                                ToastUtils.Q("获取协议失败");
+                                ToastUtils.show("获取协议失败");
                             }
 
                             @Override
@@ -244,15 +244,15 @@ public class LoginEntranceFragment extends BaseActivity2 {
                     }
                 })
                 .a("与")
-                .a("《隐私协议》").G(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary))
-                .x(ResourceUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .a("《隐私协议》").G(ResUtils.getColor(R.color.colorQiWuSdkPrimary))
+                .x(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log2.debug("隐私协议被点击");
                         AccountManager.getInstance().fetchConfig(ConfigKeys.PRIVACY_AGREEMENT, new ApiCallback<Template>() {
                             @Override
                             public void onError(ApiError e) {
-                                ToastUtils.Q("获取协议失败");
+                                ToastUtils.show("获取协议失败");
                             }
 
                             @Override

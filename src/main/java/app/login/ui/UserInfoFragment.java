@@ -13,7 +13,7 @@ import app.account.UserInfoListener;
 import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.core.image.ImageLoaderFactory;
-import app.core.util.ThreadUtils;
+import core.base.tool.util.ThreadUtils;
 import app.model.UserInfo;
 
 /**

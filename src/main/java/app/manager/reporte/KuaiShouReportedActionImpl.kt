@@ -1,7 +1,7 @@
 package app.manager.reporte
 
 import android.content.Context
-import base.core.common.util.Log2
+import core.base.tool.util.Log2
 import com.kwai.monitor.log.TurboAgent
 import com.kwai.monitor.log.TurboConfig
 

@@ -3,7 +3,7 @@ package app.manager.reporte
 import android.content.Context
 import app.manager.ActionRecorder
 import base.core.common.util.ActionStore
-import base.core.common.util.Log2
+import core.base.tool.util.Log2
 
 class ReportedActionManager : IReportedActionManager {
 

@@ -7,7 +7,7 @@ import com.renberia.app.R;
 
 import app.client.main.base.BaseActivity2;
 import app.client.main.base.ViewId;
-import app.tool.util.common.FileUtils;
+import core.base.tool.util.FileUtils;
 
 public class AppDetailFragment extends BaseActivity2 {
 
@@ -17,7 +17,7 @@ public class AppDetailFragment extends BaseActivity2 {
     @Override
     public void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
-        versionNameView.setText("V "+ FileUtils.getAppVersionName());
+        versionNameView.setText("V "+ FileUtils.getVersionName());
     }
 
     private void setupViews() {

@@ -3,7 +3,7 @@ package com.dravavio.abstractaction;
 import lib.sdk.action.BaseAction;
 import lib.sdk.action.EventBus;
 import lib.sdk.event.EventType;
-import lib.sdk.model.ApiError;
+import app.api.ApiError;
 
 import java.io.OutputStream;
 

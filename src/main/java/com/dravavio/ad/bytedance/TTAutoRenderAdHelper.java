@@ -16,7 +16,7 @@ import com.dravavio.ad.BaseAdHelper;
 
 import lib.sdk.ads.express.DislikeDialog;
 import lib.sdk.ads.express.ExpressAdListener;
-import lib.sdk.util.log.Log2;
+import core.base.tool.util.Log2;
 
 import java.util.HashMap;
 import java.util.Map;

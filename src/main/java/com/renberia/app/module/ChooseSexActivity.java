@@ -16,12 +16,12 @@ import com.renberia.app.module.story.activity.StoryDetailActivity;
 import app.core.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
-import app.core.config.AppConfig;
-import app.core.network.ApiError;
-import app.core.util.common.ActivityUtils;
-import app.core.util.common.BundleBuilder;
-import app.core.util.common.ResourceUtils;
-import app.core.util.common.ViewUtils;
+import app.config.AppConfig;
+import app.api.ApiError;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.BundleBuilder;
+import core.base.tool.util.ResUtils;
+import core.base.tool.util.ViewUtils;
 import app.framework.kit.annotation.ViewId;
 
 import java.util.List;
@@ -135,7 +135,7 @@ public class ChooseSexActivity extends BaseActivity {
         group.setBackgroundResource(isOn ? R.drawable.bg_preference_on : R.drawable.bg_preference_off);
         List<TextView> textViewList = ViewUtils.findChildrenOfType(group, TextView.class);
         for (TextView textView : textViewList) {
-            textView.setTextColor(ResourceUtils.getColor(isOn ? R.color.colorPrimary : R.color.text_normal));
+            textView.setTextColor(ResUtils.getColor(isOn ? R.color.colorPrimary : R.color.text_normal));
         }
     }
 
@@ -175,7 +175,7 @@ public class ChooseSexActivity extends BaseActivity {
                     // The fallback goes through onSuccess, so App.userInfo is set to this fixed
                     // Response and navigation still happens.
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onError(ApiError error) {
                         // 网络出问题先跳过
                         onSuccess(new ApiService.Response(true, 20, "花仙爱上我"));
                     }
@@ -184,7 +184,7 @@ public class ChooseSexActivity extends BaseActivity {
 
             // A failed submission leaves the user on this screen to choose again.
             @Override
-            public void onFailure(ApiError error) {
+            public void onError(ApiError error) {
             }
         });
     }

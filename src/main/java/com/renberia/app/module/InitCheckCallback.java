@@ -1,7 +1,7 @@
 package com.renberia.app.module;
 
 import app.account.ApiCallback;
-import app.core.network.ApiError;
+import app.api.ApiError;
 
 /**
  * Maps the default-login outcome onto the task: success gives true, any failure gives false.
@@ -15,7 +15,7 @@ public class InitCheckCallback extends ApiCallback<Void> {
     }
 
     @Override
-    public void onFailure(ApiError error) {
+    public void onError(ApiError error) {
         task.setResult(false);
     }
 

@@ -1,7 +1,7 @@
 package com.renberia.app.module;
 
 import app.core.account.AccountManager;
-import app.core.util.async.task.BackgroundTask;
+import core.base.tool.util.BackgroundTask;
 
 /**
  * Completes with true when default login succeeds and false when it fails, through

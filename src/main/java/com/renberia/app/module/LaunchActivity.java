@@ -21,15 +21,15 @@ import app.core.advert.model.SplashAd;
 import app.core.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
-import app.core.config.AppConfig;
-import app.core.network.ApiError;
+import app.config.AppConfig;
+import app.api.ApiError;
 import app.core.ui.dialog.DialogBuilder;
 import app.core.ui.dialog.impl.CommonDialog;
-import app.core.util.common.ActivityUtils;
-import app.core.util.common.BundleBuilder;
-import app.core.util.common.Log2;
-import app.core.util.common.ThreadUtils;
-import app.core.util.json.JsonUtil;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.BundleBuilder;
+import core.base.tool.util.Log2;
+import core.base.tool.util.ThreadUtils;
+import core.base.tool.util.JsonUtil;
 import app.framework.kit.annotation.ViewId;
 import app.manager.ActionRecorder;
 
@@ -240,7 +240,7 @@ public class LaunchActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiError error) {
+                    public void onError(ApiError error) {
                         // 网络出问题先跳过
                         onSuccess(new ApiService.Response(true, 20, "花仙爱上我"));
                     }

@@ -1,7 +1,7 @@
 package com.renberia.app.module;
 
 import app.account.ApiCallback;
-import app.core.network.ApiError;
+import app.api.ApiError;
 
 public class LoginCheckCallback extends ApiCallback<Void> {
 
@@ -12,7 +12,7 @@ public class LoginCheckCallback extends ApiCallback<Void> {
     }
 
     @Override
-    public void onFailure(ApiError error) {
+    public void onError(ApiError error) {
         // Both branches set false: an invalid token and any other error end the check the same
         // way.
         if ("USER_TOKEN_INVALID".equals(error.getCode())) {

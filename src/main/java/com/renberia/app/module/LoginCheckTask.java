@@ -1,7 +1,7 @@
 package com.renberia.app.module;
 
 import app.core.account.AccountManager;
-import app.core.util.async.task.BackgroundTask;
+import core.base.tool.util.BackgroundTask;
 
 /**
  * Runs syncNotices and completes with whatever LoginCheckCallback reports about the session.

@@ -2,7 +2,7 @@ package com.renberia.app.module;
 
 import androidx.annotation.NonNull;
 
-import app.core.util.common.PermissionUtils;
+import core.base.tool.util.PermissionUtils;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package com.renberia.app.module;
 
-import app.core.util.async.task.BackgroundTask;
-import app.core.util.common.ListUtils;
-import app.core.util.common.PermissionUtils;
+import core.base.tool.util.BackgroundTask;
+import core.base.tool.util.ListUtils;
+import core.base.tool.util.PermissionUtils;
 
 import java.util.List;
 

@@ -59,24 +59,24 @@ import app.account.ApiCallback;
 import core.sdk.ad.AdManager;
 import core.sdk.advert.model.AdConfig;
 import core.sdk.advert.model.AdResult;
-import core.sdk.config.AppConfig;
-import core.sdk.config.ConfigListener;
+import app.config.AppConfig;
+import app.config.ConfigListener;
 import core.sdk.list.holder.BaseViewHolder;
-import core.sdk.model.ApiError;
+import app.api.ApiError;
 import core.sdk.model.DialogLine;
 import core.sdk.model.DialogResult;
 import core.sdk.model.KeyValue;
 import core.sdk.model.Subscription;
 import core.sdk.model.UserInfo;
-import core.sdk.support.common.ActivityUtils;
-import core.sdk.support.common.AppUtils;
-import core.sdk.support.common.BundleBuilder;
-import core.sdk.support.common.Log2;
-import core.sdk.support.common.MapUtils;
-import core.sdk.support.common.PermissionUtils;
-import core.sdk.support.common.ResUtils;
-import core.sdk.support.common.ThreadUtils;
-import core.sdk.support.common.timer.TaskTimer;
+import core.base.tool.util.ActivityUtils;
+import core.base.tool.util.AppUtils;
+import core.base.tool.util.BundleBuilder;
+import core.base.tool.util.Log2;
+import core.base.tool.util.MapUtils;
+import core.base.tool.util.PermissionUtils;
+import core.base.tool.util.ResUtils;
+import core.base.tool.util.ThreadUtils;
+import core.base.tool.util.TaskTimer;
 import core.sdk.support.image.ImageLoader;
 import core.sdk.voice.AnalyticsTracker;
 import core.sdk.voice.VoiceWakeUp;
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         playStateMap.put("", true);
         SoundPlayer.play(R.raw.sound_asr_end);
         if (!TextUtils.isEmpty(fail.getMessage())) {
-            ToastUtils.Q(fail.getMessage());
+            ToastUtils.show(fail.getMessage());
         }
         refreshInputState();
         getAdapter().completeLine();
@@ -506,7 +506,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     public void onAsrFailed(ApiError fail) {
         Log2.log();
         playStateMap.put("", true);
-        ToastUtils.Q(fail.getMessage());
+        ToastUtils.show(fail.getMessage());
         refreshInputState();
     }
 
@@ -797,7 +797,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         if(ActivityUtils.getTopActivity() instanceof StoryDetailActivity) {
             return true;
         }
-        ActivityUtils.startActivity(BundleBuilder.create().putString(STORY_NAME_KEY, storyName).build(), ChatActivity.class);
+        ActivityUtils.startActivity(BundleBuilder.create().put(STORY_NAME_KEY, storyName).build(), ChatActivity.class);
         return true;
     }
 
@@ -811,7 +811,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         inForeground = true;
         AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
             @Override
-            public void onFailure(ApiError fail) {
+            public void onError(ApiError fail) {
 
             }
 
@@ -849,7 +849,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                             } else if (adInfo.interstitialPosition.equals("open-work-after")) {
                                 Log2.log("进入退出后有插屏广告的作品，直接进入作品");
                                 Intent result = new Intent();
-                                result.putExtras(BundleBuilder.create().putBoolean("storyHasAd", true).putString("workname", storyName).build());
+                                result.putExtras(BundleBuilder.create().putBoolean("storyHasAd", true).put("workname", storyName).build());
                                 setResult(10002, result);
                             } else if (adInfo.interstitialPosition.equals("open-work-play")) {
                                 Log2.log("进入使用中有插屏广告的作品，直接进入作品");
@@ -1294,8 +1294,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         getAdapter().setData(new LinkedList<DialogLine>());
         AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
             @Override
-            public void onFailure(ApiError fail) {
-                ToastUtils.Q(fail.getMessage());
+            public void onError(ApiError fail) {
+                ToastUtils.show(fail.getMessage());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1318,7 +1318,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                         getTitleBar().setWorkName(storyName, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityUtils.startActivity(BundleBuilder.create().putString(STORY_NAME_KEY, storyName).build(), StoryDetailActivity.class);
+                                ActivityUtils.startActivity(BundleBuilder.create().put(STORY_NAME_KEY, storyName).build(), StoryDetailActivity.class);
                             }
                         });
                         getTitleBar().setWorkNamCAppearance(R.style.TitleBarTitleText);
@@ -1333,7 +1333,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                     public void onClick(View view) {
                                         switch (view.getId()) {
                                             case R.id.card_restart:
-                                                ToastUtils.Q("为你重新开始");
+                                                ToastUtils.show("为你重新开始");
                                                 BookEventLogger.restartStory();
                                                 break;
                                             case R.id.card_report_the_problem:
@@ -1347,14 +1347,14 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                     //取消关注
                                                     AccountManager.getInstance().removeFavourite(workInfo.getWorkId(), new ApiCallback<Void>() {
                                                         @Override
-                                                        public void onFailure(ApiError fail) {
-                                                            ToastUtils.Q("");
+                                                        public void onError(ApiError fail) {
+                                                            ToastUtils.show("");
                                                             workInfo.setFavourite(true);
                                                         }
 
                                                         @Override
                                                         public void onSuccess(Void aVoid) {
-                                                            ToastUtils.Q("");
+                                                            ToastUtils.show("");
                                                             workInfo.setFavourite(false);
                                                         }
                                                     });
@@ -1363,14 +1363,14 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                     AccountManager.getInstance().addFavourite(workInfo.getWorkId(), new ApiCallback<Void>() {
 
                                                         @Override
-                                                        public void onFailure(ApiError fail) {
-                                                            ToastUtils.Q("收藏作品失败");
+                                                        public void onError(ApiError fail) {
+                                                            ToastUtils.show("收藏作品失败");
                                                             workInfo.setFavourite(false);
                                                         }
 
                                                         @Override
                                                         public void onSuccess(Void aVoid) {
-                                                            ToastUtils.Q("收藏作品成功");
+                                                            ToastUtils.show("收藏作品成功");
                                                             workInfo.setFavourite(true);
                                                         }
                                                     });

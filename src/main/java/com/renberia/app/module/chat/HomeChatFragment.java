@@ -35,18 +35,18 @@ import lib.app.base.helper.AudioSessionHelper;
 import lib.app.base.helper.GuideHelper;
 import lib.app.base.helper.SoundPlayer;
 import lib.sdk.account.AccountManager;
-import lib.sdk.config.AppConfig;
-import lib.sdk.config.ConfigChangeListener;
+import app.config.AppConfig;
+import app.config.ConfigListener;
 import lib.sdk.dialog.AnalyticsTracker;
 import lib.sdk.dialog.WakeupEngine;
 import lib.sdk.dialog.WakeupManager;
-import lib.sdk.model.ApiError;
+import app.api.ApiError;
 import lib.sdk.model.DialogLine;
 import lib.sdk.model.DialogResult;
-import lib.sdk.util.common.Log2;
-import lib.sdk.util.common.MapUtils;
-import lib.sdk.util.common.ResUtils;
-import lib.sdk.util.common.ThreadUtils;
+import core.base.tool.util.Log2;
+import core.base.tool.util.MapUtils;
+import core.base.tool.util.ResUtils;
+import core.base.tool.util.ThreadUtils;
 import lib.sdk.widget.adapter.BaseRecyclerAdapter;
 import lib.sdk.widget.adapter.ItemViewHolder;
 
@@ -129,7 +129,7 @@ public class HomeChatFragment extends BaseActivity2 {
     public AnalyticsTracker.Listener asrListener = new AnalyticsTracker.Listener() {
         @Override
         public void onNluError(ApiError error) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -140,7 +140,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onTextInput(String text) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HomeChatFragment.this.onTextInput(text);
@@ -150,7 +150,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onNluResult(DialogResult result) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HomeChatFragment.this.onNluResult(result);
@@ -161,7 +161,7 @@ public class HomeChatFragment extends BaseActivity2 {
         @Override
         public void onAsrError(ApiError error) {
 
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Log2.log("语音识别错误 " + error.toString());
@@ -173,7 +173,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onAsrResult(String text) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HomeChatFragment.this.onAsrResult(text);
@@ -184,7 +184,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onAsrCancel() {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AudioSessionHelper.release(getContext());
@@ -196,7 +196,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onListenStart() {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HomeChatFragment.this.onNluDone();
@@ -206,7 +206,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onNluDone() {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HomeChatFragment.this.showNluLoading();
@@ -220,7 +220,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onHistoryLoaded(final List<DialogLine> history, final int splitIndex) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final Pair<List<DialogLine>, List<DialogLine>> pair = splitHistory(history, splitIndex);
@@ -231,7 +231,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void showListening() {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!WakeupManager.getInstance().isActive()) {
@@ -244,7 +244,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onMessageAdded(final List<DialogLine> lines, final int pos) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -255,7 +255,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onAnswerStream(final List<DialogLine> answers) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     appendMessages(false, answers, new ArrayList<DialogLine>());
@@ -265,7 +265,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onAnswerReceived(final List<DialogLine> answer) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The audio session is acquired before the answer is handled.
@@ -278,7 +278,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onAsrEmpty() {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HomeChatFragment.this.onAsrEmpty();
@@ -288,7 +288,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void onVolumeChanged(final int level) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     onVolumeLevel(level);
@@ -468,7 +468,7 @@ public class HomeChatFragment extends BaseActivity2 {
     public void onAsrFailed(ApiError error) {
         taskStates.put("ASR", true);
         SoundPlayer.play(R.raw.sound_asr_end);
-        ToastUtils.Q(error.getMessage());
+        ToastUtils.show(error.getMessage());
         refreshInputMode();
         getChatAdapter().removeTyping();
         muteCheckedView.setEnabled(true);
@@ -503,7 +503,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
     public void onNluFailed(ApiError t) {
         taskStates.put("NLU", true);
-        ToastUtils.Q(t.getMessage());
+        ToastUtils.show(t.getMessage());
         refreshInputMode();
     }
 
@@ -625,9 +625,9 @@ public class HomeChatFragment extends BaseActivity2 {
 
         getLifecycle().addObserver(new LifecycleEventObserver() {
 
-            private final ConfigChangeListener configListener = new ConfigChangeListener() {
+            private final ConfigListener configListener = new ConfigListener() {
                 @Override
-                public void onConfigChanged(String key, String value) {
+                public void onChanged(String key, String value) {
                     muteCheckedView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -668,7 +668,7 @@ public class HomeChatFragment extends BaseActivity2 {
             @Override
             public void onCheckedChanged(final CompoundButton v, boolean checked) {
                 if (v.isEnabled()) {
-                    AppConfig.getInstance().put("/App/IsMute", Boolean.valueOf(checked).toString());
+                    AppConfig.getInstance().putString("/App/IsMute", Boolean.valueOf(checked).toString());
                 }
             }
         });

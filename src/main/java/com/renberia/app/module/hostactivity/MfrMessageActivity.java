@@ -39,7 +39,7 @@ public class MfrMessageActivity extends UmengNotifyClickActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ActivityUtils.startActivity(BundleBuilder.builder().put("Data", body).build(), LaunchActivity.class);
+                ActivityUtils.startActivity(BundleBuilder.create().put("Data", body).build(), LaunchActivity.class);
             }
         });
     }

@@ -28,7 +28,7 @@ public class StoryFavouriteActivity extends AbstractContainerActivity<StoryFavou
         ActivityUtils.finishActivity(ChatActivity.class);
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("StoryName", page.getStoryName())
                         .build(),
                 ChatActivity.class

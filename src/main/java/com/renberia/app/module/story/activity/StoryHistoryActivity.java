@@ -29,7 +29,7 @@ public class StoryHistoryActivity extends AbstractContainerActivity<StoryHistory
         ActivityUtils.finishActivity(ChatActivity.class);
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("StoryName", page.getStoryName())
                         .build(),
                 ChatActivity.class

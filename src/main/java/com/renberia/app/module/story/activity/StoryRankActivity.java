@@ -28,7 +28,7 @@ public class StoryRankActivity extends AbstractContainerActivity<StoryRankFragme
         ActivityUtils.finishActivity(ChatActivity.class);
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("StoryName", page.getStoryName())
                         .build(),
                 ChatActivity.class

@@ -42,7 +42,7 @@ public class StorySearchListActivity extends AbstractContainerActivity<StorySear
         ActivityUtils.finishActivity(ChatActivity.class);
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("StoryName", page.getStoryName())
                         .build(),
                 ChatActivity.class

@@ -15,7 +15,7 @@ public class BindPhoneActivity extends AbstractContainerActivity<BindPhonePage> 
     //region 属性
     public static final String EXTRA_DATA = "Data";
     public static final String EXTRA_IS_FINISH = "IsFinish";
-    public UtilsTransActivity.a userData;
+    public UtilsTransActivity.TransActivityDelegate userData;
     public boolean isFinishOnDone = true;
     //endregion
 
@@ -25,7 +25,7 @@ public class BindPhoneActivity extends AbstractContainerActivity<BindPhonePage> 
         super.onInitArguments(arguments);
         // getBoolean returns false when IsFinish is absent, which replaces the field's default of
         // true.
-        userData = (UtilsTransActivity.a) arguments.get(EXTRA_DATA);
+        userData = (UtilsTransActivity.TransActivityDelegate) arguments.get(EXTRA_DATA);
         isFinishOnDone = arguments.getBoolean(EXTRA_IS_FINISH);
     }
 
@@ -52,7 +52,7 @@ public class BindPhoneActivity extends AbstractContainerActivity<BindPhonePage> 
     public void onBindSuccess() {
         // userData goes to UtilsTransActivity.N first. With IsFinish every tracked activity
         // closes; without it only this one does.
-        UtilsTransActivity.N(userData);
+        UtilsTransActivity.start(userData);
         if (isFinishOnDone) {
             ActivityUtils.finishAll();
         } else {

@@ -19,7 +19,7 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
     //region 属性
     public static final String EXTRA_DATA = "Data";
     public static final String EXTRA_IS_FINISH = "IsFinish";
-    public UtilsTransActivity.a userData;
+    public UtilsTransActivity.TransActivityDelegate userData;
     public boolean isFinishOnDone = true;
     //endregion
 
@@ -27,7 +27,7 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
     @Override
     public void onInitArguments(Bundle arguments) {
         super.onInitArguments(arguments);
-        userData = (UtilsTransActivity.a) arguments.get(EXTRA_DATA);
+        userData = (UtilsTransActivity.TransActivityDelegate) arguments.get(EXTRA_DATA);
         // getBoolean returns false when IsFinish is absent, which replaces the field's default of
         // true.
         isFinishOnDone = arguments.getBoolean(EXTRA_IS_FINISH);
@@ -57,7 +57,7 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
         // extras AgreementActivity passes on to its fragment.
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("Title", "用户协议")
                         .put("Content", url)
                         .put("ResType", "txt")
@@ -70,7 +70,7 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
     public void onPrivacyClick(String url) {
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("Title", "隐私协议")
                         .put("Content", url)
                         .put("ResType", "txt")
@@ -93,7 +93,7 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
         // finish only schedules closing, so UtilsTransActivity.N still runs with userData after
         // it.
         finish();
-        UtilsTransActivity.N(userData);
+        UtilsTransActivity.start(userData);
     }
     //endregion
 }

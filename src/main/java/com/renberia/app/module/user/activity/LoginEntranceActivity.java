@@ -14,9 +14,9 @@ import com.renberia.app.module.common.fragmentcontainer.AbstractContainerActivit
 import com.renberia.app.module.other.activity.AgreementActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
 
-import core.base.model.ApiError;
+import app.api.ApiError;
 import core.base.model.AuthSession;
-import core.base.config.AppConfig;
+import app.config.AppConfig;
 import core.base.tool.util.ActivityUtils;
 import core.base.tool.util.BundleBuilder;
 import core.base.tool.util.Log2;
@@ -89,7 +89,7 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
     public void onUserAgreementLoaded(String url) {
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("Title", "用户协议")
                         .put("Content", url)
                         .put("ResType", "txt")
@@ -102,7 +102,7 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
     public void onPrivacyLoaded(String url) {
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("Title", "隐私协议")
                         .put("Content", url)
                         .put("ResType", "txt")
@@ -139,7 +139,7 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
                                 intent.setClass(getContext(), result.showDescriptionPage ? StoryDetailActivity.class : ChatActivity.class);
                                 intent.putExtras(
                                         BundleBuilder
-                                                .builder()
+                                                .create()
                                                 .put("StoryName", result.workName)
                                                 .build()
                                 );

@@ -31,7 +31,7 @@ public class UserAccountDestroyActivity extends AbstractContainerActivity<UserAc
         // content.
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("Title", "晓悟互动小说账号注销须知")
                         .put("Content", "\n\n" + url)
                         .put("ResType", "txt")

@@ -34,7 +34,7 @@ public class UserCenterActivity extends AbstractContainerActivity<UserCenterFrag
 
     @Override
     public void onLogoutClick() {
-        ToastUtils.Q("退出登录");
+        ToastUtils.show("退出登录");
         // LaunchActivity is started after finishAll, so it is not among the activities being
         // closed.
         ActivityUtils.finishAll();

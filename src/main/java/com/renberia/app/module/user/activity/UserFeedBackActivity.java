@@ -27,7 +27,7 @@ public class UserFeedBackActivity extends AbstractContainerActivity<FeedbackSubm
         // chat screen can stack on it.
         ActivityUtils.startActivity(
                 BundleBuilder
-                        .builder()
+                        .create()
                         .put("StoryName", page.getStoryName())
                         .build(),
                 ChatActivity.class

@@ -1,0 +1,5 @@
+package app.config;
+
+public interface ConfigListener {
+    void onChanged(String key, String value);
+}

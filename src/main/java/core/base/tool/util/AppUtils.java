@@ -1,0 +1,11 @@
+package core.base.tool.util;
+
+public class AppUtils {
+
+    /**
+     * Closes every activity of the app.
+     */
+    public static void exitApp() {
+        ActivityUtils.finishAll();
+    }
+}

@@ -1,0 +1,24 @@
+package core.base.tool.util;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+public class JsonUtil {
+
+    private static final Gson GSON = new Gson();
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+
+    public static <T> T fromJson(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> fromJsonList(String json, Class<T> type) {
+        return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
+    }
+}
