@@ -34,8 +34,8 @@ import core.base.tool.util.Log2;
 import core.base.tool.util.ThreadUtils;
 import app.sdk.widget.recycler.RecyclerAdapter;
 import app.sdk.widget.recycler.ViewHolder;
-import app.client.main.base.BaseActivity2;
-import app.client.main.base.ViewId;
+import app.base.BaseActivity2;
+import app.base.ViewId;
 import app.client.main.widget.SpaceItemDecoration;
 
 /**
@@ -79,29 +79,29 @@ public class StoryDetailFragment extends BaseActivity2 {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void onReadArguments(Bundle arguments) {
+        super.onReadArguments(arguments);
         // Bundle.getString gives null when the key is absent, replacing the "" default. The value
         // goes to both the chat start and the fetch.
         this.storyName = arguments.getString("StoryName");
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         titleBar.setBackgroundColor(getResources().getColor(R.color.colorQiWuSdkPrimary));
         titleBar.setNavigationIcon(R.mipmap.ic_white_back);
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finishPage();
+                close();
             }
         });
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         this.startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class StoryDetailFragment extends BaseActivity2 {
         spanString.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.descView.setText(spanString);
         Log2.log("详情页图片 "+subscription.getCoverUrl());
-        ImageLoader.load(getContext(),subscription.getCoverUrl(), R.mipmap.pic_story_default, this.iconView);
+        ImageLoader.loadWithPlaceholder(getContext(),subscription.getCoverUrl(), R.mipmap.pic_story_default, this.iconView);
         if(detail.isFavourite()){
             this.favoriteButton.setImageResource(R.mipmap.favourite);
         }else {
@@ -195,7 +195,7 @@ public class StoryDetailFragment extends BaseActivity2 {
 
             @Override
             public void convert(ViewHolder holder, String item, int position) {
-                TextView textView = holder.textView(R.id.detail_tag_label);
+                TextView textView = holder.getTextView(R.id.detail_tag_label);
                 // Positions 0 to 2 get the first colour and every later label gets the second.
                 if (position < 3) {
                     textView.setTextColor(Color.parseColor("#004F83"));

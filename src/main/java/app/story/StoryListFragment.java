@@ -41,9 +41,9 @@ import core.base.tool.util.ResUtils;
 import core.base.tool.util.ThreadUtils;
 import app.sdk.widget.recycler.RecyclerAdapter;
 import app.sdk.widget.recycler.ViewHolder;
-import app.sdk.widget.refresh.listener.RefreshListener;
-import app.client.main.base.BaseActivity2;
-import app.client.main.base.ViewId;
+import app.widget.refresh.OnRefreshLoadListener;
+import app.base.BaseActivity2;
+import app.base.ViewId;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,8 +82,8 @@ public class StoryListFragment extends BaseActivity2 {
     }
 
     @Override
-    public void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public void onReadArguments(Bundle arguments) {
+        super.onReadArguments(arguments);
         // With "Labels" given, Arrays.asList gives a fixed-size list; otherwise there is a single
         // default label. loadStories only ever uses the first label.
         if(arguments.containsKey("Labels")){
@@ -95,8 +95,8 @@ public class StoryListFragment extends BaseActivity2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         // Marked as loading before the first fetch; onPageHide and both outcomes of
         // loadStoriesByLabels clear it.
         UpgradeState.loading = true;
@@ -118,13 +118,13 @@ public class StoryListFragment extends BaseActivity2 {
             public void convert(final ViewHolder holder, Object item, int position) {
                 if(holder.getViewType() == 0){
                     final Page page = (Page) item;
-                    ImageLoader.load(getContext(), page.getCoverUrl(), R.mipmap.pic_story_default, holder.imageView(R.id.imageView));
-                    holder.textView(R.id.nameView).setText(page.getWorkName());
-                    holder.textView(R.id.text_desc).setText(page.getDesc());
+                    ImageLoader.loadWithPlaceholder(getContext(), page.getCoverUrl(), R.mipmap.pic_story_default, holder.imageView(R.id.imageView));
+                    holder.getTextView(R.id.nameView).setText(page.getWorkName());
+                    holder.getTextView(R.id.text_desc).setText(page.getDesc());
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((WorkClickListener) findCallback(WorkClickListener.class)).onWorkClick(page);
+                            ((WorkClickListener) findListener(WorkClickListener.class)).onWorkClick(page);
                         }
                     });
                     ((RecyclerAdapter<String>) holder.recyclerView(R.id.tagRecyclerView).getAdapter()).setData(page.getLabels() == null ? new ArrayList<String>() : page.getLabels());
@@ -144,10 +144,10 @@ public class StoryListFragment extends BaseActivity2 {
                     holder.imageView(R.id.img_logo).setVisibility(View.GONE);
                 } else {
                     holder.imageView(R.id.img_logo).setVisibility(View.VISIBLE);
-                    ImageLoader.load(getContext(),logo, R.mipmap.pic_story_default, holder.imageView(R.id.img_logo));
+                    ImageLoader.loadWithPlaceholder(getContext(),logo, R.mipmap.pic_story_default, holder.imageView(R.id.img_logo));
                 }
-                holder.textView(R.id.ad_title).setText(story.getTitle());
-                holder.textView(R.id.text_desc).setText(story.getDesc());
+                holder.getTextView(R.id.ad_title).setText(story.getTitle());
+                holder.getTextView(R.id.text_desc).setText(story.getDesc());
                 holder.imageView(R.id.img_poster).setVisibility(View.GONE);
                 holder.view(R.id.gdt_media_view).setVisibility(View.GONE);
                 holder.view(R.id.native_3img_ad_container).setVisibility(View.GONE);
@@ -177,17 +177,17 @@ public class StoryListFragment extends BaseActivity2 {
                     holder.recyclerView(R.id.tagRecyclerView).setAdapter(new RecyclerAdapter<String>(R.layout.item_story_label) {
                         @Override
                         public void convert(ViewHolder holder, String item, int position) {
-                            holder.textView(R.id.titleView).setText(item);
+                            holder.getTextView(R.id.titleView).setText(item);
                         }
                     });
                 }
             }
         };
         this.storyRecyclerView.setAdapter(storyAdapter);
-        this.refreshLoadView.setOnRefreshLoadListener(new RefreshListener() {
+        this.refreshLoadView.setOnRefreshLoadListener(new OnRefreshLoadListener() {
             @Override
             public void onRefresh() {
-                refreshLoadView.P();
+                refreshLoadView.finishRefresh();
                 // Refresh ignores the load result.
                 loadStories(new Consumer<Boolean>() {
                     @Override
@@ -198,12 +198,12 @@ public class StoryListFragment extends BaseActivity2 {
 
             @Override
             public void onLoadMore() {
-                refreshLoadView.M();
+                refreshLoadView.finishLoadMore();
                 // Load-more only marks loading and logs here; it starts no fetch itself.
                 beginLoading();
             }
         });
-        this.stateLayout.c(ResUtils.getString(R.string.state_tag_content));
+        this.stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
         this.errorView.getPositiveView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class StoryListFragment extends BaseActivity2 {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        stateLayout.c(ResUtils.getString(R.string.state_tag_error));
+                        stateLayout.showState(ResUtils.getString(R.string.state_tag_error));
                         callback.accept(false);
                         // Falls through to onEmpty, so an error also clears the ads, still sends
                         // the tag and calls callback again with true.
@@ -371,10 +371,10 @@ public class StoryListFragment extends BaseActivity2 {
                             }
                         }
                         if(refreshLoadView.e()){
-                            refreshLoadView.P();
+                            refreshLoadView.finishRefresh();
                         }
                         if(refreshLoadView.a()){
-                            refreshLoadView.M();
+                            refreshLoadView.finishLoadMore();
                         }
                         // An empty result keeps the current items and ads. Ads are inserted after
                         // setData because their positions count from the new pages.
@@ -393,10 +393,10 @@ public class StoryListFragment extends BaseActivity2 {
                     @Override
                     public void run() {
                         if(refreshLoadView.e()){
-                            refreshLoadView.P();
+                            refreshLoadView.finishRefresh();
                         }
                         if(refreshLoadView.a()){
-                            refreshLoadView.M();
+                            refreshLoadView.finishLoadMore();
                         }
                     }
                 });

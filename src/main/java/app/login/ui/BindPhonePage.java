@@ -78,7 +78,7 @@ public class BindPhonePage extends BaseActivity2 {
             public void onSuccess(UserInfo r) {
                 dialog.dismiss();
                 ToastUtils.show("绑定成功");
-                finishPage();
+                close();
             }
         });
     }
@@ -196,8 +196,8 @@ public class BindPhonePage extends BaseActivity2 {
     }
 
     @Override
-    public void setupTitleBar(TitleBar titleBar) {
-        super.setupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         titleBar.setTitleDes("绑定手机号");
         titleBar.setTitleAppearance(R.style.TitleBarTitleText);
         titleBar.setNavigationIcon(R.mipmap.ic_back);
@@ -210,7 +210,7 @@ public class BindPhonePage extends BaseActivity2 {
                 ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        finishPage();
+                        close();
                     }
                 }, 100);
             }
@@ -218,8 +218,8 @@ public class BindPhonePage extends BaseActivity2 {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         sendCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

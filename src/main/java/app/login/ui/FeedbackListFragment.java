@@ -26,8 +26,8 @@ import core.base.tool.util.ThreadUtils;
 import app.api.ApiError;
 import app.model.response.feedback.Scene;
 import app.screen.GridSpanHelper;
-import app.widget.recycler.SimpleAdapter;
-import app.widget.recycler.ViewHolder;
+import app.sdk.widget.recycler.RecyclerAdapter;
+import app.sdk.widget.recycler.ViewHolder;
 import app.widget.refresh.OnRefreshLoadListener;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ public class FeedbackListFragment extends BaseActivity2 {
     @ViewId(id = R.id.errorView)
     private UniverseView errorView;
 
-    private SimpleAdapter<Scene.Item> adapter;
+    private RecyclerAdapter<Scene.Item> adapter;
     public SimpleDateFormat dateFormat;
     /**
      * Last loaded page. It is 0 until the first successful refresh, which sets it to 1.
@@ -69,23 +69,23 @@ public class FeedbackListFragment extends BaseActivity2 {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         // getCreateTime is passed to new Date, so it is treated as epoch milliseconds.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ResUtils.getDrawable(R.drawable.spacing_small));
         recyclerView.addItemDecoration(dividerItemDecoration);
-        adapter = new SimpleAdapter<Scene.Item>(R.layout.item_user_feedback) {
+        adapter = new RecyclerAdapter<Scene.Item>(R.layout.item_user_feedback) {
             @Override
-            public void onBindItem(ViewHolder holder, Scene.Item feedBack, int position) {
+            public void convert(ViewHolder holder, Scene.Item feedBack, int position) {
                 // 设置数据显示
                 holder.getTextView(R.id.feedback_title).setText(feedBack.getTitle());
                 holder.getTextView(R.id.feedback_des).setText(feedBack.getDescription());
                 holder.getTextView(R.id.feedback_time).setText(dateFormat.format(new Date(feedBack.getCreateTime())));
 
-                holder.getView(R.id.card_click).setOnClickListener(v -> {
+                holder.view(R.id.card_click).setOnClickListener(v -> {
                    // The detail screen receives the item id under the key
                    // "UserFeedBackDesFragment".
                    ActivityUtils.startActivity(BundleBuilder.create().put("UserFeedBackDesFragment", feedBack.getId()).build(), UserFeedBackDesActivity.class);
@@ -151,7 +151,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                         // page and the adapter are changed only here, on the UI thread.
                         if (nextPage <= scene.getTotalPages()) {
                             page++;
-                            ((SimpleAdapter<Scene.Item>) recyclerView.getAdapter())
+                            ((RecyclerAdapter<Scene.Item>) recyclerView.getAdapter())
                                     .setData(scene.getContent());
                         }
                         callback.accept(scene);
@@ -179,7 +179,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                             @Override
                             public void run() {
                                 page = 1;
-                                ((SimpleAdapter<Scene.Item>) recyclerView.getAdapter())
+                                ((RecyclerAdapter<Scene.Item>) recyclerView.getAdapter())
                                         .setData(scene.getContent());
                                 callback.accept(scene);
                             }

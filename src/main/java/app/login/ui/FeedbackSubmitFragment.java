@@ -36,7 +36,7 @@ import core.base.tool.util.ActivityUtils;
 import core.base.tool.util.Log2;
 import core.base.tool.util.PathUtils;
 import core.base.tool.util.ThreadUtils;
-import app.dialog.LoadingDialog;
+import app.widget.LoadingDialog;
 import app.api.ApiError;
 import app.model.response.FileUpload;
 import app.upgrade.core.PermissionHelper;
@@ -181,8 +181,8 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         imageViewMap = new HashMap<>();
          imageItems = new ArrayList<>();
         bindViews();
@@ -232,8 +232,8 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
             // The upload must finish first because the report carries the ids it returns.
             if (imageItems.size() > 0) {
                 //上传文件
-                LoadingDialog dialog = new LoadingDialog(getContext()).withMessage("加载中...");
-                dialog.showDialog();
+                LoadingDialog dialog = new LoadingDialog(getContext()).setMessage("加载中...");
+                dialog.showLoading();
                 // Files keep the order of imageItems.
                 File[] files = new File[imageItems.size()];
                 for (int i = 0; i < imageItems.size(); i++) {
@@ -264,8 +264,8 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == PICK_IMAGE_REQUEST_CODE) {
-                LoadingDialog dialog = new LoadingDialog(getContext()).withMessage("加载中...");
-                dialog.showDialog();
+                LoadingDialog dialog = new LoadingDialog(getContext()).setMessage("加载中...");
+                dialog.showLoading();
                 // Decoding and writing the file run off the UI thread. The result goes back
                 // through runOnUiThread because addImage changes views.
                 new Thread(new Runnable() {

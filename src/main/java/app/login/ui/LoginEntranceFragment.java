@@ -156,8 +156,8 @@ public class LoginEntranceFragment extends BaseActivity2 {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
 
         // A missing key reads as false, so the dialog shows on every entry until its agree button
         // stores IsFirst as true.

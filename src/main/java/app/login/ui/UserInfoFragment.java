@@ -12,7 +12,7 @@ import app.account.AccountManager;
 import app.account.UserInfoListener;
 import app.base.BaseActivity2;
 import app.base.ViewId;
-import app.core.image.ImageLoaderFactory;
+import app.sdk.util.image.ImageLoader;
 import core.base.tool.util.ThreadUtils;
 import app.model.UserInfo;
 
@@ -49,7 +49,7 @@ public class UserInfoFragment extends BaseActivity2  {
     private void refreshUserInfo() {
         UserInfo info = AccountManager.getInstance().getCurrentAccount();
         if (info != null) {
-            ImageLoaderFactory.loadImage(getContext(), info.getAvatarUrl(),
+            ImageLoader.loadWithPlaceholder(getContext(), info.getAvatarUrl(),
                     R.mipmap.ic_user_avatar_default, avatarView.getContentImageView());
             userIdView.setContent(info.getUserId());
             nickNameView.setContent(info.getNickName());
@@ -63,7 +63,7 @@ public class UserInfoFragment extends BaseActivity2  {
                 phoneView.setActionImageResource(R.mipmap.ic_default_action);
                 phoneView.setOnClickListener(v ->
                         ((UserInfoFragment.UserInfoActions)
-                                getCallback(UserInfoFragment.UserInfoActions.class)).bindPhone());
+                                findListener(UserInfoFragment.UserInfoActions.class)).bindPhone());
             }
 
         } else {
@@ -91,11 +91,11 @@ public class UserInfoFragment extends BaseActivity2  {
     }
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         nickNameView.setOnClickListener(v -> {
             ((UserInfoFragment.UserInfoActions)
-                    getCallback(UserInfoFragment.UserInfoActions.class)).editNickName();
+                    findListener(UserInfoFragment.UserInfoActions.class)).editNickName();
         });
         // Registered before the first draw, so a change arriving right after still refreshes the
         // rows.
@@ -104,8 +104,8 @@ public class UserInfoFragment extends BaseActivity2  {
     }
 
     @Override
-    public void onDestroyPage() {
-        super.onDestroyPage();
+    public void onPageDestroy() {
+        super.onPageDestroy();
         AccountManager.getInstance().removeUserInfoListener(userInfoListener);
     }
 

@@ -29,8 +29,9 @@ public final class ArgsContainerActivity<T extends Fragment> extends FragmentCon
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar titleBar) {
-        super.onSetupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
+        titleBar.setTitleDes(title);
     }
 
     @Override

@@ -6,12 +6,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.dravavio.tool.fragmentbean.FragmentBean;
-import com.dravavio.widget.titlebar.TitleBar;
+import com.renberia.app.widget.TitleBar;
 import com.renberia.app.R;
 
-import app.client.main.base.BaseActivity2;
-import app.tool.util.common.FragmentHelper;
-import app.tool.util.fragment.FragmentBeanHelper;
+import app.base.BaseActivity2;
+import core.base.tool.fragment.FragmentUtils;
 
 /**
  * 简介：Fragment容器
@@ -28,9 +27,9 @@ public abstract class FragmentContainerActivity<T extends Fragment> extends Base
             getTitleBar();
         }
 
-        Fragment fragment = FragmentBeanHelper.findFragment(getChildFragmentManager(), getFragmentBean());
+        Fragment fragment = FragmentUtils.findFragment(getChildFragmentManager(), getFragmentBean());
         if (fragment == null) {
-            FragmentHelper.add(getChildFragmentManager(), FragmentBeanHelper.createFragment(getFragmentBean()), R.id.fragmentContainer, getFragmentBean().getTag(), false, false);
+            FragmentUtils.add(getChildFragmentManager(), FragmentUtils.createFragment(getFragmentBean()), R.id.fragmentContainer, getFragmentBean().getTag(), false, false);
         }
     }
 

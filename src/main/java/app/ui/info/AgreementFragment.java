@@ -10,8 +10,8 @@ import com.renberia.app.widget.TitleBar;
 
 import net.nightwhistler.htmlspanner.HtmlSpanner;
 
-import app.client.main.base.BaseActivity2;
-import app.client.main.base.ViewId;
+import app.base.BaseActivity2;
+import app.base.ViewId;
 
 public class AgreementFragment extends BaseActivity2 {
 
@@ -44,8 +44,8 @@ public class AgreementFragment extends BaseActivity2 {
     }
 
     @Override
-    public void onSetupTitleBar(TitleBar titleBar) {
-        super.onSetupTitleBar(titleBar);
+    public void initTitleBar(TitleBar titleBar) {
+        super.initTitleBar(titleBar);
         getTitleBar().setTitleDes(title);
         getTitleBar().setTitleAppearance(R.style.TitleBarTitleText);
 
@@ -53,7 +53,7 @@ public class AgreementFragment extends BaseActivity2 {
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                close();
             }
         });
     }
@@ -72,7 +72,7 @@ public class AgreementFragment extends BaseActivity2 {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getHostOf(AgreementCallback.class).onConfirm();
+                findListener(AgreementCallback.class).onConfirm();
             }
         });
     }

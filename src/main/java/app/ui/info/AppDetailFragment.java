@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.renberia.app.R;
 
-import app.client.main.base.BaseActivity2;
-import app.client.main.base.ViewId;
+import app.base.BaseActivity2;
+import app.base.ViewId;
 import core.base.tool.util.FileUtils;
 
 public class AppDetailFragment extends BaseActivity2 {

@@ -22,7 +22,7 @@ import core.base.tool.util.ActivityUtils;
 import core.base.tool.util.BundleBuilder;
 import core.base.tool.util.ResUtils;
 import core.base.tool.util.ViewUtils;
-import app.framework.kit.annotation.ViewId;
+import app.base.ViewId;
 
 import java.util.List;
 

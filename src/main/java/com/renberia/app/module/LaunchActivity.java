@@ -30,7 +30,7 @@ import core.base.tool.util.BundleBuilder;
 import core.base.tool.util.Log2;
 import core.base.tool.util.ThreadUtils;
 import core.base.tool.util.JsonUtil;
-import app.framework.kit.annotation.ViewId;
+import app.base.ViewId;
 import app.manager.ActionRecorder;
 
 import java.util.concurrent.ExecutorService;
@@ -306,13 +306,13 @@ public class LaunchActivity extends BaseActivity {
     }
 
     @Override
-    public void onPageStart() {
-        super.onPageStart();
+    public void onPageShow() {
+        super.onPageShow();
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onResumeView() {
+        super.onResumeView();
         if (adClosed) {
             navigateNext();
         }

@@ -21,7 +21,7 @@ import com.dravavio.tool.utils.ScreenUtils;
 
 import lib.sdk.ads.feed.AdCallbacks;
 import lib.sdk.model.ad.bean.Notice;
-import lib.sdk.util.image.ImageLoader;
+import app.sdk.util.image.ImageLoader;
 
 /**
  * A feed ad card sized to the screen width. bindAd fills it from a Notice and reports clicks,

@@ -43,7 +43,7 @@ import com.renberia.app.widget.RatioView;
 import com.renberia.app.widget.TitleBar;
 import com.umeng.socialize.UMShareAPI;
 
-import core.app.base.annotation.ViewId;
+import app.base.ViewId;
 import app.manager.RewardManager;
 import app.manager.reporte.ReportedActionManager;
 import core.app.base.ui.chat.BaseChatAdapter;
@@ -61,7 +61,7 @@ import core.sdk.advert.model.AdConfig;
 import core.sdk.advert.model.AdResult;
 import app.config.AppConfig;
 import app.config.ConfigListener;
-import core.sdk.list.holder.BaseViewHolder;
+import app.sdk.widget.recycler.ViewHolder;
 import app.api.ApiError;
 import core.sdk.model.DialogLine;
 import core.sdk.model.DialogResult;
@@ -77,12 +77,12 @@ import core.base.tool.util.PermissionUtils;
 import core.base.tool.util.ResUtils;
 import core.base.tool.util.ThreadUtils;
 import core.base.tool.util.TaskTimer;
-import core.sdk.support.image.ImageLoader;
+import app.sdk.util.image.ImageLoader;
 import core.sdk.voice.AnalyticsTracker;
 import core.sdk.voice.VoiceWakeUp;
 import core.sdk.voice.VoiceWakeUpManager;
-import core.sdk.widget.dialog.NormalDialog;
-import core.sdk.widget.dialog.base.BaseDialog;
+import app.core.ui.dialog.DialogBuilder;
+import app.core.ui.dialog.impl.CommonDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,14 +120,14 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     }
 
     @Override
-    public void onReadArguments(Bundle args) {
-        super.onReadArguments(args);
+    public void onInitArguments(Bundle args) {
+        super.onInitArguments(args);
         storyName = args.getString(STORY_NAME_KEY);
     }
 
     @Override
-    public void initTitleBar(TitleBar titleBar) {
-        super.initTitleBar(titleBar);
+    public void setupTitleBar(TitleBar titleBar) {
+        super.setupTitleBar(titleBar);
         titleBar.setNavigationIcon(R.mipmap.ic_back);
         titleBar.getNavigationView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,9 +158,9 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void onInitView(Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        super.initViews(savedInstanceState);
+        super.onInitView(savedInstanceState);
         /**
          * 工作流上报，进入工作
          */
@@ -317,7 +317,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         showInputMode();
         refreshInputState();
 
-        stateLayout.c(ResUtils.getString(R.string.state_tag_content));
+        stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
         loadStoryDetail(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
@@ -329,8 +329,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
 
     @Override
-    public void onViewDestroy() {
-        super.onViewDestroy();
+    public void onPageDestroy() {
+        super.onPageDestroy();
         AdManager.getInstance().clear();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -1180,21 +1180,21 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     @Override
     public void onBackPressed() {
         if (!AppConfig.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false)) {
-            new NormalDialog(getContext()).setLayout(R.layout.layout_normaldialog)
+            new DialogBuilder(getContext()).setLayout(R.layout.layout_normaldialog)
                     .setStyle(R.style.TranslucentDialog).applyDefaultSize().applyDefaultGravity()
                     .setCancelable(false)
-                    .setContent("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续")
+                    .setMessage("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续")
                     .setNegativeText("")
-                    .setNegativeListener(new BaseDialog.OnButtonClickListener() {
+                    .setNegativeListener(new CommonDialog.Listener() {
                         @Override
-                        public void onClick(BaseDialog dialog) {
+                        public void onClick(CommonDialog dialog) {
                             dialog.dismiss();
                         }
                     })
                     .setPositiveText("")
-                    .setPositiveListener(new BaseDialog.OnButtonClickListener() {
+                    .setPositiveListener(new CommonDialog.Listener() {
                         @Override
-                        public void onClick(BaseDialog dialog) {
+                        public void onClick(CommonDialog dialog) {
                             AppUtils.exitApp();
                         }
                     })
@@ -1235,20 +1235,20 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, DialogLine item, int position) {
+        public void bindItem(ViewHolder holder, DialogLine item, int position) {
 
             if (holder.getViewType() == heViewType) {
                 KeyValue role = roleMap.get(item.getSpeaker());
                 if (role == null) {
-                    holder.getImageView(R.id.avatarView).setImageResource(R.mipmap.ic_default_npc);
+                    holder.imageView(R.id.avatarView).setImageResource(R.mipmap.ic_default_npc);
                     holder.getTextView(R.id.nameView).setText(item.getSpeaker());
                 } else {
-                    ImageLoader.loadWithPlaceholder(getContext(), role.getAvatarUrl(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
+                    ImageLoader.loadWithPlaceholder(getContext(), role.getAvatarUrl(), R.mipmap.ic_default_npc, holder.imageView(R.id.avatarView));
                     holder.getTextView(R.id.nameView).setText(role.getName());
                 }
             } else {
                 UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-                ImageLoader.loadWithPlaceholder(getContext(), userInfo.getAvatarUrl(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
+                ImageLoader.loadWithPlaceholder(getContext(), userInfo.getAvatarUrl(), R.mipmap.ic_default_npc, holder.imageView(R.id.avatarView));
                 holder.getTextView(R.id.nameView).setText(userInfo.getNickname());
             }
 
@@ -1280,7 +1280,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        onReadArguments(intent.getExtras());
+        onInitArguments(intent.getExtras());
         loadStoryDetail(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) {
@@ -1299,7 +1299,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        stateLayout.c(ResUtils.getString(R.string.state_tag_error));
+                        stateLayout.showState(ResUtils.getString(R.string.state_tag_error));
                         resultCallback.accept(false);
                     }
                 });
@@ -1311,7 +1311,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        stateLayout.c(ResUtils.getString(R.string.state_tag_content));
+                        stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
                         getTitleBar().setAuthorNameDes("" + wp.getAuthorName());
                         getTitleBar().setAuthorNameDesAppearance(R.style.TitleBarMyTitleText);
 

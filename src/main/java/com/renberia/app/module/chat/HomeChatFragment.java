@@ -28,8 +28,8 @@ import com.renberia.app.R;
 import lib.app.base.chat.handler.impl.NluResultHandler;
 import lib.app.base.chat.view.BaseChatAdapter;
 import lib.app.base.chat.view.VoiceService;
-import lib.app.base.fragment.BaseActivity2;
-import lib.app.base.fragment.ViewId;
+import app.base.BaseActivity2;
+import app.base.ViewId;
 import app.upgrade.core.AudioFocusManager;
 import lib.app.base.helper.AudioSessionHelper;
 import lib.app.base.helper.GuideHelper;
@@ -47,8 +47,8 @@ import core.base.tool.util.Log2;
 import core.base.tool.util.MapUtils;
 import core.base.tool.util.ResUtils;
 import core.base.tool.util.ThreadUtils;
-import lib.sdk.widget.adapter.BaseRecyclerAdapter;
-import lib.sdk.widget.adapter.ItemViewHolder;
+import app.sdk.widget.recycler.RecyclerAdapter;
+import app.sdk.widget.recycler.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -537,8 +537,8 @@ public class HomeChatFragment extends BaseActivity2 {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
-        super.onViewCreated(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         final DividerItemDecoration decor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decor.setDrawable(ResUtils.getDrawable(R.drawable.spacing_extra_small));
         chatRecyclerView.addItemDecoration(decor);
@@ -549,9 +549,9 @@ public class HomeChatFragment extends BaseActivity2 {
         refreshLoadView.setPureScrollModeOn(true);
 
         guideHelper = new GuideHelper();
-        getChatAdapter().setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        getChatAdapter().setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(ItemViewHolder viewHolder, int position) {
+            public void onItemClick(ViewHolder viewHolder, int position) {
                 // 处于ASR未停止状态，强行停止
                 AnalyticsTracker.getInstance().stopRecording();
                 getChatAdapter().removeTyping();
@@ -715,8 +715,8 @@ public class HomeChatFragment extends BaseActivity2 {
     }
 
     @Override
-    public void onFragmentStart() {
-        super.onFragmentStart();
+    public void onPageShow() {
+        super.onPageShow();
     }
 
     /**
@@ -725,8 +725,8 @@ public class HomeChatFragment extends BaseActivity2 {
      * its previous value.
      */
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onPageResume() {
+        super.onPageResume();
         guideHelper.resume();
         appendPending();
         WakeupManager.getInstance().addListener(speechListener);
@@ -745,8 +745,8 @@ public class HomeChatFragment extends BaseActivity2 {
     }
 
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onPagePause() {
+        super.onPagePause();
         AudioFocusManager.getInstance().addListener(new AudioFocusManager.AudioFocusListener() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
@@ -833,8 +833,8 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, DialogLine item, int position) {
-            ((TextView) holder.getView(R.id.contentView)).setText(item.getContent());
+        public void bindItem(ViewHolder holder, DialogLine item, int position) {
+            ((TextView) holder.view(R.id.contentView)).setText(item.getContent());
         }
     }
 }

@@ -11,7 +11,6 @@ import com.renberia.app.base.BaseActivity;
 import com.renberia.app.widget.TitleBar;
 
 import core.base.tool.fragment.FragmentUtils;
-import core.base.tool.util.FragmentSwitcher;
 
 /**
  * def：包含Fragment的容器
@@ -25,8 +24,8 @@ public abstract class AbstractContainerActivity<T extends Fragment> extends Base
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         // The title bar is inflated into titleBarLayout only when the subclass opts in. Otherwise
         // that container stays empty.
         if (hasTitleBar()) {
@@ -41,7 +40,7 @@ public abstract class AbstractContainerActivity<T extends Fragment> extends Base
         // After recreation the FragmentManager holds the restored fragment, so one is added only
         // when none has this bean's tag. createFragmentBean must give the same tag on every call.
         if (FragmentUtils.findFragment(getContainerFragmentManager(), createFragmentBean()) == null) {
-            FragmentSwitcher.add(getContainerFragmentManager(), FragmentUtils.getTag(createFragmentBean()), R.id.fragmentContainer, createFragmentBean().c(), false, false);
+            FragmentUtils.add(getContainerFragmentManager(), FragmentUtils.createFragment(createFragmentBean()), R.id.fragmentContainer, createFragmentBean().getTag(), false, false);
         }
     }
     //endregion

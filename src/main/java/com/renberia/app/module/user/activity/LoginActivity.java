@@ -39,8 +39,8 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
         // The new Exception is never thrown. Its stack trace only records which caller opened the
         // login screen.
         Log2.log("打开登录界面", Log.getStackTraceString(new Exception()));

@@ -35,7 +35,7 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
 
     //region 私有 方法
     private void scheduleDelayedTask() {
-        getRootView().postDelayed(new Runnable() {
+        getContentView().postDelayed(new Runnable() {
             @Override
             public void run() {
             }
@@ -67,8 +67,8 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPageDestroy() {
+        super.onPageDestroy();
         Log2.log("界面被销毁");
     }
 
