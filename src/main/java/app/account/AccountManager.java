@@ -724,7 +724,7 @@ public class AccountManager {
         }
     }
 
-    public String submitPayment(ApiService.PriceInfo priceInfo, ApiService.PayInfo payInfo, final ApiCallback<Void> callback) {
+    public String submitPayment(ApiService.ContentType priceInfo, ApiService.RequestBody payInfo, final ApiCallback<Void> callback) {
         return getService().submitPayment(priceInfo, payInfo, callback);
     }
 
@@ -748,7 +748,7 @@ public class AccountManager {
     }
 
 
-    public String fetchUserProfile(ApiCallback<ApiService.Profile> apiCallback) {
+    public String fetchUserProfile(ApiCallback<ApiService.Response> apiCallback) {
         return getService().getProfile(apiCallback);
     }
 

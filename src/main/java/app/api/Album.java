@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * A server album; nothing reads its fields yet.
+ */
+public class Album {
+}

@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * The lesson list's ASR configuration; nothing reads its fields yet.
+ */
+public class AsrConfig {
+}

@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * A story genre; nothing reads its fields yet.
+ */
+public class Genre {
+}

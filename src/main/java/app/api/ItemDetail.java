@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * One item's detail; nothing reads its fields yet.
+ */
+public class ItemDetail {
+}

@@ -1,0 +1,7 @@
+package app.api;
+
+/**
+ * One entry of the user list; nothing reads its fields yet.
+ */
+public class UserEntry {
+}

@@ -1,0 +1,7 @@
+package app.api.data.model;
+
+/**
+ * A server Speech reply; nothing reads its fields yet.
+ */
+public class Speech {
+}
