@@ -2,12 +2,12 @@ package app.manager
 
 import android.text.TextUtils
 import core.base.tool.util.Log2
-import com.core.entity.Account
-import com.core.entity.AdRequirementBean
+import app.api.UserFeatures
+import app.api.RemoteConfig
 import app.api.ApiError
-import com.core.entity.novel.mobile.Character
+import app.api.data.model.CharacterInfo
 import com.core.push.PushManager
-import com.core.service.AccountManager
+import app.account.AccountManager
 import app.account.ApiCallback
 
 class AppCodeManager {
@@ -22,10 +22,10 @@ class AppCodeManager {
         val instance: AppCodeManager by instanceLazy
     }
 
-    var awardCmdBean: MutableList<Character>? = null
+    var awardCmdBean: MutableList<CharacterInfo>? = null
     fun getAwardCmdData() = awardCmdBean
 
-    var adRequirementBean: AdRequirementBean? = null
+    var adRequirementBean: RemoteConfig? = null
 
     fun init() {
         // Empty cmd and null callback: these calls only fill the cached fields for later readers.
@@ -33,9 +33,9 @@ class AppCodeManager {
         questADAscribeConfig(null)
     }
 
-    fun questADAscribeConfig(callback: ApiCallback<AdRequirementBean>?) {
-        AccountManager.instance.fetchAppConfig(object : ApiCallback<AdRequirementBean>() {
-            override fun onSuccess(t: AdRequirementBean?) {
+    fun questADAscribeConfig(callback: ApiCallback<RemoteConfig>?) {
+        AccountManager.getInstance().fetchAppConfig(object : ApiCallback<RemoteConfig>() {
+            override fun onSuccess(t: RemoteConfig?) {
                 // Stored even when null, replacing any earlier config.
                 adRequirementBean = t
                 callback?.onSuccess(adRequirementBean)
@@ -47,9 +47,9 @@ class AppCodeManager {
         })
     }
 
-    fun questADConfig(callback: ApiCallback<Account>?) {
-        AccountManager.instance.fetchUserFeatures(object : ApiCallback<Account>() {
-            override fun onSuccess(account: Account?) {
+    fun questADConfig(callback: ApiCallback<UserFeatures>?) {
+        AccountManager.getInstance().fetchUserFeatures(object : ApiCallback<UserFeatures>() {
+            override fun onSuccess(account: UserFeatures?) {
                 callback?.onSuccess(account)
             }
 
@@ -59,17 +59,17 @@ class AppCodeManager {
         })
     }
 
-    fun questAwardCmdData(cmd: String, callback: ApiCallback<MutableList<Character>>?) {
+    fun questAwardCmdData(cmd: String, callback: ApiCallback<MutableList<CharacterInfo>>?) {
         // Fetches only while nothing is cached; once a list is stored, later calls return without
         // calling the callback.
         if (awardCmdBean == null) {
-            AccountManager.instance.fetchSceneList(cmd, object : ApiCallback<MutableList<Character>>() {
+            AccountManager.getInstance().fetchSceneList(cmd, object : ApiCallback<MutableList<CharacterInfo>>() {
                 override fun onError(error: ApiError?) {
                     Log2.log("error:$error")
                     callback?.onError(error)
                 }
 
-                override fun onSuccess(t: MutableList<Character>?) {
+                override fun onSuccess(t: MutableList<CharacterInfo>?) {
                     // A null result leaves the cache null so the next call fetches again, and the
                     // callback is not invoked.
                     if (t != null) {
@@ -90,8 +90,8 @@ class AppCodeManager {
         Log2.log(TAG, "updatePushId:$pushId")
         // Uploads only with a non-empty push id and only in guest state; otherwise nothing is
         // sent.
-        if (!TextUtils.isEmpty(pushId) && AccountManager.instance.isGuestState) {
-            AccountManager.instance.fetchAudioUrl(pushId, object : ApiCallback<Void>() {
+        if (!TextUtils.isEmpty(pushId) && AccountManager.getInstance().isGuestState) {
+            AccountManager.getInstance().fetchAudioUrl(pushId, object : ApiCallback<Void>() {
                 override fun onSuccess(t: Void?) {
                     Log2.log("上传成功")
                 }

@@ -3,7 +3,7 @@ package app.manager
 import com.core.ads.config.AdConfigManager
 import core.base.tool.util.Log2
 import core.base.tool.util.ThreadUtils
-import com.core.entity.Account
+import app.api.UserFeatures
 import app.api.ApiError
 import app.account.ApiCallback
 
@@ -23,8 +23,8 @@ class AwaitAdvertisingManager {
 
     fun init() {
         Log2.log("AdvertisingManager init")
-        AppCodeManager.instance.questADConfig(object : ApiCallback<Account>() {
-            override fun onSuccess(t: Account?) {
+        AppCodeManager.instance.questADConfig(object : ApiCallback<UserFeatures>() {
+            override fun onSuccess(t: UserFeatures?) {
                 Log2.log("AdvertisingManager advertisingConfigBean:$t")
                 AdConfigManager.instance.saveConfig(t)
                 t?.adConfig?.let {

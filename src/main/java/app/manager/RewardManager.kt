@@ -6,9 +6,9 @@ import android.text.TextUtils
 import android.view.ViewGroup
 import app.account.ApiCallback
 import app.api.ApiError
-import base.core.entity.ChatMessage
-import base.core.entity.Dialogue
-import base.core.entity.novel.mobile.AwardCmdBean
+import app.api.DialogResult
+import app.api.DialogLine
+import app.api.data.model.CharacterInfo
 import com.airbnb.lottie.LottieAnimationView
 import com.dravavio.tool.utils.ToastUtils
 import com.youth.banner.util.LogUtils
@@ -19,13 +19,13 @@ class RewardManager {
      * The award command list comes from the AppCodeManager cache and is fetched first when absent.
      * If the fetch fails, the error is only logged and this message triggers no reward.
      */
-    fun disReward(chatMessage: ChatMessage, rootView: ViewGroup) {
-        val messages = chatMessage.dialogues
+    fun disReward(chatMessage: DialogResult, rootView: ViewGroup) {
+        val messages = chatMessage.lines
         LogUtils.i("RewardManager disReward messages:$messages")
         val awardCmdData = AppCodeManager.instance.awardCmdData
         if (awardCmdData == null) {
-            AppCodeManager.instance.questAwardCmdData("", object : ApiCallback<List<AwardCmdBean>> {
-                override fun onSuccess(t: List<AwardCmdBean>) {
+            AppCodeManager.instance.questAwardCmdData("", object : ApiCallback<List<CharacterInfo>>() {
+                override fun onSuccess(t: List<CharacterInfo>) {
                     disMessages(messages, t, rootView)
                 }
 
@@ -43,13 +43,13 @@ class RewardManager {
      * listed earliest in awardCmdData wins, so list order sets priority.
      */
     private fun disMessages(
-        messages: List<Dialogue>, awardCmdData: List<AwardCmdBean>, rootView: ViewGroup
+        messages: List<DialogLine>, awardCmdData: List<CharacterInfo>, rootView: ViewGroup
     ) {
         messages.forEach {
-            if (!TextUtils.isEmpty(it.text)) {
+            if (!TextUtils.isEmpty(it.content)) {
                 // 每条消息只处理第一个命中的奖励指令
                 for (cmd in awardCmdData) {
-                    if (it.text.contains(cmd.keyword)) {
+                    if (it.content.contains(cmd.keyword)) {
                         disCmdData(cmd, rootView)
                         break
                     }
@@ -62,7 +62,7 @@ class RewardManager {
      * The points toast and the animation are independent: a command may give either, both or
      * neither, depending on which fields are non-empty.
      */
-    private fun disCmdData(cmdData: AwardCmdBean, rootView: ViewGroup) {
+    private fun disCmdData(cmdData: CharacterInfo, rootView: ViewGroup) {
         if (!TextUtils.isEmpty(cmdData.points)) {
             ToastUtils.S("恭喜获得" + cmdData.points + "积分")
         }

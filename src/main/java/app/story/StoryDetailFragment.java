@@ -22,7 +22,7 @@ import com.renberia.app.R;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.widget.TitleBar;
 
-import app.sdk.model.Subscription;
+import app.api.Subscription;
 import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.api.ApiError;

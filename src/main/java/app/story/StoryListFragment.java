@@ -27,7 +27,7 @@ import app.client.main.core.UpgradeState;
 import app.sdk.ad.Story;
 import app.sdk.ad.StoryRepository;
 import app.api.ApiError;
-import app.sdk.model.Page;
+import app.api.Page;
 import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
@@ -119,7 +119,7 @@ public class StoryListFragment extends BaseActivity2 {
                 if(holder.getViewType() == 0){
                     final Page page = (Page) item;
                     ImageLoader.load(getContext(), page.getCoverUrl(), R.mipmap.pic_story_default, holder.imageView(R.id.imageView));
-                    holder.textView(R.id.nameView).setText(page.getWorkName());
+                    holder.textView(R.id.nameView).setText(page.getStoryName());
                     holder.textView(R.id.text_desc).setText(page.getDesc());
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -356,13 +356,13 @@ public class StoryListFragment extends BaseActivity2 {
                     @Override
                     public void run() {
                         // 当前作品置顶
-                        if(App.currentStory != null){
+                        if(App.userInfo != null){
                             // filter yields one matching Page or null. The match is moved to index
                             // 0, so pages must be a mutable list.
                             Page p = ListUtils.filter(pages, new ListUtils.Predicate<Page>() {
                                 @Override
                                 public boolean test(Page item) {
-                                    return App.currentStory.workName.equals(item.getWorkName());
+                                    return App.userInfo.workName.equals(item.getStoryName());
                                 }
                             });
                             if(p != null){

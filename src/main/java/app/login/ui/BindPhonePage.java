@@ -21,7 +21,7 @@ import app.account.ApiCallback;
 import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.api.ApiError;
-import app.model.UserInfo;
+import app.api.UserInfo;
 import core.base.tool.util.PhoneUtils;
 import core.base.tool.util.ThreadUtils;
 import app.widget.LoadingDialog;

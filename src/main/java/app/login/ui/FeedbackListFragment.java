@@ -24,7 +24,7 @@ import core.base.tool.util.BundleBuilder;
 import core.base.tool.util.ResUtils;
 import core.base.tool.util.ThreadUtils;
 import app.api.ApiError;
-import app.model.response.feedback.Scene;
+import app.api.data.model.Scene;
 import app.screen.GridSpanHelper;
 import app.widget.recycler.SimpleAdapter;
 import app.widget.recycler.ViewHolder;

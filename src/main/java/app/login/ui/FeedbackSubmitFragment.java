@@ -38,7 +38,7 @@ import core.base.tool.util.PathUtils;
 import core.base.tool.util.ThreadUtils;
 import app.dialog.LoadingDialog;
 import app.api.ApiError;
-import app.model.response.FileUpload;
+import app.api.data.FileUpload;
 import app.upgrade.core.PermissionHelper;
 
 import java.io.File;

@@ -22,7 +22,7 @@ import app.base.BaseDialogFragment;
 import app.base.ViewId;
 import app.constant.ConfigKeys;
 import app.api.ApiError;
-import app.model.agreement.Template;
+import app.api.data.model.MessageText;
 import app.config.AppConfig;
 import app.config.ConfigListener;
 import core.base.tool.util.Log2;
@@ -77,14 +77,14 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                 .a("《用户协议》").G(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountManager.getInstance().fetchConfig(ConfigKeys.USER_AGREEMENT, new ApiCallback<Template>() {
+                        AccountManager.getInstance().fetchTemplate(ConfigKeys.USER_AGREEMENT, new ApiCallback<MessageText>() {
                             @Override
                             public void onError(ApiError e) {
                                 ToastUtils.show("获取协议失败");
                             }
 
                             @Override
-                            public void onSuccess(Template r) {
+                            public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
                                 ((LoginEntranceFragment.LoginEntranceListener) findListener(LoginEntranceFragment.LoginEntranceListener.class)).onUserAgreementLoaded(r.getContent());
 
@@ -95,14 +95,14 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                     @Override
                     public void onClick(View v) {
                         Log2.debug("隐私协议被点击");
-                        AccountManager.getInstance().fetchConfig(ConfigKeys.PRIVACY_AGREEMENT, new ApiCallback<Template>() {
+                        AccountManager.getInstance().fetchTemplate(ConfigKeys.PRIVACY_AGREEMENT, new ApiCallback<MessageText>() {
                             @Override
                             public void onError(ApiError e) {
                                 ToastUtils.show("获取协议失败");
                             }
 
                             @Override
-                            public void onSuccess(Template r) {
+                            public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
                                 ((LoginEntranceFragment.LoginEntranceListener) findListener(LoginEntranceFragment.LoginEntranceListener.class)).onPrivacyLoaded(r.getContent());
 

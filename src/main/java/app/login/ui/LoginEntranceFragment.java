@@ -21,7 +21,7 @@ import app.base.ViewId;
 import app.constant.ConfigKeys;
 import app.manager.AppCodeManager;
 import app.api.ApiError;
-import app.model.agreement.Template;
+import app.api.data.model.MessageText;
 import app.config.AppConfig;
 import app.config.ConfigListener;
 import core.base.tool.util.ActivityUtils;
@@ -228,14 +228,14 @@ public class LoginEntranceFragment extends BaseActivity2 {
                 .x(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountManager.getInstance().fetchConfig(ConfigKeys.USER_AGREEMENT, new ApiCallback<Template>() {
+                        AccountManager.getInstance().fetchTemplate(ConfigKeys.USER_AGREEMENT, new ApiCallback<MessageText>() {
                             @Override
                             public void onError(ApiError e) {
                                 ToastUtils.show("获取协议失败");
                             }
 
                             @Override
-                            public void onSuccess(Template r) {
+                            public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
                                 ((LoginEntranceListener) findListener(LoginEntranceListener.class)).onUserAgreementLoaded(r.getContent());
 
@@ -249,14 +249,14 @@ public class LoginEntranceFragment extends BaseActivity2 {
                     @Override
                     public void onClick(View v) {
                         Log2.debug("隐私协议被点击");
-                        AccountManager.getInstance().fetchConfig(ConfigKeys.PRIVACY_AGREEMENT, new ApiCallback<Template>() {
+                        AccountManager.getInstance().fetchTemplate(ConfigKeys.PRIVACY_AGREEMENT, new ApiCallback<MessageText>() {
                             @Override
                             public void onError(ApiError e) {
                                 ToastUtils.show("获取协议失败");
                             }
 
                             @Override
-                            public void onSuccess(Template r) {
+                            public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
                                 ((LoginEntranceListener) findListener(LoginEntranceListener.class)).onPrivacyLoaded(r.getContent());
 

@@ -14,7 +14,7 @@ import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.core.image.ImageLoaderFactory;
 import core.base.tool.util.ThreadUtils;
-import app.model.UserInfo;
+import app.api.UserInfo;
 
 /**
  * Shows the current account. A listener added in onInit and removed in onDestroyPage keeps the
@@ -51,8 +51,8 @@ public class UserInfoFragment extends BaseActivity2  {
         if (info != null) {
             ImageLoaderFactory.loadImage(getContext(), info.getAvatarUrl(),
                     R.mipmap.ic_user_avatar_default, avatarView.getContentImageView());
-            userIdView.setContent(info.getUserId());
-            nickNameView.setContent(info.getNickName());
+            userIdView.setContent(info.getId());
+            nickNameView.setContent(info.getNickname());
             // With a phone number, the row shows it and no action icon. Without one, it shows a
             // bind prompt, and a tap goes to bindPhone of the UserInfoActions callback.
             if (!TextUtils.isEmpty(info.getPhone())) {

@@ -4,7 +4,7 @@ import lib.sdk.action.BaseAction;
 import lib.sdk.action.EventBus;
 import lib.sdk.event.EventType;
 import app.api.ApiError;
-import lib.sdk.model.DialogResult;
+import app.api.DialogResult;
 
 import java.lang.reflect.Array;
 import java.util.Map;

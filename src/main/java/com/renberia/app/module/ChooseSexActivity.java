@@ -13,7 +13,7 @@ import com.renberia.app.base.BaseActivity;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
 
-import app.core.account.AccountManager;
+import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
 import app.config.AppConfig;

@@ -1,6 +1,6 @@
 package com.renberia.app.module;
 
-import app.core.account.AccountManager;
+import app.account.AccountManager;
 import core.base.tool.util.BackgroundTask;
 
 /**

@@ -18,7 +18,7 @@ import com.renberia.app.module.user.activity.LoginEntranceActivity;
 
 import app.core.ad.AdManager;
 import app.core.advert.model.SplashAd;
-import app.core.account.AccountManager;
+import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
 import app.config.AppConfig;

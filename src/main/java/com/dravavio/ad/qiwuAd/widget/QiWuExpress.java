@@ -20,7 +20,7 @@ import com.dravavio.ad.R;
 import com.dravavio.tool.utils.ScreenUtils;
 
 import lib.sdk.ads.feed.AdCallbacks;
-import lib.sdk.model.ad.bean.Notice;
+import app.api.data.model.Notice;
 import lib.sdk.util.image.ImageLoader;
 
 /**

@@ -54,7 +54,7 @@ import app.upgrade.core.BookEventLogger;
 import core.app.base.util.KeyboardScrollHelper;
 import core.app.base.util.SoundPlayer;
 import core.app.base.util.VoiceStateHelper;
-import core.sdk.account.AccountManager;
+import app.account.AccountManager;
 import app.account.ApiCallback;
 import core.sdk.ad.AdManager;
 import core.sdk.advert.model.AdConfig;
@@ -63,11 +63,11 @@ import app.config.AppConfig;
 import app.config.ConfigListener;
 import core.sdk.list.holder.BaseViewHolder;
 import app.api.ApiError;
-import core.sdk.model.DialogLine;
-import core.sdk.model.DialogResult;
-import core.sdk.model.KeyValue;
-import core.sdk.model.Subscription;
-import core.sdk.model.UserInfo;
+import app.api.DialogLine;
+import app.api.DialogResult;
+import app.api.KeyValue;
+import app.api.Subscription;
+import app.api.UserInfo;
 import core.base.tool.util.ActivityUtils;
 import core.base.tool.util.AppUtils;
 import core.base.tool.util.BundleBuilder;
@@ -214,7 +214,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                 }
                 restoreDialogue();
                 AnalyticsTracker.getInstance().stopDialogue();
-                getAdapter().appendUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getUserId()));
+                getAdapter().appendUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
                 inputView.setText("");
 
                 if (AppConfig.getInstance().getBoolean("/App/IsMute", false)) {
@@ -487,12 +487,12 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         }
         playStateMap.put("", true);
         SoundPlayer.play(R.raw.sound_asr_end);
-        getAdapter().appendUserLine(new DialogLine(result, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getUserId()));
+        getAdapter().appendUserLine(new DialogLine(result, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
         muteSwitch.setEnabled(true);
     }
 
     public void appendUserText(String text) {
-        getAdapter().updateUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getUserId()));
+        getAdapter().updateUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
     }
 
     public void showUnderstanding() {
@@ -809,7 +809,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     public void onPageShow() {
         super.onPageShow();
         inForeground = true;
-        AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
+        AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onError(ApiError fail) {
 
@@ -1247,7 +1247,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                     holder.getTextView(R.id.nameView).setText(role.getName());
                 }
             } else {
-                UserInfo userInfo = AccountManager.getInstance().getUserInfo();
+                UserInfo userInfo = AccountManager.getInstance().getCurrentAccount();
                 ImageLoader.loadWithPlaceholder(getContext(), userInfo.getAvatarUrl(), R.mipmap.ic_default_npc, holder.getImageView(R.id.avatarView));
                 holder.getTextView(R.id.nameView).setText(userInfo.getNickname());
             }
@@ -1292,7 +1292,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
         plotImage.setVisibility(View.GONE);
         getAdapter().setData(new LinkedList<DialogLine>());
-        AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
+        AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onError(ApiError fail) {
                 ToastUtils.show(fail.getMessage());
@@ -1312,7 +1312,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                     @Override
                     public void run() {
                         stateLayout.c(ResUtils.getString(R.string.state_tag_content));
-                        getTitleBar().setAuthorNameDes("" + wp.getAuthorName());
+                        getTitleBar().setAuthorNameDes("" + wp.getAuthor());
                         getTitleBar().setAuthorNameDesAppearance(R.style.TitleBarMyTitleText);
 
                         getTitleBar().setWorkName(storyName, new View.OnClickListener() {
@@ -1345,7 +1345,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                             case R.id.card_favourite:
                                                 if (workInfo.isFavourite()) {
                                                     //取消关注
-                                                    AccountManager.getInstance().removeFavourite(workInfo.getWorkId(), new ApiCallback<Void>() {
+                                                    AccountManager.getInstance().markRead(workInfo.getWorkName(), new ApiCallback<Void>() {
                                                         @Override
                                                         public void onError(ApiError fail) {
                                                             ToastUtils.show("");
@@ -1360,7 +1360,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                     });
                                                 } else {
                                                     //点击收藏
-                                                    AccountManager.getInstance().addFavourite(workInfo.getWorkId(), new ApiCallback<Void>() {
+                                                    AccountManager.getInstance().deleteAccount(workInfo.getWorkName(), new ApiCallback<Void>() {
 
                                                         @Override
                                                         public void onError(ApiError fail) {

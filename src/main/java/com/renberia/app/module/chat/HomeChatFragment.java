@@ -34,15 +34,15 @@ import app.upgrade.core.AudioFocusManager;
 import lib.app.base.helper.AudioSessionHelper;
 import lib.app.base.helper.GuideHelper;
 import lib.app.base.helper.SoundPlayer;
-import lib.sdk.account.AccountManager;
+import app.account.AccountManager;
 import app.config.AppConfig;
 import app.config.ConfigListener;
 import lib.sdk.dialog.AnalyticsTracker;
 import lib.sdk.dialog.WakeupEngine;
 import lib.sdk.dialog.WakeupManager;
 import app.api.ApiError;
-import lib.sdk.model.DialogLine;
-import lib.sdk.model.DialogResult;
+import app.api.DialogLine;
+import app.api.DialogResult;
 import core.base.tool.util.Log2;
 import core.base.tool.util.MapUtils;
 import core.base.tool.util.ResUtils;
@@ -395,7 +395,7 @@ public class HomeChatFragment extends BaseActivity2 {
             taskStates.put("TTS", true);
             modeStates.put("TTS", true);
             if (getChatAdapter().getItems().size() > 0) {
-                if (TextUtils.isEmpty(((DialogLine) getChatAdapter().getItems().get(getChatAdapter().getItemCount() - 1)).getSpeech())) {
+                if (TextUtils.isEmpty(((DialogLine) getChatAdapter().getItems().get(getChatAdapter().getItemCount() - 1)).getAction())) {
                     refreshInputMode();
                 } else {
                     if (!startAsrIfIdle()) {
@@ -485,12 +485,12 @@ public class HomeChatFragment extends BaseActivity2 {
     public void onAsrResult(String text) {
         taskStates.put("ASR", true);
         SoundPlayer.play(R.raw.sound_asr_end);
-        getChatAdapter().addUserItem(new DialogLine(text, null, null, DialogLine.ROLE_USER, AccountManager.getInstance().getCurrentAccountId()));
+        getChatAdapter().addUserItem(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
         muteCheckedView.setEnabled(true);
     }
 
     public void onTextInput(String text) {
-        getChatAdapter().addPendingItem(new DialogLine(text, null, null, DialogLine.ROLE_USER, AccountManager.getInstance().getCurrentAccountId()));
+        getChatAdapter().addPendingItem(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
     }
 
     public void showNluLoading() {
@@ -590,7 +590,7 @@ public class HomeChatFragment extends BaseActivity2 {
                 if (TextUtils.isEmpty(text.trim())) {
                     return;
                 }
-                getChatAdapter().addUserItem(new DialogLine(text, null, null, DialogLine.ROLE_USER, AccountManager.getInstance().getCurrentAccountId()));
+                getChatAdapter().addUserItem(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
                 inputView.setText("");
 
                 // When muted, the answer lines are added here from the handler result. Otherwise

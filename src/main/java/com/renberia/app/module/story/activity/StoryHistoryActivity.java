@@ -4,7 +4,7 @@ import com.dravavio.tool.fragmentbean.FragmentBean;
 import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.common.fragmentcontainer.AbstractContainerActivity;
 
-import core.base.model.Page;
+import app.api.Page;
 import core.base.tool.util.ActivityUtils;
 import core.base.tool.util.BundleBuilder;
 import app.story.StoryClickListener;

@@ -15,12 +15,12 @@ import com.renberia.app.module.other.activity.AgreementActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
 
 import app.api.ApiError;
-import core.base.model.AuthSession;
+import app.api.AuthSession;
 import app.config.AppConfig;
 import core.base.tool.util.ActivityUtils;
 import core.base.tool.util.BundleBuilder;
 import core.base.tool.util.Log2;
-import core.base.account.AccountManager;
+import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
 import app.login.ui.LoginEntranceFragment;
@@ -122,7 +122,7 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
                     AccountManager.getInstance().fetchUserProfile(new ApiCallback<ApiService.Response>() {
                         @Override
                         public void onSuccess(ApiService.Response result) {
-                            App.response = result;
+                            App.userInfo = result;
                             // "/App/IsMute" is stored as the string "true" only for the 文本 content
                             // type. valueOf throws IllegalArgumentException when the name is not
                             // an ApiService.ContentType constant.
