@@ -93,6 +93,10 @@ public class BackendServer {
         http.stop(0);
     }
 
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
     /**
      * The last SMS code sent to phone.
      */

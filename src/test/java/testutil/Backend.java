@@ -7,25 +7,38 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.BindException;
 
+import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.api.ApiError;
 import app.config.AppConfig;
 import backend.BackendServer;
 
 /**
- * The backend stand-in, started once per test JVM on the port the settings give, and a callback
- * that a test waits for while idling the main looper (where ApiCallbacks are delivered).
+ * The backend stand-in, started once per test JVM on the port the settings give (on a free port,
+ * which the settings are then pointed at, when that one is taken), and a callback that a test
+ * waits for while idling the main looper (where ApiCallbacks are delivered). Call start() in each
+ * test's setup.
  */
 public final class Backend {
 
     private static BackendServer server;
 
     public static synchronized BackendServer start() throws IOException {
+        String port = AppConfig.getInstance().getString("/QiWu/Service/Port");
         if (server == null) {
-            int port = Integer.parseInt(AppConfig.getInstance().getString("/QiWu/Service/Port"));
-            server = new BackendServer(new File("stubs/backend/data"), port);
+            try {
+                server = new BackendServer(new File("stubs/backend/data"), Integer.parseInt(port));
+            } catch (BindException e) {
+                server = new BackendServer(new File("stubs/backend/data"), 0);
+            }
             server.start();
+        }
+        if (!port.equals(String.valueOf(server.getPort()))) {
+            AppConfig.getInstance().putString("/QiWu/Service/Port", String.valueOf(server.getPort()));
+            AppConfig.getInstance().putString("/JiaoYou/Service/Port", String.valueOf(server.getPort()));
+            AccountManager.getInstance().init();
         }
         return server;
     }

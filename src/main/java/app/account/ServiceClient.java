@@ -143,7 +143,7 @@ public class ServiceClient {
         connection.setReadTimeout(30000);
         connection.setRequestMethod(method);
         String text = body == null ? "" : body instanceof String ? (String) body : gson.toJson(body);
-        boolean cipher = !TextUtils.isEmpty(encryptKey);
+        boolean cipher = !TextUtils.isEmpty(encryptKey) && !"GET".equals(method);
         String payload = cipher ? crypt(Cipher.ENCRYPT_MODE, encryptKey, encryptIv, text) : text;
         connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         connection.setRequestProperty("X-Request-Id", requestId);
