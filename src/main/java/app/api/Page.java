@@ -12,6 +12,17 @@ public class Page {
     private String desc;
     private List<String> labels;
 
+    public Page() {
+    }
+
+    /**
+     * A story known by its name, with one line about it (the history's last line).
+     */
+    public Page(String storyName, String desc) {
+        this.storyName = storyName;
+        this.desc = desc;
+    }
+
     public String getStoryName() {
         return storyName;
     }

@@ -124,7 +124,7 @@ public class StoryListFragment extends BaseActivity2 {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((WorkClickListener) findListener(WorkClickListener.class)).onWorkClick(page);
+                            findListener(StoryClickListener.class).onStoryChat(page);
                         }
                     });
                     ((RecyclerAdapter<String>) holder.recyclerView(R.id.tagRecyclerView).getAdapter()).setData(page.getLabels() == null ? new ArrayList<String>() : page.getLabels());
@@ -187,7 +187,6 @@ public class StoryListFragment extends BaseActivity2 {
         this.refreshLoadView.setOnRefreshLoadListener(new OnRefreshLoadListener() {
             @Override
             public void onRefresh() {
-                refreshLoadView.finishRefresh();
                 // Refresh ignores the load result.
                 loadStories(new Consumer<Boolean>() {
                     @Override
@@ -266,8 +265,9 @@ public class StoryListFragment extends BaseActivity2 {
     }
 
     /**
-     * Fetches ads for the first label only. Then, on the main thread, it sends the analytics tag
-     * and reports to callback: true after success or empty, false and then true after an error.
+     * Fetches ads for the first label only. Then, on the main thread, it loads the stories of all
+     * labels, sends the analytics tag and reports to callback: true after success or empty, false
+     * and then true after an error.
      */
     private void loadStories(final Consumer<Boolean> callback) {
         UpgradeState.loading = true;
@@ -327,6 +327,7 @@ public class StoryListFragment extends BaseActivity2 {
                 });
             }
             private void requestStories() {
+                loadStoriesByLabels(labels);
                 final String tag = getTag();
                 Log2.log(tag);
                 // With "/App/IsMute" on (default off), every event of this send goes through an
@@ -376,6 +377,7 @@ public class StoryListFragment extends BaseActivity2 {
                         if(refreshLoadView.a()){
                             refreshLoadView.finishLoadMore();
                         }
+                        stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
                         // An empty result keeps the current items and ads. Ads are inserted after
                         // setData because their positions count from the new pages.
                         if(!pages.isEmpty()){
@@ -392,6 +394,7 @@ public class StoryListFragment extends BaseActivity2 {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stateLayout.showState(ResUtils.getString(R.string.state_tag_error));
                         if(refreshLoadView.e()){
                             refreshLoadView.finishRefresh();
                         }
