@@ -31,7 +31,7 @@ import app.api.Page;
 import app.account.AccountManager;
 import app.account.ApiCallback;
 import app.account.ApiService;
-import app.sdk.track.AnalyticsTracker;
+import core.sdk.voice.AnalyticsTracker;
 import app.config.AppConfig;
 import app.sdk.util.image.ImageLoader;
 import core.base.tool.util.AppContextHolder;
@@ -332,15 +332,15 @@ public class StoryListFragment extends BaseActivity2 {
                 // With "/App/IsMute" on (default off), every event of this send goes through an
                 // interceptor that hands it to AdTriggerManager.triggerHandler.
                 if(AppConfig.getInstance().getBoolean("/App/IsMute",false)){
-                    AnalyticsTracker.getInstance().sendWithInterceptor(tag, new AnalyticsTracker.Interceptor() {
+                    AnalyticsTracker.getInstance().sendTextSilently(tag, new AnalyticsTracker.ResultInterceptor() {
                         @Override
-                        public AnalyticsTracker.InterceptResult intercept(AnalyticsTracker.Event event, Map<AnalyticsTracker.Event, Object> params) {
+                        public AnalyticsTracker.InterceptResult intercept(AnalyticsTracker.ResultType event, Map<AnalyticsTracker.ResultType, Object> params) {
                             AdTriggerManager.triggerHandler.handle(event,params);
                             return new AnalyticsTracker.InterceptResult(true);
                         }
-                    }, new AnalyticsTracker.Listener());
+                    }, new AnalyticsTracker.SendOptions());
                 }else {
-                    AnalyticsTracker.getInstance().send(tag);
+                    AnalyticsTracker.getInstance().sendText(tag);
                 }
             }
         });

@@ -6,6 +6,13 @@ import app.account.AccountManager;
 import app.account.ApiService;
 import app.config.AppConfig;
 import core.base.tool.util.AppContextHolder;
+import core.sdk.voice.MediaPlayerAction;
+import core.sdk.voice.StoryNluAction;
+import device.Microphone;
+import device.SpeechRecognizer;
+import device.SpeechSynthesizer;
+import device.WakeWordDetector;
+import lib.sdk.action.EventBus;
 
 public class App extends Application {
 
@@ -20,5 +27,12 @@ public class App extends Application {
         AppContextHolder.init(this);
         AppConfig.getInstance().load(this);
         AccountManager.getInstance().init();
+        // the voice actions the dialogue engine drives
+        EventBus.getInstance().register(new StoryNluAction());
+        EventBus.getInstance().register(new MediaPlayerAction());
+        EventBus.getInstance().register(new Microphone());
+        EventBus.getInstance().register(new SpeechRecognizer());
+        EventBus.getInstance().register(new WakeWordDetector());
+        EventBus.getInstance().register(new SpeechSynthesizer());
     }
 }

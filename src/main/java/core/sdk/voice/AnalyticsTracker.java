@@ -161,10 +161,6 @@ public class AnalyticsTracker {
         this.storyName = storyName;
     }
 
-    public String getStoryName() {
-        return storyName;
-    }
-
     /**
      * These slots go with the next request only.
      */
@@ -440,7 +436,7 @@ public class AnalyticsTracker {
     public void stopListening() {
         if (asrSignature != null) {
             ThreadUtils.getMainHandler().removeCallbacks(listenTimeout);
-            bus.send(EventType.ABILITY, EventType.STOP, null, asrSignature);
+            bus.send(EventType.ABILITY, EventType.SUB, null, asrSignature);
         }
     }
 

@@ -121,11 +121,4 @@ public class EventBus {
             listeners.add(listener);
         }
     }
-
-    public synchronized void removeListener(String ability, Listener listener) {
-        List<Listener> listeners = abilityListeners.get(ability);
-        if (listeners != null) {
-            listeners.remove(listener);
-        }
-    }
 }

@@ -31,15 +31,15 @@ import lib.app.base.chat.view.VoiceService;
 import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.upgrade.core.AudioFocusManager;
-import lib.app.base.helper.AudioSessionHelper;
+import core.app.base.util.VoiceStateHelper;
 import lib.app.base.helper.GuideHelper;
-import lib.app.base.helper.SoundPlayer;
+import core.app.base.util.SoundPlayer;
 import app.account.AccountManager;
 import app.config.AppConfig;
 import app.config.ConfigListener;
-import lib.sdk.dialog.AnalyticsTracker;
-import lib.sdk.dialog.WakeupEngine;
-import lib.sdk.dialog.WakeupManager;
+import core.sdk.voice.AnalyticsTracker;
+import core.sdk.voice.VoiceWakeUp;
+import core.sdk.voice.VoiceWakeUpManager;
 import app.api.ApiError;
 import app.api.DialogLine;
 import app.api.DialogResult;
@@ -100,12 +100,12 @@ public class HomeChatFragment extends BaseActivity2 {
      * On wakeup, a running session is cut short. Its pending lines are shown, speech stops and TTS
      * is marked idle in both maps, so startAsrIfIdle is not blocked by the TTS flag.
      */
-    public WakeupEngine.WakeupListener speechListener = new WakeupEngine.WakeupListener() {
+    public VoiceWakeUp.Listener speechListener = new VoiceWakeUp.Listener() {
         @Override
-        public void onWakeup(String txt) {
-            if (AnalyticsTracker.getInstance().isListening()) {
+        public void onWakeUp(String txt) {
+            if (AnalyticsTracker.getInstance().hasUnfinishedDialogue()) {
                 appendPending();
-                AnalyticsTracker.getInstance().stopSpeaking();
+                AnalyticsTracker.getInstance().stopDialogue();
                 modeStates.put("TTS", true);
                 taskStates.put("TTS", true);
             }
@@ -126,9 +126,9 @@ public class HomeChatFragment extends BaseActivity2 {
      * Every callback re-posts to the main thread before touching views, the adapter or the state
      * maps.
      */
-    public AnalyticsTracker.Listener asrListener = new AnalyticsTracker.Listener() {
+    public AnalyticsTracker.DialogueListener asrListener = new AnalyticsTracker.DialogueListener() {
         @Override
-        public void onNluError(ApiError error) {
+        public void onFailed(ApiError error) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -139,7 +139,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onTextInput(String text) {
+        public void onPartialText(String text) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -149,7 +149,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onNluResult(DialogResult result) {
+        public void onResponse(DialogResult result) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -165,7 +165,7 @@ public class HomeChatFragment extends BaseActivity2 {
                 @Override
                 public void run() {
                     Log2.log("语音识别错误 " + error.toString());
-                    AudioSessionHelper.release(getContext());
+                    VoiceStateHelper.notifyListenState(getContext());
                     onAsrFailed(error);
                 }
             });
@@ -183,11 +183,11 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onAsrCancel() {
+        public void onAsrBegin() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AudioSessionHelper.release(getContext());
+                    VoiceStateHelper.notifyListenState(getContext());
 
                     HomeChatFragment.this.onListenStart();
                 }
@@ -195,7 +195,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onListenStart() {
+        public void onTimeout() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -205,7 +205,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onNluDone() {
+        public void onUnderstandBegin() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -215,11 +215,11 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void showNluLoading() {
+        public void onIdle() {
         }
 
         @Override
-        public void onHistoryLoaded(final List<DialogLine> history, final int splitIndex) {
+        public void onPlayInterrupted(final List<DialogLine> history, final int splitIndex) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -230,12 +230,12 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void showListening() {
+        public void onListenBegin() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!WakeupManager.getInstance().isActive()) {
-                        WakeupManager.getInstance().activate();
+                    if (!VoiceWakeUpManager.getInstance().isActive()) {
+                        VoiceWakeUpManager.getInstance().start();
                     }
                     HomeChatFragment.this.showListening();
                 }
@@ -243,7 +243,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onMessageAdded(final List<DialogLine> lines, final int pos) {
+        public void onSpeakerChanged(final List<DialogLine> lines, final int pos) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -254,7 +254,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onAnswerStream(final List<DialogLine> answers) {
+        public void onPlayEnd(final List<DialogLine> answers) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -264,12 +264,12 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onAnswerReceived(final List<DialogLine> answer) {
+        public void onPlayBegin(final List<DialogLine> answer) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The audio session is acquired before the answer is handled.
-                    AudioSessionHelper.acquire(getContext());
+                    VoiceStateHelper.notifyPlayState(getContext());
 
                     HomeChatFragment.this.onAnswerReceived(answer);
                 }
@@ -277,7 +277,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onAsrEmpty() {
+        public void onAsrCancelled() {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -418,8 +418,8 @@ public class HomeChatFragment extends BaseActivity2 {
     public void onAnswerReceived(List<DialogLine> up) {
         taskStates.put("TTS", false);
         modeStates.put("TTS", false);
-        if (AnalyticsTracker.getInstance().isSpeaking()) {
-            AnalyticsTracker.getInstance().stopRecording();
+        if (AnalyticsTracker.getInstance().isPlaying()) {
+            AnalyticsTracker.getInstance().stopPlaying();
             getChatAdapter().removeTyping();
             taskStates.put("ASR", true);
         }
@@ -428,7 +428,7 @@ public class HomeChatFragment extends BaseActivity2 {
         voiceModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().startRecording();
+                AnalyticsTracker.getInstance().skipPlaying();
             }
         });
     }
@@ -445,12 +445,12 @@ public class HomeChatFragment extends BaseActivity2 {
         voiceModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.getInstance().finishListening();
+                AnalyticsTracker.getInstance().stopListening();
                 stateHintText.setText("等待中...");
                 voiceModeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsTracker.getInstance().stopRecording();
+                        AnalyticsTracker.getInstance().stopPlaying();
                         getChatAdapter().removeTyping();
                         taskStates.put("ASR", true);
                         refreshInputMode();
@@ -528,8 +528,8 @@ public class HomeChatFragment extends BaseActivity2 {
     }
 
     public void appendPending() {
-        if (AnalyticsTracker.getInstance().isListening()) {
-            Pair<List<DialogLine>, List<DialogLine>> p = splitHistory(AnalyticsTracker.getInstance().getHistory(), AnalyticsTracker.getInstance().getSplitIndex());
+        if (AnalyticsTracker.getInstance().hasUnfinishedDialogue()) {
+            Pair<List<DialogLine>, List<DialogLine>> p = splitHistory(AnalyticsTracker.getInstance().getDialogueLines(), AnalyticsTracker.getInstance().getPlayIndex());
             for (DialogLine d : p.second) {
                 getChatAdapter().addItem(d);
             }
@@ -553,7 +553,7 @@ public class HomeChatFragment extends BaseActivity2 {
             @Override
             public void onItemClick(ViewHolder viewHolder, int position) {
                 // 处于ASR未停止状态，强行停止
-                AnalyticsTracker.getInstance().stopRecording();
+                AnalyticsTracker.getInstance().stopPlaying();
                 getChatAdapter().removeTyping();
                 taskStates.put("ASR", true);
                 refreshInputMode();
@@ -568,7 +568,7 @@ public class HomeChatFragment extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 // 处于ASR未停止状态，强行停止
-                AnalyticsTracker.getInstance().stopRecording();
+                AnalyticsTracker.getInstance().stopPlaying();
                 getChatAdapter().removeTyping();
                 taskStates.put("ASR", true);
                 refreshInputMode();
@@ -597,9 +597,9 @@ public class HomeChatFragment extends BaseActivity2 {
                 // they arrive through asrListener.
                 if (AppConfig.getInstance().getBoolean("/App/IsMute", false)) {
                     AnalyticsTracker.getInstance()
-                            .sendTextWithHandler(text, new AnalyticsTracker.Handler() {
+                            .sendTextSilently(text, new AnalyticsTracker.ResultInterceptor() {
                                 @Override
-                                public AnalyticsTracker.Result handle(AnalyticsTracker.Key nluResultRef, Map<AnalyticsTracker.Key, Object> keyValues) {
+                                public AnalyticsTracker.InterceptResult intercept(AnalyticsTracker.ResultType nluResultRef, Map<AnalyticsTracker.ResultType, Object> keyValues) {
                                     // The result is read from keyValues before
                                     // NluResultHandler.handle runs.
                                     final DialogResult result = (DialogResult) keyValues.get(nluResultRef);
@@ -614,9 +614,9 @@ public class HomeChatFragment extends BaseActivity2 {
                                             }
                                         }
                                     });
-                                    return new AnalyticsTracker.Result(true);
+                                    return new AnalyticsTracker.InterceptResult(true);
                                 }
-                            }, new AnalyticsTracker.Config());
+                            }, new AnalyticsTracker.SendOptions());
                 } else {
                     AnalyticsTracker.getInstance().sendText(text);
                 }
@@ -729,14 +729,14 @@ public class HomeChatFragment extends BaseActivity2 {
         super.onPageResume();
         guideHelper.resume();
         appendPending();
-        WakeupManager.getInstance().addListener(speechListener);
-        AudioSessionHelper.stop();
-        AnalyticsTracker.getInstance().addListener(asrListener);
+        VoiceWakeUpManager.getInstance().addListener(speechListener);
+        VoiceStateHelper.detachListen();
+        AnalyticsTracker.getInstance().addDialogueListener(asrListener);
 
-        AudioSessionHelper.reset();
+        VoiceStateHelper.detachPlay();
 
-        AnalyticsTracker.getInstance().cancelAll();
-        AnalyticsTracker.getInstance().stopSpeaking();
+        AnalyticsTracker.getInstance().pause();
+        AnalyticsTracker.getInstance().stopDialogue();
         taskStates.put("ASR", true);
         taskStates.put("TTS", true);
         taskStates.put("NLU", true);
@@ -771,9 +771,9 @@ public class HomeChatFragment extends BaseActivity2 {
         }).show();
         // Listeners are removed on pause so wakeup and dialog callbacks stop reaching this page's
         // views.
-        WakeupManager.getInstance().removeListener(speechListener);
-        AudioSessionHelper.start();
-        AnalyticsTracker.getInstance().removeListener(asrListener);
+        VoiceWakeUpManager.getInstance().removeListener(speechListener);
+        VoiceStateHelper.detachPlay();
+        AnalyticsTracker.getInstance().removeDialogueListener(asrListener);
     }
 
     /**
@@ -782,13 +782,13 @@ public class HomeChatFragment extends BaseActivity2 {
      * scheduled, not when recognition has started, which happens only in the sound's callback.
      */
     public boolean startAsrIfIdle() {
-        if (AudioSessionHelper.isAvailable()) {
+        if (VoiceStateHelper.isReady()) {
             if (MapUtils.allValuesEqual(modeStates, true)) {
                 if (!muteCheckedView.isChecked()) {
-                    SoundPlayer.playWithCallback(R.raw.sound_asr_begin, new Consumer<Boolean>() {
+                    SoundPlayer.playThen(R.raw.sound_asr_begin, new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean val) {
-                            AnalyticsTracker.getInstance().startAsr();
+                            AnalyticsTracker.getInstance().startListening();
                         }
                     });
                     return true;

@@ -1,0 +1,138 @@
+package device;
+
+import com.dravavio.abstractaction.ASRAction;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import app.api.ApiError;
+import lib.sdk.action.EventBus;
+import lib.sdk.event.EventType;
+
+/**
+ * Stand-in for the speech recogniser. It takes a stream from the microphone action and
+ * "recognises" the first utterance that comes on it: speech begins, the text grows word by word
+ * (partials, with a volume), speech ends and the text is the result. Submitting before anything
+ * was said gives an empty result; stopping drops the session without one.
+ */
+public class SpeechRecognizer extends ASRAction {
+
+    private Microphone.AudioLine line;
+    private String life;
+
+    @Override
+    public synchronized void start(final String life) {
+        stop();
+        EventBus bus = EventBus.getInstance();
+        bus.send(EventType.RECORD, EventType.START_RECORD, null, null);
+        final InputStream audio = (InputStream) bus.send(EventType.RECORD, EventType.AUDIO_STREAM, null, null);
+        if (!(audio instanceof Microphone.AudioLine)) {
+            dispatchOnRecognizeError(life, new ApiError("麦克风不可用", "-1", getName(), null));
+            return;
+        }
+        this.life = life;
+        this.line = (Microphone.AudioLine) audio;
+        final Microphone.AudioLine heard = line;
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recognise(life, heard);
+            }
+        }, "SpeechRecognizer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void recognise(String life, Microphone.AudioLine heard) {
+        ByteArrayOutputStream utterance = new ByteArrayOutputStream();
+        String partial = "";
+        try {
+            for (int b = heard.read(); b != -1 && b != '\n'; b = heard.read()) {
+                utterance.write(b);
+                byte[] bytes = utterance.toByteArray();
+                String text = new String(bytes, StandardCharsets.UTF_8).trim();
+                if (endsWholeCharacter(bytes) && !text.equals(partial) && isCurrent(life)) {
+                    if (partial.isEmpty()) {
+                        dispatchOnSpeechBegin(life);
+                    }
+                    partial = text;
+                    dispatchOnVolume(life, Math.min(100, 20 + utterance.size()));
+                    dispatchOnRecognizePartial(life, json(text));
+                }
+            }
+        } finally {
+            heard.close();
+        }
+        String text = new String(utterance.toByteArray(), StandardCharsets.UTF_8).trim();
+        synchronized (this) {
+            if (!life.equals(this.life)) {
+                return;
+            }
+            this.life = null;
+            this.line = null;
+        }
+        if (!text.isEmpty()) {
+            dispatchOnSpeechEnd(life);
+        }
+        dispatchOnRecognizeResult(life, json(text));
+    }
+
+    /**
+     * Whether the UTF-8 bytes end with a whole character, so a partial never shows half of one.
+     */
+    private static boolean endsWholeCharacter(byte[] bytes) {
+        int lead = bytes.length - 1;
+        while (lead > 0 && (bytes[lead] & 0xc0) == 0x80) {
+            lead--;
+        }
+        int b = bytes[lead] & 0xff;
+        int size = b < 0x80 ? 1 : b >= 0xf0 ? 4 : b >= 0xe0 ? 3 : 2;
+        return bytes.length - lead == size;
+    }
+
+    private synchronized boolean isCurrent(String life) {
+        return life.equals(this.life);
+    }
+
+    private static String json(String text) {
+        try {
+            return new JSONObject().put("text", text).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public synchronized void stop() {
+        Microphone.AudioLine heard = line;
+        life = null;
+        line = null;
+        if (heard != null) {
+            heard.close();
+        }
+    }
+
+    /**
+     * Ends listening: what was heard so far is recognised.
+     */
+    @Override
+    public synchronized void sub() {
+        if (line != null) {
+            line.end();
+        }
+    }
+
+    /**
+     * Audio written here is recognised as if the microphone had heard it (null while not
+     * listening).
+     */
+    @Override
+    public synchronized OutputStream getExternalAudioStream() {
+        return line == null ? null : line.input();
+    }
+}
