@@ -17,7 +17,7 @@ class ReportedActionManager : IReportedActionManager {
         Log2.log("ReportedActionManager updateAction:$action")
         if (!ActionStore.getInstance().isReported(action)) {
             iReportedActionManager?.updateAction(action, data)
-            ActionRecorder.record(action)
+            ActionRecorder.recordEvent(action)
             ActionStore.getInstance().markReported(action, true)
         }
         // 前置行为都已上报且尚未上报 success_count 时，补报一次
@@ -28,7 +28,7 @@ class ReportedActionManager : IReportedActionManager {
             ) && !ActionStore.getInstance().isReported("success_count")
         ) {
             iReportedActionManager?.updateAction("success_count", "")
-            ActionRecorder.record("success_count")
+            ActionRecorder.recordEvent("success_count")
             ActionStore.getInstance().markReported("success_count", true)
         }
     }

@@ -5,6 +5,8 @@ import android.app.Application;
 import app.account.AccountManager;
 import app.account.ApiService;
 import app.config.AppConfig;
+import app.manager.AppCodeManager;
+import app.manager.reporte.ReportedActionManager;
 import core.base.tool.util.AppContextHolder;
 
 public class App extends Application {
@@ -20,5 +22,7 @@ public class App extends Application {
         AppContextHolder.init(this);
         AppConfig.getInstance().load(this);
         AccountManager.getInstance().init();
+        ReportedActionManager.Companion.getInstance().init(this);
+        AppCodeManager.Companion.getInstance().init();
     }
 }

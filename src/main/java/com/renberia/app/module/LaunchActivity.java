@@ -16,7 +16,7 @@ import com.renberia.app.module.chat.ChatActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
 import com.renberia.app.module.user.activity.LoginEntranceActivity;
 
-import app.core.ad.AdManager;
+import core.sdk.ad.AdManager;
 import app.core.advert.model.SplashAd;
 import app.account.AccountManager;
 import app.account.ApiCallback;

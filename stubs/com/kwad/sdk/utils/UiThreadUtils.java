@@ -1,0 +1,20 @@
+package com.kwad.sdk.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Kuaishou ad SDK's main-thread helper.
+ */
+public class UiThreadUtils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
+}
