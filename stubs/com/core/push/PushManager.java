@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the push service's registration: there is no push service behind it, so the
+ * device's push id is one made for this install on first use and kept until the app is removed.
+ */
 package com.core.push;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import java.util.UUID;
 
 import core.base.tool.util.AppContextHolder;
 
-/**
- * Stand-in for the push service's registration: there is no push service behind it, so the
- * device's push id is one made for this install on first use and kept until the app is removed.
- */
 public class PushManager {
 
     public static final PushManager instance = new PushManager();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ByteDance app-log SDK's entry point (obfuscated name a). Nothing is sent
+ * anywhere: once initialised with a config it records each event it is given, in order; events
+ * before init are dropped, as the SDK would have nowhere to send them.
+ */
 package e.c.a;
 
 import android.content.Context;
@@ -6,11 +11,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the ByteDance app-log SDK's entry point (obfuscated name a). Nothing is sent
- * anywhere: once initialised with a config it records each event it is given, in order; events
- * before init are dropped, as the SDK would have nowhere to send them.
- */
 public class a {
 
     private static n config;

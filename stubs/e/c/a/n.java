@@ -1,9 +1,9 @@
-package e.c.a;
-
-/**
+/*
  * Stand-in for the ByteDance app-log SDK's init config (obfuscated name n): app id and channel,
  * plus the settings the app turns on. It keeps what it is given.
  */
+package e.c.a;
+
 public class n {
 
     final String appId;

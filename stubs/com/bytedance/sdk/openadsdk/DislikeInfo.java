@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Pangle's dislike choices of an ad: the reasons and the personalization entry.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import java.util.List;
 
-/**
- * Stand-in for Pangle's dislike choices of an ad: the reasons and the personalization entry.
- */
 public class DislikeInfo {
 
     private final List<FilterWord> filterWords;

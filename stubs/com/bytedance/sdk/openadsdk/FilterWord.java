@@ -1,8 +1,8 @@
-package com.bytedance.sdk.openadsdk;
-
-/**
+/*
  * Stand-in for Pangle's dislike reason.
  */
+package com.bytedance.sdk.openadsdk;
+
 public class FilterWord {
 
     private final String id;

@@ -1,8 +1,8 @@
-package com.bytedance.sdk.openadsdk;
-
-/**
+/*
  * Stand-in for Pangle's "why this ad" entry of the dislike choices.
  */
+package com.bytedance.sdk.openadsdk;
+
 public class PersonalizationPrompt {
 
     private final String name;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for an ad the Pangle SDK delivers: a plain card with the ad's title and a close mark.
+ * render() builds the card and reports its size; it reports a show once the card is on screen,
+ * a click when the title is tapped, and the close mark goes to the dislike dialog or dislike
+ * callback set on it (or dismisses the ad when neither is set).
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -13,12 +19,6 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-/**
- * Stand-in for an ad the Pangle SDK delivers: a plain card with the ad's title and a close mark.
- * render() builds the card and reports its size; it reports a show once the card is on screen,
- * a click when the title is tapped, and the close mark goes to the dislike dialog or dislike
- * callback set on it (or dismisses the ad when neither is set).
- */
 public class StandInExpressAd implements TTNativeExpressAd {
 
     private final Context context;

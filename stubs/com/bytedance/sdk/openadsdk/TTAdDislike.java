@@ -1,8 +1,8 @@
-package com.bytedance.sdk.openadsdk;
-
-/**
+/*
  * Stand-in for Pangle's dislike callback type: what the ad's own dislike choice reports.
  */
+package com.bytedance.sdk.openadsdk;
+
 public interface TTAdDislike {
 
     interface DislikeInteractionCallback {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Pangle's ad loader. There is no ad network behind it: each code id has an
+ * inventory that starts empty, so a load answers "no fill" unless ads were supplied for that
+ * code id (only a test supplies them). A load hands out and removes up to the asked number.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.os.Handler;
@@ -9,11 +14,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for Pangle's ad loader. There is no ad network behind it: each code id has an
- * inventory that starts empty, so a load answers "no fill" unless ads were supplied for that
- * code id (only a test supplies them). A load hands out and removes up to the asked number.
- */
 public class TTAdNative {
 
     public static final int NO_FILL = 20001;

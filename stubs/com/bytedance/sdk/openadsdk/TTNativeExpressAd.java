@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Pangle's (com.bytedance.sdk.openadsdk) express ad: a loaded ad that renders its own
+ * view and reports show, click, render and dismiss to its interaction listener.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.view.View;
 
-/**
- * Stand-in for Pangle's (com.bytedance.sdk.openadsdk) express ad: a loaded ad that renders its own
- * view and reports show, click, render and dismiss to its interaction listener.
- */
 public interface TTNativeExpressAd {
 
     interface AdInteractionListener {

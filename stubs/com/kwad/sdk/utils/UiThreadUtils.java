@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Kuaishou ad SDK's main-thread helper.
+ */
 package com.kwad.sdk.utils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Kuaishou ad SDK's main-thread helper.
- */
 public class UiThreadUtils {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Kuaishou's Turbo attribution SDK. Nothing is sent anywhere: once initialised it
+ * records the events it is given ("app_active" for onAppActive, "key_path:<name>" for a key-path
+ * report); events before init are dropped.
+ */
 package com.kwai.monitor.log;
 
 import android.util.Log;
@@ -5,11 +10,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Kuaishou's Turbo attribution SDK. Nothing is sent anywhere: once initialised it
- * records the events it is given ("app_active" for onAppActive, "key_path:<name>" for a key-path
- * report); events before init are dropped.
- */
 public class TurboAgent {
 
     private static TurboConfig config;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Kuaishou's Turbo attribution SDK config, made with its builder.
+ */
 package com.kwai.monitor.log;
 
 import android.content.Context;
 
-/**
- * Stand-in for Kuaishou's Turbo attribution SDK config, made with its builder.
- */
 public class TurboConfig {
 
     final Context context;

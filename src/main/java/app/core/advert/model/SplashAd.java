@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import app.api.ApiError;
@@ -12,8 +13,8 @@ import core.base.tool.util.ThreadUtils;
 
 /**
  * A loaded launch splash ad. showIn gives it its container; show renders it there, reports it
- * shown once on screen, and closes it when its seconds are up, when the ad is dismissed or when
- * the skip view is tapped; a render failure is reported as an error.
+ * shown once on screen, and closes it when its seconds are up, when the ad is dismissed or
+ * disliked, or when the skip view is tapped; a render failure is reported as an error.
  */
 public class SplashAd {
 
@@ -104,6 +105,20 @@ public class SplashAd {
             @Override
             public void onAdDismiss() {
                 close();
+            }
+        });
+        ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
+            @Override
+            public void onShow() {
+            }
+
+            @Override
+            public void onSelected(int position, String value, boolean enforce) {
+                close();
+            }
+
+            @Override
+            public void onCancel() {
             }
         });
         ad.render();

@@ -1,9 +1,9 @@
-package com.kwad.sdk.core.response.kwai;
-
-/**
+/*
  * Stand-in for the Kuaishou ad SDK's answer to a web-bridge call: a result code (1 ok) and its
  * data as JSON text.
  */
+package com.kwad.sdk.core.response.kwai;
+
 public class ResponseData {
 
     public static final int OK = 1;

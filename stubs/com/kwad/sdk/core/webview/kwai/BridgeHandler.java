@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Kuaishou ad SDK's web-bridge handler: answers the page's calls under its key.
+ */
 package com.kwad.sdk.core.webview.kwai;
 
 import androidx.annotation.NonNull;
 
-/**
- * Stand-in for the Kuaishou ad SDK's web-bridge handler: answers the page's calls under its key.
- */
 public interface BridgeHandler {
 
     void handleJsCall(String data, @NonNull BridgeCallback callback);

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Kuaishou ad SDK's web bridge. It is put on a WebView as the script object
+ * "KwaiAd"; the page calls KwaiAd.callHandler(key, data, callbackName). The bridge finds the
+ * handler registered under that key (its getKey()), passes it the call, and evaluates
+ * callbackName(answer) in the page for whatever the handler answers, now or later. A call to a
+ * key with no handler is answered with result 0 at once.
+ */
 package com.kwad.sdk.core.webview.kwai;
 
 import android.webkit.JavascriptInterface;
@@ -9,13 +16,6 @@ import com.kwad.sdk.utils.UiThreadUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Kuaishou ad SDK's web bridge. It is put on a WebView as the script object
- * "KwaiAd"; the page calls KwaiAd.callHandler(key, data, callbackName). The bridge finds the
- * handler registered under that key (its getKey()), passes it the call, and evaluates
- * callbackName(answer) in the page for whatever the handler answers, now or later. A call to a
- * key with no handler is answered with result 0 at once.
- */
 public class KsWebBridge {
 
     public static final String NAME = "KwaiAd";
