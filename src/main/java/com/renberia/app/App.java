@@ -5,6 +5,8 @@ import android.app.Application;
 import app.account.AccountManager;
 import app.account.ApiService;
 import app.config.AppConfig;
+import app.manager.AppCodeManager;
+import app.manager.reporte.ReportedActionManager;
 import core.base.tool.util.AppContextHolder;
 import core.sdk.voice.MediaPlayerAction;
 import core.sdk.voice.StoryNluAction;
@@ -34,5 +36,7 @@ public class App extends Application {
         EventBus.getInstance().register(new SpeechRecognizer());
         EventBus.getInstance().register(new WakeWordDetector());
         EventBus.getInstance().register(new SpeechSynthesizer());
+        ReportedActionManager.Companion.getInstance().init(this);
+        AppCodeManager.Companion.getInstance().init();
     }
 }
