@@ -43,6 +43,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate((Integer) getLayoutId(viewType), parent, false);
         final ViewHolder holder = new ViewHolder(itemView);
+        holder.viewType = viewType;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,12 +15,15 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
 
+    // Set by RecyclerAdapter as it creates the holder, so onViewHolderCreated knows it already
+    int viewType;
+
     public ViewHolder(@NonNull View itemView) {
         super(itemView);
     }
 
     public int getViewType() {
-        return getItemViewType();
+        return viewType;
     }
 
     public View view(int id) {
