@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,8 +42,9 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the app's backend, the service that ApiService, ChatClient and JiaoYouClient talk
  * to. A plain JDK HttpServer on 127.0.0.1 that works out every answer from the data files in
- * stubs/backend/data (config.json, stories.json, texts.json, ads.json) and what the app has sent
- * since it started: guest and code logins with tokens, the user, profile, nickname and preference,
+ * stubs/backend/data (config.json, stories.json, texts.json, ads.json, orders.json) and what the
+ * app has sent since it started: guest and code logins with tokens, the user, profile, nickname,
+ * preference and orders,
  * stories (by label, detail, favourites, history, rank, search, the dialogue scripts), agreement
  * texts and notices, feedback with uploaded images, award commands and ad configuration. Requests
  * are checked against the channel secret, and decrypted/encrypted with the mirrored cipher keys
@@ -57,6 +59,7 @@ public class BackendServer {
     private final JsonObject config;
     private final JsonObject texts;
     private final JsonObject ads;
+    private final JsonArray orders;
     private final List<Story> stories;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -79,6 +82,7 @@ public class BackendServer {
         config = read(new File(dataDir, "config.json"), JsonObject.class);
         texts = read(new File(dataDir, "texts.json"), JsonObject.class);
         ads = read(new File(dataDir, "ads.json"), JsonObject.class);
+        orders = read(new File(dataDir, "orders.json"), JsonArray.class);
         stories = GSON.fromJson(new String(Files.readAllBytes(new File(dataDir, "stories.json").toPath()), StandardCharsets.UTF_8),
                 new TypeToken<List<Story>>() { }.getType());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -156,6 +160,7 @@ public class BackendServer {
             case "/user/profile": return profile(call.user());
             case "/user/push": call.user().pushId = call.str("pushId"); return map();
             case "/user/features": call.user(); return ads.get("features");
+            case "/user/orders": return orders(call);
             case "/story/list": return storiesByLabel(call);
             case "/story/detail": return detail(call);
             case "/story/favourite/add": return favourite(call, true);
@@ -290,6 +295,39 @@ public class BackendServer {
         }
         int turns = user.turns.getOrDefault(workName, 0);
         return map("showDescriptionPage", turns == 0, "progress", turns, "workName", workName);
+    }
+
+    /**
+     * The user's orders, newest first; each user starts with the data's. An unpaid one carries
+     * Alipay's order string and WeChat Pay's request, each signed with the channel secret.
+     */
+    private Object orders(Call call) throws Fail {
+        User user = call.user();
+        if (user.orders.isEmpty()) {
+            for (JsonElement order : orders) {
+                JsonObject mine = order.getAsJsonObject().deepCopy();
+                mine.addProperty("id", user.id + "-" + (user.orders.size() + 1));
+                user.orders.add(0, mine);
+            }
+        }
+        String secret = config.getAsJsonObject("channels").get(call.exchange.getRequestHeaders().getFirst("X-Channel-Id")).getAsString();
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        List<Object> items = new ArrayList<>();
+        for (JsonObject order : user.orders) {
+            JsonObject item = order.deepCopy();
+            if (!item.get("paid").getAsBoolean()) {
+                String id = item.get("id").getAsString();
+                String alipay = "out_trade_no=" + id + "&total_amount=" + item.get("price").getAsString()
+                        + "&subject=" + item.get("title").getAsString() + "&timestamp=" + time;
+                item.addProperty("alipayInfo", alipay + "&sign=" + sign(secret, alipay));
+                Map<String, Object> wechat = map("appid", config.get("wechatAppId").getAsString(), "partnerid", config.get("wechatPartnerId").getAsString(),
+                        "prepayid", "wx" + id, "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", time, "package", "Sign=WXPay");
+                wechat.put("sign", sign(secret, GSON.toJson(wechat)));
+                item.addProperty("wechatPayInfo", GSON.toJson(map("xml", wechat)));
+            }
+            items.add(item);
+        }
+        return map("data", map("items", items));
     }
 
     // Stories
@@ -562,6 +600,14 @@ public class BackendServer {
         }
     }
 
+    private static String sign(String secret, String text) {
+        try {
+            return hmac(secret, text);
+        } catch (Exception e) {
+            throw new IllegalStateException("sign", e);
+        }
+    }
+
     private static String hmac(String secret, String text) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
@@ -681,6 +727,7 @@ public class BackendServer {
         final Map<String, Integer> turns = new HashMap<>();
         final List<Map<String, Object>> records = new ArrayList<>();
         final List<Object> feedback = new ArrayList<>();
+        final List<JsonObject> orders = new ArrayList<>();
     }
 
     private static class Session {

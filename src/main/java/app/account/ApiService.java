@@ -197,8 +197,11 @@ public class ApiService extends ServiceClient {
         return post("/user/sync", null, String.class, callback);
     }
 
+    /**
+     * The user's orders, newest first (AccountManager.fetchUserList).
+     */
     public String getUserList(ApiCallback<UserListResult> callback) {
-        return post("/user/list", null, UserListResult.class, callback);
+        return post("/user/orders", null, UserListResult.class, callback);
     }
 
     public String getUserDetail(String id, String currentAccountId, ApiCallback<UserDetail> callback) {

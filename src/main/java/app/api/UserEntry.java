@@ -1,7 +1,39 @@
 package app.api;
 
 /**
- * One entry of the user list; nothing reads its fields yet.
+ * One of the user's orders (AccountManager.fetchUserList). An unpaid one carries what each way of
+ * paying needs: Alipay's signed order string and WeChat Pay's request as JSON {"xml": {...}}.
  */
 public class UserEntry {
+
+    private String id;
+    private String title;
+    private String price;
+    private boolean paid;
+    private String alipayInfo;
+    private String wechatPayInfo;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public boolean isPaid() {
+        return paid;
+    }
+
+    public String getAlipayInfo() {
+        return alipayInfo;
+    }
+
+    public String getWechatPayInfo() {
+        return wechatPayInfo;
+    }
 }

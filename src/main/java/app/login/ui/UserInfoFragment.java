@@ -58,6 +58,7 @@ public class UserInfoFragment extends BaseActivity2  {
             if (!TextUtils.isEmpty(info.getPhone())) {
                 phoneView.setContent(info.getPhone());
                 phoneView.setActionImageDrawable(null);
+                phoneView.setOnClickListener(null);
             } else {
                 phoneView.setContent("立即绑定");
                 phoneView.setActionImageResource(R.mipmap.ic_default_action);
