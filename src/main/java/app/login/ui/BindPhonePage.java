@@ -78,7 +78,7 @@ public class BindPhonePage extends BaseActivity2 {
             public void onSuccess(UserInfo r) {
                 dialog.dismiss();
                 ToastUtils.show("绑定成功");
-                close();
+                findListener(BindPhoneListener.class).onBindSuccess();
             }
         });
     }

@@ -136,7 +136,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                         dialog.dismiss();
                         // The push id is updated only after the token refresh succeeds, and before
                         // success is reported.
-                        AppCodeManager.Companion.getInstanceLazy().updatePushId();
+                        AppCodeManager.Companion.getInstance().updatePushId();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

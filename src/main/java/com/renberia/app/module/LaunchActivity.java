@@ -136,7 +136,7 @@ public class LaunchActivity extends BaseActivity {
 
     /**
      * The executor is created lazily. onPageDestroy shuts it down and clears it, so a later call
-     * builds a new one. The task only hops back to the UI thread, so queryLaunchAd always runs on
+     * builds a new one. The task ends by hopping back to the UI thread, so queryLaunchAd always runs on
      * the main thread.
      */
     private void initInBackground() {
@@ -145,6 +145,22 @@ public class LaunchActivity extends BaseActivity {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                // Init, then permissions, then the session check; a failed step stops the launch
+                // at its dialog.
+                try {
+                    if (!isInitDone()) {
+                        showInitErrorDialog();
+                        return;
+                    }
+                    int permission = requestPermissions();
+                    if (permission != codeSuccess) {
+                        showExitDialog(permission == codeNone ? "请在系统设置中为应用开启电话、麦克风和位置权限" : "应用需要电话、麦克风和位置权限才能使用");
+                        return;
+                    }
+                    checkLoginValid();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -314,6 +330,7 @@ public class LaunchActivity extends BaseActivity {
     public void onResumeView() {
         super.onResumeView();
         if (adClosed) {
+            adClosed = false;
             navigateNext();
         }
     }

@@ -40,6 +40,8 @@ public class PermissionCallback implements PermissionUtils.Callback {
             // Success is reported only once every requested permission is granted.
             if (result.size() == requested.size()) {
                 task.setResult(1);
+            } else {
+                task.setResult(-1);
             }
         } else {
             task.setResult(t);
