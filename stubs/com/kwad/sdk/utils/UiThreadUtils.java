@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Kuaishou ad SDK's main-thread helper.
+ */
+package com.kwad.sdk.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class UiThreadUtils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
+}
