@@ -23,7 +23,7 @@ class AppCodeManager {
     }
 
     var awardCmdBean: MutableList<CharacterInfo>? = null
-    fun getAwardCmdData() = awardCmdBean
+    val awardCmdData get() = awardCmdBean
 
     var adRequirementBean: RemoteConfig? = null
 

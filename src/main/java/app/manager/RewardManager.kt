@@ -24,8 +24,8 @@ class RewardManager {
         LogUtils.i("RewardManager disReward messages:$messages")
         val awardCmdData = AppCodeManager.instance.awardCmdData
         if (awardCmdData == null) {
-            AppCodeManager.instance.questAwardCmdData("", object : ApiCallback<List<CharacterInfo>>() {
-                override fun onSuccess(t: List<CharacterInfo>) {
+            AppCodeManager.instance.questAwardCmdData("", object : ApiCallback<MutableList<CharacterInfo>>() {
+                override fun onSuccess(t: MutableList<CharacterInfo>) {
                     disMessages(messages, t, rootView)
                 }
 
@@ -80,18 +80,18 @@ class RewardManager {
         rootView.addView(effectsView, ViewGroup.LayoutParams(-1, -1))
         try {
             effectsView.setAnimationFromUrl(json)
-            effectsView.C()
-            effectsView.d(object : AnimatorListenerAdapter() {
+            effectsView.playAnimation()
+            effectsView.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    effectsView.G(this)
-                    effectsView.j()
-                    rootView.removeAllViews()
+                    effectsView.removeAnimatorListener(this)
+                    effectsView.cancelAnimation()
+                    rootView.removeView(effectsView)
                 }
             })
         } catch (e: Exception) {
             e.printStackTrace()
-            rootView.removeAllViews()
+            rootView.removeView(effectsView)
         }
     }
 

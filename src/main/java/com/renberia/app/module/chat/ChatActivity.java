@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Only keep characters that are Chinese.
-                Pattern p = Pattern.compile("");
+                Pattern p = Pattern.compile("[。！，？1234567890]");
                 Matcher m = p.matcher(source.toString());
                 if (m.matches()) {
                     return source;
@@ -998,6 +998,9 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new CountDownTimer(data.intValue(), data.intValue()) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -1184,14 +1187,14 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                     .setStyle(R.style.TranslucentDialog).applyDefaultSize().applyDefaultGravity()
                     .setCancelable(false)
                     .setMessage("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续")
-                    .setNegativeText("")
+                    .setNegativeText("继续探索")
                     .setNegativeListener(new CommonDialog.Listener() {
                         @Override
                         public void onClick(CommonDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveText("")
+                    .setPositiveText("退出")
                     .setPositiveListener(new CommonDialog.Listener() {
                         @Override
                         public void onClick(CommonDialog dialog) {
@@ -1388,6 +1391,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                         });
                         ImageLoader.loadWithPlaceholder(getContext(), wp.getCoverUrl(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
                         sendStoryMessage(storyName);
+                        resultCallback.accept(true);
 
                     }
                 });

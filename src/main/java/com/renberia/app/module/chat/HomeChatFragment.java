@@ -26,13 +26,13 @@ import com.dravavio.widget.refreshloadview.RefreshLoadView;
 import com.renberia.app.R;
 
 import lib.app.base.chat.handler.impl.NluResultHandler;
-import lib.app.base.chat.view.BaseChatAdapter;
+import core.app.base.ui.chat.BaseChatAdapter;
 import lib.app.base.chat.view.VoiceService;
 import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.upgrade.core.AudioFocusManager;
 import lib.app.base.helper.AudioSessionHelper;
-import lib.app.base.helper.GuideHelper;
+import core.app.base.util.KeyboardScrollHelper;
 import lib.app.base.helper.SoundPlayer;
 import app.account.AccountManager;
 import app.config.AppConfig;
@@ -306,7 +306,7 @@ public class HomeChatFragment extends BaseActivity2 {
      */
     public Map<String, Boolean> modeStates = new HashMap<>();
 
-    public GuideHelper guideHelper = null;
+    public KeyboardScrollHelper guideHelper = null;
 
     public ChatAdapter chatAdapter = new ChatAdapter();
 
@@ -371,7 +371,7 @@ public class HomeChatFragment extends BaseActivity2 {
      * Only the line at index is added, so index must be within up.
      */
     public void addMessageAt(List<DialogLine> up, int index) {
-        getChatAdapter().addItem(up.get(index));
+        getChatAdapter().appendLine(up.get(index));
     }
 
     public void showKeyboardMode() {
@@ -389,13 +389,13 @@ public class HomeChatFragment extends BaseActivity2 {
     public void appendMessages(boolean fromHistory, List<DialogLine> up1, List<DialogLine> up2) {
         voiceModeLayout.setOnClickListener(null);
         for (DialogLine d : up2) {
-            getChatAdapter().addItem(d);
+            getChatAdapter().appendLine(d);
         }
         if (!fromHistory) {
             taskStates.put("TTS", true);
             modeStates.put("TTS", true);
-            if (getChatAdapter().getItems().size() > 0) {
-                if (TextUtils.isEmpty(((DialogLine) getChatAdapter().getItems().get(getChatAdapter().getItemCount() - 1)).getAction())) {
+            if (getChatAdapter().getData().size() > 0) {
+                if (TextUtils.isEmpty(((DialogLine) getChatAdapter().getData().get(getChatAdapter().getItemCount() - 1)).getAction())) {
                     refreshInputMode();
                 } else {
                     if (!startAsrIfIdle()) {
@@ -420,7 +420,7 @@ public class HomeChatFragment extends BaseActivity2 {
         modeStates.put("TTS", false);
         if (AnalyticsTracker.getInstance().isSpeaking()) {
             AnalyticsTracker.getInstance().stopRecording();
-            getChatAdapter().removeTyping();
+            getChatAdapter().completeLine();
             taskStates.put("ASR", true);
         }
         stateImage.setImageResource(R.mipmap.ic_default_npc);
@@ -451,7 +451,7 @@ public class HomeChatFragment extends BaseActivity2 {
                     @Override
                     public void onClick(View v) {
                         AnalyticsTracker.getInstance().stopRecording();
-                        getChatAdapter().removeTyping();
+                        getChatAdapter().completeLine();
                         taskStates.put("ASR", true);
                         refreshInputMode();
                     }
@@ -470,7 +470,7 @@ public class HomeChatFragment extends BaseActivity2 {
         SoundPlayer.play(R.raw.sound_asr_end);
         ToastUtils.show(error.getMessage());
         refreshInputMode();
-        getChatAdapter().removeTyping();
+        getChatAdapter().completeLine();
         muteCheckedView.setEnabled(true);
     }
 
@@ -478,19 +478,19 @@ public class HomeChatFragment extends BaseActivity2 {
         taskStates.put("ASR", true);
         SoundPlayer.play(R.raw.sound_asr_end);
         refreshInputMode();
-        getChatAdapter().removeTyping();
+        getChatAdapter().completeLine();
         muteCheckedView.setEnabled(true);
     }
 
     public void onAsrResult(String text) {
         taskStates.put("ASR", true);
         SoundPlayer.play(R.raw.sound_asr_end);
-        getChatAdapter().addUserItem(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
+        getChatAdapter().appendUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
         muteCheckedView.setEnabled(true);
     }
 
     public void onTextInput(String text) {
-        getChatAdapter().addPendingItem(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
+        getChatAdapter().updateUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
     }
 
     public void showNluLoading() {
@@ -531,7 +531,7 @@ public class HomeChatFragment extends BaseActivity2 {
         if (AnalyticsTracker.getInstance().isListening()) {
             Pair<List<DialogLine>, List<DialogLine>> p = splitHistory(AnalyticsTracker.getInstance().getHistory(), AnalyticsTracker.getInstance().getSplitIndex());
             for (DialogLine d : p.second) {
-                getChatAdapter().addItem(d);
+                getChatAdapter().appendLine(d);
             }
         }
     }
@@ -548,13 +548,13 @@ public class HomeChatFragment extends BaseActivity2 {
         chatRecyclerView.setItemAnimator(null);
         refreshLoadView.setPureScrollModeOn(true);
 
-        guideHelper = new GuideHelper();
+        guideHelper = new KeyboardScrollHelper();
         getChatAdapter().setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ViewHolder viewHolder, int position) {
                 // 处于ASR未停止状态，强行停止
                 AnalyticsTracker.getInstance().stopRecording();
-                getChatAdapter().removeTyping();
+                getChatAdapter().completeLine();
                 taskStates.put("ASR", true);
                 refreshInputMode();
                 showKeyboardMode();
@@ -569,7 +569,7 @@ public class HomeChatFragment extends BaseActivity2 {
             public void onClick(View v) {
                 // 处于ASR未停止状态，强行停止
                 AnalyticsTracker.getInstance().stopRecording();
-                getChatAdapter().removeTyping();
+                getChatAdapter().completeLine();
                 taskStates.put("ASR", true);
                 refreshInputMode();
                 showKeyboardMode();
@@ -590,7 +590,7 @@ public class HomeChatFragment extends BaseActivity2 {
                 if (TextUtils.isEmpty(text.trim())) {
                     return;
                 }
-                getChatAdapter().addUserItem(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
+                getChatAdapter().appendUserLine(new DialogLine(text, null, null, DialogLine.TYPE_USER, AccountManager.getInstance().getCurrentAccountId()));
                 inputView.setText("");
 
                 // When muted, the answer lines are added here from the handler result. Otherwise
@@ -610,7 +610,7 @@ public class HomeChatFragment extends BaseActivity2 {
                                         @Override
                                         public void run() {
                                             for (DialogLine d : result.getLines()) {
-                                                getChatAdapter().addItem(d);
+                                                getChatAdapter().appendLine(d);
                                             }
                                         }
                                     });
@@ -727,7 +727,22 @@ public class HomeChatFragment extends BaseActivity2 {
     @Override
     public void onPageResume() {
         super.onPageResume();
-        guideHelper.resume();
+        guideHelper.attach(getActivity()).setViews((View) getRootView().getParent(), (View) getRootView().getParent(), homeChatPos, inputLayout).setCallback(new KeyboardScrollHelper.Callback() {
+            @Override
+            public KeyboardScrollHelper.Mode getTargetMode(boolean targetViewHasGlobal) {
+                return KeyboardScrollHelper.Mode.ROOT;
+            }
+
+            @Override
+            public void onKeyboardToggled(boolean visible) {
+
+            }
+
+            @Override
+            public int getTopOffset() {
+                return -1;
+            }
+        }).apply();
         appendPending();
         WakeupManager.getInstance().addListener(speechListener);
         AudioSessionHelper.stop();
@@ -753,22 +768,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
             }
         });
-        guideHelper.with(getActivity()).attach((View) getRootView().getParent(), (View) getRootView().getParent(), homeChatPos, inputLayout).setCallback(new GuideHelper.Callback() {
-            @Override
-            public GuideHelper.Anchor getAnchor(boolean targetViewHasGlobal) {
-                return GuideHelper.Anchor.ROOT;
-            }
-
-            @Override
-            public void onVisibilityChanged(boolean visible) {
-
-            }
-
-            @Override
-            public int getOffset() {
-                return -1;
-            }
-        }).show();
+        guideHelper.release();
         // Listeners are removed on pause so wakeup and dialog callbacks stop reaching this page's
         // views.
         WakeupManager.getInstance().removeListener(speechListener);
@@ -823,12 +823,12 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public Object getHeaderLayout() {
+        public Object getHeaderLayoutId() {
             return R.layout.item_home_chat_he;
         }
 
         @Override
-        public Object getItemLayout() {
+        public Object getItemLayoutId() {
             return R.layout.item_home_chat_i;
         }
 
