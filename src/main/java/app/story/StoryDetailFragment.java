@@ -115,6 +115,10 @@ public class StoryDetailFragment extends BaseActivity2 {
                 // The flag and icon change only after the call succeeds, and then on the main
                 // thread. On failure only a toast shows, so the next tap takes the same branch
                 // again.
+                if (detail == null) {
+                    // Not loaded (yet): there is nothing to favourite.
+                    return;
+                }
                 if(detail.isFavourite()){
                     AccountManager.getInstance().markRead(detail.getWorkName(), new ApiCallback<Void>() {
                         @Override

@@ -135,8 +135,8 @@ public class FeedbackListFragment extends BaseActivity2 {
      */
     private void loadNextPage(Consumer<Scene> callback) {
         int nextPage = page + 1;
-        AccountManager.getInstance().fetchGuideTemplates(GridSpanHelper.wideSpanCount(),
-                0 , new ApiCallback<Scene>() {
+        AccountManager.getInstance().fetchGuideTemplates(nextPage,
+                GridSpanHelper.wideSpanCount(), new ApiCallback<Scene>() {
             @Override
             public void onError(ApiError apiError) {
                 callback.accept(null);
@@ -152,7 +152,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                         if (nextPage <= scene.getTotalPages()) {
                             page++;
                             ((RecyclerAdapter<Scene.Item>) recyclerView.getAdapter())
-                                    .setData(scene.getContent());
+                                    .addData(scene.getContent());
                         }
                         callback.accept(scene);
                     }
@@ -166,8 +166,8 @@ public class FeedbackListFragment extends BaseActivity2 {
      * failure passes null and leaves page unchanged.
      */
     private void refreshPage(Consumer<Scene> callback) {
-        AccountManager.getInstance().fetchGuideTemplates(GridSpanHelper.wideSpanCount(),
-                0, new ApiCallback<Scene>() {
+        AccountManager.getInstance().fetchGuideTemplates(1,
+                GridSpanHelper.wideSpanCount(), new ApiCallback<Scene>() {
                     @Override
                     public void onError(ApiError apiError) {
                         callback.accept(null);

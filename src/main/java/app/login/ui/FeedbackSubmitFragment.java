@@ -242,7 +242,8 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
                 AccountManager.getInstance().uploadFiles(files, new ApiCallback<FileUpload>() {
                     @Override
                     public void onError(ApiError apiError) {
-
+                        dialog.dismiss();
+                        ToastUtils.show("图片上传失败 " + apiError.getMessage());
                     }
 
                     @Override

@@ -78,6 +78,15 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder
         notifyDataSetChanged();
     }
 
+    /** Adds the items after the ones already there. */
+    public void addData(List<? extends T> items) {
+        if (items != null && !items.isEmpty()) {
+            int start = data.size();
+            data.addAll(items);
+            notifyItemRangeInserted(start, items.size());
+        }
+    }
+
     public void insertItem(int position, T item) {
         data.add(position, item);
         notifyItemInserted(position);
