@@ -4,12 +4,15 @@ import core.base.tool.util.Log2;
 import core.sdk.voice.AnalyticsTracker;
 
 /**
- * Logs what the reader does with a story. Starting and restarting a story also go to the
- * dialogue engine, spoken: saying the story's name opens it from the start.
+ * Logs what the reader does with a story. Starting a story also says its name to the dialogue
+ * engine (which opens it from the start), and restarting says the name of the story last started
+ * that way again.
  */
 public class BookEventLogger {
 
     private static final String TAG = "BookEvent";
+
+    private static String story;
 
     public static void logLoadNextPage() {
         Log2.log(TAG, "load next page");
@@ -21,11 +24,11 @@ public class BookEventLogger {
 
     public static void startStory(String message) {
         Log2.log(TAG, "start story " + message);
+        story = message;
         AnalyticsTracker.getInstance().sendText(message);
     }
 
     public static void restartStory() {
-        String story = AnalyticsTracker.getInstance().getStoryName();
         Log2.log(TAG, "restart story " + story);
         if (story != null) {
             AnalyticsTracker.getInstance().sendText(story);
@@ -33,6 +36,6 @@ public class BookEventLogger {
     }
 
     public static void reportProblem() {
-        Log2.log(TAG, "problem reported in " + AnalyticsTracker.getInstance().getStoryName());
+        Log2.log(TAG, "problem reported in " + story);
     }
 }
