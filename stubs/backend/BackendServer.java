@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -387,7 +388,8 @@ public class BackendServer {
     /**
      * Moves the user through the work's script: no text (or a finished script) starts it over;
      * otherwise the first choice of the current node with a keyword in the text (or none) is taken.
-     * Text that matches no choice gets a message and no dialogList.
+     * Text that matches no choice gets a message and no dialogList. Starting over a work the user
+     * had begun also carries the command "event_restart_work".
      */
     private Object dialog(Call call) throws Fail {
         User user = call.user();
@@ -395,6 +397,7 @@ public class BackendServer {
         JsonObject params = call.in.has("params") && call.in.get("params").isJsonObject() ? call.in.getAsJsonObject("params") : new JsonObject();
         String text = params.has("text") ? params.get("text").getAsString().trim() : "";
         Node current = story.nodes.get(user.nodes.get(story.storyName));
+        boolean restart = text.isEmpty() && current != null;
         String next = null;
         if (text.isEmpty() || current == null || current.next == null) {
             next = "start";
@@ -424,6 +427,11 @@ public class BackendServer {
         }
         JsonObject data = node.data == null ? new JsonObject() : node.data.deepCopy();
         data.addProperty("pageStatus", node.next == null ? 4 : 3);
+        if (restart) {
+            JsonArray commands = data.has("commands") ? data.getAsJsonArray("commands") : new JsonArray();
+            commands.add(GSON.toJsonTree(map("name", "event_restart_work")));
+            data.add("commands", commands);
+        }
         data.add("dialogList", GSON.toJsonTree(lines));
         return map("msg", "ok", "data", data);
     }

@@ -82,7 +82,7 @@ class RewardManager {
             effectsView.setAnimationFromUrl(json)
             effectsView.playAnimation()
             effectsView.addAnimatorListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     effectsView.removeAnimatorListener(this)
                     effectsView.cancelAnimation()

@@ -6,6 +6,7 @@ import app.account.AccountManager;
 import app.account.ApiService;
 import app.config.AppConfig;
 import app.manager.AppCodeManager;
+import app.manager.AwaitAdvertisingManager;
 import app.manager.reporte.ReportedActionManager;
 import core.base.tool.util.AppContextHolder;
 import core.sdk.voice.MediaPlayerAction;
@@ -38,5 +39,9 @@ public class App extends Application {
         EventBus.getInstance().register(new SpeechSynthesizer());
         ReportedActionManager.Companion.getInstance().init(this);
         AppCodeManager.Companion.getInstance().init();
+        // the user's ad features need a session: without one the request would only end it (401)
+        if (AccountManager.getInstance().isGuestState() || AccountManager.getInstance().isAnonymous()) {
+            AwaitAdvertisingManager.Companion.getInstance().init();
+        }
     }
 }

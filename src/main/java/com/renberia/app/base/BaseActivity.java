@@ -13,6 +13,8 @@ import com.renberia.app.R;
 import com.renberia.app.widget.TitleBar;
 
 import app.base.Pages;
+import app.manager.ActivityControl;
+import app.manager.AwaitAdvertisingManager;
 
 /**
  * 界面基类：加载 getLayoutId() 的布局，绑定 @ViewId 字段，再按时机调用钩子：
@@ -74,12 +76,17 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // 回到前台：先问等待广告是否到期，再把自己记为前台界面
+        AwaitAdvertisingManager.Companion.getInstance().resumeActivity();
+        ActivityControl.Companion.getInstance().add(this);
         onResumeView();
     }
 
     @Override
     protected void onPause() {
         onPauseView();
+        ActivityControl.Companion.getInstance().remove(this);
+        AwaitAdvertisingManager.Companion.getInstance().pauseActivity();
         super.onPause();
     }
 

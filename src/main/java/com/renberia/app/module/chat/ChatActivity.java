@@ -771,6 +771,10 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         @Override
         public void onResponse(DialogResult dialogResult) {
             onNpcResponse(dialogResult);
+            // 回复里的指令（重新开始、收藏、广告、倒计时）交给 AdTriggerManager，与静音时的拦截一样
+            Map<AnalyticsTracker.ResultType, Object> result = new HashMap<>();
+            result.put(AnalyticsTracker.ResultType.NLU_RESULT, dialogResult);
+            AdTriggerManager.triggerHandler.handle(AnalyticsTracker.ResultType.NLU_RESULT, result);
             /**
              * 触发奖励，
              */
@@ -809,6 +813,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     public void onPageShow() {
         super.onPageShow();
         inForeground = true;
+        AnalyticsTracker.getInstance().setStoryName(storyName);
         AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onError(ApiError fail) {
