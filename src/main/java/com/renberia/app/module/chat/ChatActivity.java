@@ -436,13 +436,13 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
         playStateMap.put("", false);
         stateImage.setImageResource(R.mipmap.ic_voice);
-        stateHintText.setText("");
+        stateHintText.setText("倾听中...");
         dialogueState = "";
         voiceModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().stopListening();
-                stateHintText.setText("");
+                stateHintText.setText("等待中...");
                 dialogueState = "";
                 voiceModeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1356,13 +1356,13 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                     AccountManager.getInstance().markRead(workInfo.getWorkName(), new ApiCallback<Void>() {
                                                         @Override
                                                         public void onError(ApiError fail) {
-                                                            ToastUtils.show("");
+                                                            ToastUtils.show("取消收藏失败");
                                                             workInfo.setFavourite(true);
                                                         }
 
                                                         @Override
                                                         public void onSuccess(Void aVoid) {
-                                                            ToastUtils.show("");
+                                                            ToastUtils.show("已取消收藏");
                                                             workInfo.setFavourite(false);
                                                         }
                                                     });
