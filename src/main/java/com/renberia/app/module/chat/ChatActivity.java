@@ -286,7 +286,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Only keep characters that are Chinese.
-                Pattern p = Pattern.compile("");
+                Pattern p = Pattern.compile("[。！，？1234567890]");
                 Matcher m = p.matcher(source.toString());
                 if (m.matches()) {
                     return source;
@@ -436,13 +436,13 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
         playStateMap.put("", false);
         stateImage.setImageResource(R.mipmap.ic_voice);
-        stateHintText.setText("");
+        stateHintText.setText("倾听中...");
         dialogueState = "";
         voiceModeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsTracker.getInstance().stopListening();
-                stateHintText.setText("");
+                stateHintText.setText("等待中...");
                 dialogueState = "";
                 voiceModeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -771,6 +771,10 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         @Override
         public void onResponse(DialogResult dialogResult) {
             onNpcResponse(dialogResult);
+            // 回复里的指令（重新开始、收藏、广告、倒计时）交给 AdTriggerManager，与静音时的拦截一样
+            Map<AnalyticsTracker.ResultType, Object> result = new HashMap<>();
+            result.put(AnalyticsTracker.ResultType.NLU_RESULT, dialogResult);
+            AdTriggerManager.triggerHandler.handle(AnalyticsTracker.ResultType.NLU_RESULT, result);
             /**
              * 触发奖励，
              */
@@ -809,6 +813,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     public void onPageShow() {
         super.onPageShow();
         inForeground = true;
+        AnalyticsTracker.getInstance().setStoryName(storyName);
         AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onError(ApiError fail) {
@@ -998,6 +1003,9 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new CountDownTimer(data.intValue(), data.intValue()) {
                         @Override
                         public void onTick(long millisUntilFinished) {
@@ -1184,14 +1192,14 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                     .setStyle(R.style.TranslucentDialog).applyDefaultSize().applyDefaultGravity()
                     .setCancelable(false)
                     .setMessage("未完成异世界探索之旅，现在退出将离开异世界，请确认是否继续")
-                    .setNegativeText("")
+                    .setNegativeText("继续探索")
                     .setNegativeListener(new CommonDialog.Listener() {
                         @Override
                         public void onClick(CommonDialog dialog) {
                             dialog.dismiss();
                         }
                     })
-                    .setPositiveText("")
+                    .setPositiveText("退出")
                     .setPositiveListener(new CommonDialog.Listener() {
                         @Override
                         public void onClick(CommonDialog dialog) {
@@ -1348,13 +1356,13 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                     AccountManager.getInstance().markRead(workInfo.getWorkName(), new ApiCallback<Void>() {
                                                         @Override
                                                         public void onError(ApiError fail) {
-                                                            ToastUtils.show("");
+                                                            ToastUtils.show("取消收藏失败");
                                                             workInfo.setFavourite(true);
                                                         }
 
                                                         @Override
                                                         public void onSuccess(Void aVoid) {
-                                                            ToastUtils.show("");
+                                                            ToastUtils.show("已取消收藏");
                                                             workInfo.setFavourite(false);
                                                         }
                                                     });
@@ -1388,6 +1396,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                         });
                         ImageLoader.loadWithPlaceholder(getContext(), wp.getCoverUrl(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
                         sendStoryMessage(storyName);
+                        resultCallback.accept(true);
 
                     }
                 });
