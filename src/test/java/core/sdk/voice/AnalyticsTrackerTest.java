@@ -32,6 +32,7 @@ import app.api.ApiError;
 import app.api.DialogLine;
 import app.api.DialogResult;
 import device.Microphone;
+import device.WakeWordDetector;
 import lib.app.base.chat.handler.impl.NluResultHandler;
 import testutil.Backend;
 import testutil.Backend.Result;
@@ -214,9 +215,9 @@ public class AnalyticsTrackerTest {
         try {
             VoiceWakeUpManager.getInstance().start();
             Microphone.hear("今天天气不错");
-            Microphone.hear("你好晓悟");
+            Microphone.hear(WakeWordDetector.WORD);
             await(() -> !woken.isEmpty());
-            assertEquals(Arrays.asList("你好晓悟"), woken);
+            assertEquals(Arrays.asList(WakeWordDetector.WORD), woken);
         } finally {
             VoiceWakeUpManager.getInstance().removeListener(listener);
         }
