@@ -36,6 +36,7 @@ import java.security.Permission;
 
 import app.account.AccountManager;
 import app.account.ApiService;
+import app.api.AuthSession;
 import app.config.AppConfig;
 import app.login.ui.LoginAgreementDialog;
 import backend.BackendServer;
@@ -112,6 +113,9 @@ public class LaunchFlowTest {
         Intent story = Screens.started();
 
         assertEquals("true", AppConfig.getInstance().getString("/App/IsMute"));
+        Backend.Result<AuthSession> saved = new Backend.Result<>();
+        AccountManager.getInstance().fetchSettings(saved);
+        assertEquals(ApiService.ContentType.文本.name(), saved.await().value.getContentType());
         Backend.Result<ApiService.Response> profile = new Backend.Result<>();
         AccountManager.getInstance().fetchUserProfile(profile);
         assertEquals(profile.await().value.workName, story.getStringExtra("StoryName"));
