@@ -308,6 +308,13 @@ public class AnalyticsTracker {
     }
 
     private void stopAudio() {
+        stopAudio(EventType.STOP_PLAY);
+    }
+
+    /**
+     * Ends the synthesis under way and sends the player the given event (stop or pause).
+     */
+    private void stopAudio(String playEvent) {
         if (ttsSignature != null) {
             bus.close(ttsSignature);
             bus.send(EventType.TTS, EventType.STOP_SYNTHESIS, null, ttsSignature);
@@ -315,7 +322,7 @@ public class AnalyticsTracker {
         }
         if (awaitingAudio) {
             awaitingAudio = false;
-            bus.send(EventType.PLAY, EventType.STOP_PLAY, null, null);
+            bus.send(EventType.PLAY, playEvent, null, null);
         }
     }
 
@@ -363,15 +370,7 @@ public class AnalyticsTracker {
      */
     public void pause() {
         cancelListening();
-        if (ttsSignature != null) {
-            bus.close(ttsSignature);
-            bus.send(EventType.TTS, EventType.STOP_SYNTHESIS, null, ttsSignature);
-            ttsSignature = null;
-        }
-        if (awaitingAudio) {
-            awaitingAudio = false;
-            bus.send(EventType.PLAY, EventType.PAUSE, null, null);
-        }
+        stopAudio(EventType.PAUSE);
     }
 
     /**

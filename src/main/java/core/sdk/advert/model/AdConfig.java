@@ -90,30 +90,10 @@ public class AdConfig {
             infoStream = new FeedAdCard(activity);
         }
         String position = config == null || config.isEmpty() ? slot.getPosition() : config;
-        infoStream.show(slot, position, storyName, getConfigId(), container, params, new FeedAdCard.Listener() {
-            @Override
-            public void onPlaced() {
-            }
-
-            @Override
-            public void onRendered() {
-                callback.updateStyle();
-            }
-
-            @Override
-            public void onExposed(String url) {
-                result.url = url;
-                callback.updateAdInfo(result);
-            }
-
+        infoStream.show(slot, position, storyName, getConfigId(), container, params, new CardListener(result, callback) {
             @Override
             public void onClosed() {
                 callback.updateStyle();
-            }
-
-            @Override
-            public void onError(ApiError error) {
-                callback.adError(result, error);
             }
         });
     }
@@ -164,7 +144,7 @@ public class AdConfig {
         interstitialDialog = dialog;
         interstitial = card;
         final Activity host = activity;
-        card.show(slot, slot.getPosition(), storyName, getConfigId(), holder, null, new FeedAdCard.Listener() {
+        card.show(slot, slot.getPosition(), storyName, getConfigId(), holder, null, new CardListener(result, callback) {
             @Override
             public void onPlaced() {
                 if (!host.isFinishing() && !destroyed) {
@@ -173,26 +153,43 @@ public class AdConfig {
             }
 
             @Override
-            public void onRendered() {
-                callback.updateStyle();
-            }
-
-            @Override
-            public void onExposed(String url) {
-                result.url = url;
-                callback.updateAdInfo(result);
-            }
-
-            @Override
             public void onClosed() {
                 dialog.dismiss();
             }
-
-            @Override
-            public void onError(ApiError error) {
-                callback.adError(result, error);
-            }
         });
+    }
+
+    /**
+     * Hands a card's size, exposure and errors to the callback with the slot's result.
+     */
+    private abstract static class CardListener implements FeedAdCard.Listener {
+        private final AdResult result;
+        private final Callback callback;
+
+        CardListener(AdResult result, Callback callback) {
+            this.result = result;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onPlaced() {
+        }
+
+        @Override
+        public void onRendered() {
+            callback.updateStyle();
+        }
+
+        @Override
+        public void onExposed(String url) {
+            result.url = url;
+            callback.updateAdInfo(result);
+        }
+
+        @Override
+        public void onError(ApiError error) {
+            callback.adError(result, error);
+        }
     }
 
     private void watch(Activity activity) {
