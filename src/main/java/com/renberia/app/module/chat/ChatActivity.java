@@ -525,6 +525,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             if (jsonObject.has("pageStatus")) {
                 if (jsonObject.optInt("pageStatus") != 3) {
                     pageEnded = true;
+                    // 走完一个故事即完成关键行为：之后启动进入主页，返回也不再确认
+                    AppConfig.getInstance().putString("/App/IsCompleteKeyBehavior", "true");
                 }
             }
         } catch (Exception e) {

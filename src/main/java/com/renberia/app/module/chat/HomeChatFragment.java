@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravavio.tool.utils.KeyboardUtils;
 import com.dravavio.tool.utils.ToastUtils;
 import com.dravavio.widget.refreshloadview.RefreshLoadView;
+import com.renberia.app.App;
 import com.renberia.app.R;
 
 import lib.app.base.chat.handler.impl.NluResultHandler;
@@ -717,6 +718,10 @@ public class HomeChatFragment extends BaseActivity2 {
     @Override
     public void onPageShow() {
         super.onPageShow();
+        // 首页对话讲的是用户资料里的当前故事
+        if (App.userInfo != null) {
+            AnalyticsTracker.getInstance().setStoryName(App.userInfo.workName);
+        }
     }
 
     /**

@@ -118,6 +118,16 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void reachingAStorysEndCompletesTheKeyBehavior() throws Exception {
+        signIn("13900000807");
+        ChatActivity activity = open("花仙爱上我");
+        await(() -> showsLast(activity, "花仙: 你终于来了！你愿意帮我找回丢失的花种吗？"));
+        assertTrue(!AppConfig.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false));
+        type(activity, "不");
+        await(() -> AppConfig.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false));
+    }
+
+    @Test
     public void typedLineShowsTheUserLineThenTheStorysReply() throws Exception {
         signIn("13900000801");
         ChatActivity activity = open("雾港侦探");

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dravavio.tool.fragmentbean.FragmentBean;
+import com.renberia.app.App;
 import com.renberia.app.R;
 import com.renberia.app.module.common.fragmentcontainer.AbstractContainerActivity;
 
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.account.AccountManager;
+import app.account.ApiService;
 import app.api.DialogLine;
 import app.config.AppConfig;
 import backend.BackendServer;
@@ -62,6 +64,7 @@ public class HomeChatFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        App.userInfo = null;
         AnalyticsTracker.getInstance().stopDialogue();
     }
 
@@ -74,7 +77,7 @@ public class HomeChatFragmentTest {
         Result<Void> login = new Result<Void>();
         AccountManager.getInstance().loginWithPassword(phone, server.lastCode(phone), login);
         assertNull(login.await().error);
-        AnalyticsTracker.getInstance().setStoryName("古镇茶馆");
+        App.userInfo = new ApiService.Response(false, 0, "古镇茶馆");
 
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
