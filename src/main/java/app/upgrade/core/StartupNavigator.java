@@ -9,6 +9,7 @@ import com.dravavio.tool.utils.UtilsTransActivity;
 import com.renberia.app.module.LaunchActivity;
 import com.renberia.app.module.user.activity.LoginActivity;
 
+import app.config.AppConfig;
 import core.base.tool.util.ActivityUtils;
 
 /**
@@ -28,11 +29,13 @@ public class StartupNavigator {
     }
 
     /**
-     * Run by LoginActivity after a successful login: closes the login screens and launches again.
+     * Run by LoginActivity after a successful login, which means agreeing to the user agreement:
+     * records the consent, closes the login screens and launches again.
      */
     private static class Relaunch extends UtilsTransActivity.TransActivityDelegate {
         @Override
         public void onCreated(@NonNull UtilsTransActivity activity, @Nullable Bundle savedInstanceState) {
+            AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(true));
             ActivityUtils.finishAll();
             ActivityUtils.startActivity(LaunchActivity.class);
         }

@@ -160,7 +160,8 @@ public class LaunchFlowTest {
     }
 
     @Test
-    public void theSecondButtonGoesThroughAccountLoginAndLaunchesAgain() throws Exception {
+    public void theSecondButtonOnALaterVisitGoesThroughAccountLoginToTheStory() throws Exception {
+        AppConfig.getInstance().putString("/App/IsFirst", "true");
         entrance().findViewById(R.id.secondTypeLoginView).performClick();
         LoginActivity login = Screens.open(LoginActivity.class, Screens.started());
         ((EditText) login.findViewById(R.id.inputPhoneView)).setText("13600136000");
@@ -172,7 +173,8 @@ public class LaunchFlowTest {
         Screens.open(UtilsTransActivity.class, Screens.started());
         assertTrue(login.isFinishing());
         assertTrue(AccountManager.getInstance().isGuestState());
-        assertEquals(LaunchActivity.class.getName(), Screens.started().getComponent().getClassName());
+        Screens.open(LaunchActivity.class, Screens.started());
+        assertTrue(Screens.started().hasExtra("StoryName"));
     }
 
     @Test
