@@ -439,12 +439,18 @@ public class AnalyticsTracker {
         }
     }
 
+    /**
+     * Ends listening without a result; the listeners hear it as a cancel.
+     */
     private void cancelListening() {
         if (asrSignature != null) {
             ThreadUtils.getMainHandler().removeCallbacks(listenTimeout);
             bus.close(asrSignature);
             bus.send(EventType.ABILITY, EventType.STOP, null, asrSignature);
             asrSignature = null;
+            for (DialogueListener l : listeners) {
+                l.onAsrCancelled();
+            }
         }
     }
 

@@ -143,10 +143,10 @@ public class AnalyticsTrackerTest {
         grantMicrophone(true);
         engine.startListening();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        assertEquals(Arrays.asList("listen", "timeout"), told.events);
+        assertEquals(Arrays.asList("listen", "asrCancelled", "timeout"), told.events);
         Microphone.hear("先去灯塔");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2, told.events.size());
+        assertEquals(3, told.events.size());
     }
 
     @Test

@@ -230,6 +230,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                     for (DialogLine line : result) {
                                         getAdapter().appendLine(line);
                                     }
+                                    onNpcResponse(dialogResult);
+                                    RewardManager.Companion.getInstance().disReward(dialogResult, (ViewGroup) getContentView());
                                 }
                             });
 
@@ -931,6 +933,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         if (PermissionUtils.isGranted("MICROPHONE")){
             VoiceWakeUpManager.getInstance().start();
         }
+        // A turn still under way is another screen's, of another story: it is dropped, not shown here.
+        AnalyticsTracker.getInstance().stopDialogue();
         AnalyticsTracker.getInstance().addDialogueListener(dialogueListener);
 
         AdTriggerManager.register("ReceiveAdInfoStreamConfig", eventListener);
@@ -1175,6 +1179,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                             for (DialogLine line : result) {
                                 getAdapter().appendLine(line);
                             }
+                            onNpcResponse(dialogResult);
+                            RewardManager.Companion.getInstance().disReward(dialogResult, (ViewGroup) getContentView());
                         }
                     });
 
@@ -1345,6 +1351,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                             case R.id.card_restart:
                                                 ToastUtils.show("为你重新开始");
                                                 BookEventLogger.restartStory();
+                                                sendStoryMessage(storyName);
                                                 break;
                                             case R.id.card_report_the_problem:
                                                 BookEventLogger.reportProblem();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.renberia.app.R;
+import com.renberia.app.module.user.activity.UserFeedBackActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,39 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void keyboardButtonWhileListeningLeavesTheMuteSwitchUsable() throws Exception {
+        signIn("13900000808");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity activity = open("星际快递员");
+        await(() -> !activity.muteSwitch.isEnabled());
+        activity.toKeyboardModeView.performClick();
+        assertTrue(activity.muteSwitch.isEnabled());
+    }
+
+    @Test
+    public void mutedReaderGetsTheRewardAndCompletesTheStory() throws Exception {
+        signIn("13900000809");
+        AppConfig.getInstance().putString("/App/IsMute", "true");
+        ChatActivity activity = open("花仙爱上我");
+        await(() -> showsLast(activity, "花仙: 你终于来了！你愿意帮我找回丢失的花种吗？"));
+        assertTrue(ShadowToast.showedToast("恭喜获得10积分"));
+        assertTrue(!AppConfig.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false));
+        type(activity, "不");
+        await(() -> AppConfig.getInstance().getBoolean("/App/IsCompleteKeyBehavior", false));
+    }
+
+    @Test
+    public void anotherStorysReplyStillPlayingIsNotShownInANewChat() throws Exception {
+        signIn("13900000810");
+        AnalyticsTracker.getInstance().setStoryName("花仙爱上我");
+        AnalyticsTracker.getInstance().sendText("花仙爱上我");
+        await(() -> AnalyticsTracker.getInstance().isPlaying());
+        ChatActivity activity = open("古镇茶馆");
+        await(() -> showsLast(activity, "掌柜: 下雨天，客人来杯什么茶？\n龙井还是桂花乌龙？"));
+        assertEquals(1, texts(activity).size());
+    }
+
+    @Test
     public void replyWithAnAwardKeywordToastsItsPoints() throws Exception {
         signIn("13900000804");
         ChatActivity activity = open("花仙爱上我");
@@ -188,21 +222,31 @@ public class ChatActivityTest {
         assertTrue(ShadowToast.showedToast("恭喜获得10积分"));
     }
 
+    private static void chooseFromTheMenu(ChatActivity activity, int item) {
+        activity.getTitleBar().findViewWithTag("menu").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment card = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TitleActionCard");
+        card.getDialog().findViewById(item).performClick();
+    }
+
     @Test
-    public void restartFromTheMenuClearsTheConversation() throws Exception {
+    public void mutedRestartFromTheMenuRestartsThisStorySilentlyAndReportOpensFeedback() throws Exception {
         signIn("13900000805");
+        AppConfig.getInstance().putString("/App/IsMute", "true");
         ChatActivity activity = open("雾港侦探");
         await(() -> showsLast(activity, "老陈: 侦探，灯塔昨晚又多亮了一盏灯。\n你想先查灯塔，还是先问守夜人？"));
         type(activity, "问问守夜人");
         await(() -> showsLast(activity, "老陈: 去灯塔吗？"));
 
-        activity.getTitleBar().findViewWithTag("menu").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment card = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TitleActionCard");
-        card.getDialog().findViewById(R.id.card_restart).performClick();
+        chooseFromTheMenu(activity, R.id.card_restart);
         await(() -> showsLast(activity, "老陈: 侦探，灯塔昨晚又多亮了一盏灯。\n你想先查灯塔，还是先问守夜人？"));
         assertEquals(1, texts(activity).size());
+        // nothing was played in this chat
+        assertEquals("", activity.dialogueState);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("TitleActionCard"));
+
+        chooseFromTheMenu(activity, R.id.card_report_the_problem);
+        assertEquals(UserFeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
