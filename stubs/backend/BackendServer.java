@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the app's backend, the service that ApiService, ChatClient and JiaoYouClient talk
+ * to. A plain JDK HttpServer on 127.0.0.1 that works out every answer from the data files in
+ * stubs/backend/data (config.json, stories.json, texts.json, ads.json, orders.json) and what the
+ * app has sent since it started: guest and code logins with tokens, the user, profile, nickname,
+ * preference and orders,
+ * stories (by label, detail, favourites, history, rank, search, the dialogue scripts), agreement
+ * texts and notices, feedback with uploaded images, award commands and ad configuration. Requests
+ * are checked against the channel secret, and decrypted/encrypted with the mirrored cipher keys
+ * when the app sends them encrypted. The SMS code it "sends" is printed and kept for lastCode.
+ * Anything else answers 404 "not provided". State lives in memory only.
+ */
 package backend;
 
 import com.google.gson.Gson;
@@ -39,18 +51,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the app's backend, the service that ApiService, ChatClient and JiaoYouClient talk
- * to. A plain JDK HttpServer on 127.0.0.1 that works out every answer from the data files in
- * stubs/backend/data (config.json, stories.json, texts.json, ads.json, orders.json) and what the
- * app has sent since it started: guest and code logins with tokens, the user, profile, nickname,
- * preference and orders,
- * stories (by label, detail, favourites, history, rank, search, the dialogue scripts), agreement
- * texts and notices, feedback with uploaded images, award commands and ad configuration. Requests
- * are checked against the channel secret, and decrypted/encrypted with the mirrored cipher keys
- * when the app sends them encrypted. The SMS code it "sends" is printed and kept for lastCode.
- * Anything else answers 404 "not provided". State lives in memory only.
- */
 public class BackendServer {
 
     private static final Gson GSON = new Gson();

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device microphone. What is said to it (hear) is its "audio": the words as UTF-8
+ * text, one utterance a line, handed to every stream opened while it records. Recording needs the
+ * RECORD_AUDIO permission, as on a device.
+ */
 package device;
 
 import android.Manifest;
@@ -17,11 +22,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.api.ApiError;
 import core.base.tool.util.AppContextHolder;
 
-/**
- * Stand-in for the device microphone. What is said to it (hear) is its "audio": the words as UTF-8
- * text, one utterance a line, handed to every stream opened while it records. Recording needs the
- * RECORD_AUDIO permission, as on a device.
- */
 public class Microphone extends AudioRecordAction {
 
     private static final List<AudioLine> LINES = new CopyOnWriteArrayList<>();

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the speech recogniser. It takes a stream from the microphone action and
+ * "recognises" the first utterance that comes on it: speech begins, the text grows word by word
+ * (partials, with a volume), speech ends and the text is the result. Submitting before anything
+ * was said gives an empty result; stopping drops the session without one.
+ */
 package device;
 
 import com.dravavio.abstractaction.ASRAction;
@@ -14,12 +20,6 @@ import app.api.ApiError;
 import lib.sdk.action.EventBus;
 import lib.sdk.event.EventType;
 
-/**
- * Stand-in for the speech recogniser. It takes a stream from the microphone action and
- * "recognises" the first utterance that comes on it: speech begins, the text grows word by word
- * (partials, with a volume), speech ends and the text is the result. Submitting before anything
- * was said gives an empty result; stopping drops the session without one.
- */
 public class SpeechRecognizer extends ASRAction {
 
     private Microphone.AudioLine line;

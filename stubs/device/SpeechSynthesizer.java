@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the speech synthesiser. For a line it writes a playable WAV file (quiet, as long
+ * as the line would take to say: a fifth of a second a character) and hands back its path.
+ */
 package device;
 
 import com.dravavio.abstractaction.TTSAction;
@@ -13,10 +17,6 @@ import java.util.concurrent.ThreadFactory;
 import app.api.ApiError;
 import core.base.tool.util.AppContextHolder;
 
-/**
- * Stand-in for the speech synthesiser. For a line it writes a playable WAV file (quiet, as long
- * as the line would take to say: a fifth of a second a character) and hands back its path.
- */
 public class SpeechSynthesizer extends TTSAction {
 
     private static final int RATE = 8000;

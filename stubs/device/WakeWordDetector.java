@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the wake-word detector. Once started it listens to the microphone action and
+ * wakes each time an utterance holds its word.
+ */
 package device;
 
 import com.dravavio.abstractaction.WakeupAction;
@@ -11,10 +15,6 @@ import app.api.ApiError;
 import lib.sdk.action.EventBus;
 import lib.sdk.event.EventType;
 
-/**
- * Stand-in for the wake-word detector. Once started it listens to the microphone action and
- * wakes each time an utterance holds its word.
- */
 public class WakeWordDetector extends WakeupAction {
 
     public static final String WORD = "你好晓悟";

@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,7 +80,8 @@ public final class Screens {
         long end = System.currentTimeMillis() + 10000;
         boolean met = condition.getAsBoolean();
         while (!met && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock runs, so a splash ad's seconds pass as in the app
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
             met = condition.getAsBoolean();
         }

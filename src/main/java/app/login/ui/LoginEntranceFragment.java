@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.client.app.entity.RecordFields;
 import com.dravavio.tool.utils.SpanUtils;
 import com.dravavio.tool.utils.ToastUtils;
 import com.renberia.app.R;
@@ -20,6 +21,7 @@ import app.base.BaseActivity2;
 import app.base.ViewId;
 import app.constant.ConfigKeys;
 import app.manager.AppCodeManager;
+import app.manager.reporte.ReportedActionManager;
 import app.api.ApiError;
 import app.api.data.model.MessageText;
 import app.config.AppConfig;
@@ -116,6 +118,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
 
             @Override
             public void onSuccess(Void r) {
+                ReportedActionManager.Companion.getInstance().updateAction(RecordFields.ACTIVITON, "");
                 AccountManager.getInstance().refreshToken(new ApiCallback<Void>() {
                     @Override
                     public void onError(ApiError e) {

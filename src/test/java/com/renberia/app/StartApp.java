@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,13 +49,18 @@ public class StartApp {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         Activity screen = null;
-        // Each screen the app starts is opened in turn, until none is started for two seconds.
+        // Each screen the app starts is opened in turn, until none is started for two seconds
+        // after the launch splash ad has closed. The clock runs, so the splash's seconds pass.
         while (intent != null) {
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             intent = null;
             for (long end = System.currentTimeMillis() + 2000; intent == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                View splash = screen.findViewById(R.id.splash_container);
+                if (splash instanceof ViewGroup && ((ViewGroup) splash).getChildCount() > 0) {
+                    end = System.currentTimeMillis() + 2000;
+                }
             }
         }
 

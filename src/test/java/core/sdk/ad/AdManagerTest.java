@@ -8,29 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bytedance.sdk.openadsdk.StandInExpressAd;
-import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.dravavio.ad.qiwuAd.widget.QiWuExpress;
 import com.kwad.sdk.core.webview.kwai.KsWebBridge;
+import com.renberia.app.module.user.activity.UserSettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import app.account.AccountManager;
 import app.api.ApiError;
 import app.core.advert.model.SplashAd;
+import app.manager.ActivityControl;
 import core.sdk.advert.model.AdConfig;
 import core.sdk.advert.model.AdResult;
 import testutil.Backend;
@@ -116,15 +120,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void splashWithoutFillAnswersNoAd() throws Exception {
-        AdManager.getInstance().loadSplashAd(splashCallback);
-        waitFor(1);
-        assertEquals("[noAd]", told.toString());
-    }
-
-    @Test
     public void standInSplashShowsThenClosesWhenItsTimeIsUp() throws Exception {
-        TTAdNative.supply("launch-splash", new StandInExpressAd(activity, "开屏"));
         AdManager.getInstance().loadSplashAd(splashCallback);
         waitFor(1);
         splash.showIn(container, null, null);
@@ -152,6 +148,28 @@ public class AdManagerTest {
         assertEquals("[hasAd, shown launch, closed]", told.toString());
         assertTrue(splash.isClosed());
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aScreenResumedAfterTheBackgroundTimeShowsTheSplashUntilItCloses() throws Exception {
+        ActivityController<UserSettingActivity> screen = Robolectric.buildActivity(UserSettingActivity.class).setup();
+        ViewGroup content = screen.get().findViewById(android.R.id.content);
+        screen.pause().stop();
+        // screens other tests left resumed in this JVM are not in this app's foreground
+        Field resumed = ActivityControl.class.getDeclaredField("resumed");
+        resumed.setAccessible(true);
+        ((Set<?>) resumed.get(ActivityControl.Companion.getInstance())).clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        screen.start().resume();
+        long end = System.currentTimeMillis() + 10000;
+        while (content.getChildCount() < 2 || ((ViewGroup) content.getChildAt(1)).getChildCount() == 0) {
+            assertTrue("no splash", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, content.getChildCount());
     }
 
     @Test

@@ -4,17 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.renberia.app.R;
+import com.renberia.app.module.LaunchActivity;
 import com.renberia.app.widget.TitleBar;
 
+import app.api.ApiError;
 import app.base.Pages;
+import app.core.advert.model.SplashAd;
 import app.manager.ActivityControl;
 import app.manager.AwaitAdvertisingManager;
+import core.sdk.ad.AdManager;
 
 /**
  * 界面基类：加载 getLayoutId() 的布局，绑定 @ViewId 字段，再按时机调用钩子：
@@ -77,7 +83,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // 回到前台：先问等待广告是否到期，再把自己记为前台界面
-        AwaitAdvertisingManager.Companion.getInstance().resumeActivity();
+        // LaunchActivity's own splash covers the cold start
+        if (AwaitAdvertisingManager.Companion.getInstance().resumeActivity() && !(this instanceof LaunchActivity)) {
+            showAwaitAd();
+        }
         ActivityControl.Companion.getInstance().add(this);
         onResumeView();
     }
@@ -102,6 +111,41 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
     }
     //endregion
+
+    /**
+     * The splash ad after a long background, over this screen in a full-screen container that is
+     * removed when the ad closes. No fill shows nothing.
+     */
+    private void showAwaitAd() {
+        AdManager.getInstance().loadSplashAd(new AdManager.AdCallback<SplashAd>() {
+            @Override
+            public void onNoAd() {
+            }
+
+            @Override
+            public void onHasAd(SplashAd ad) {
+                final FrameLayout container = new FrameLayout(getContext());
+                container.setClickable(true);
+                addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ad.showIn(container, null, null);
+                ad.show(BaseActivity.this, null, new SplashAd.Listener() {
+                    @Override
+                    public void onShown(Object extra) {
+                    }
+
+                    @Override
+                    public void onClose() {
+                        ((ViewGroup) container.getParent()).removeView(container);
+                    }
+
+                    @Override
+                    public void onError(Object extra, ApiError err) {
+                        ((ViewGroup) container.getParent()).removeView(container);
+                    }
+                });
+            }
+        });
+    }
 
     //region 子类可用
     public Context getContext() {

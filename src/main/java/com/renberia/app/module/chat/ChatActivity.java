@@ -35,6 +35,7 @@ import com.dravavio.tool.utils.ToastUtils;
 import com.dravavio.widget.refreshloadview.RefreshLoadView;
 import com.dravavio.widget.statelayout.StateLayout;
 import com.dravavio.widget.universeview.UniverseView;
+import com.client.app.entity.RecordFields;
 import com.renberia.app.R;
 import com.renberia.app.base.BaseActivity;
 import com.renberia.app.module.story.activity.StoryDetailActivity;
@@ -529,6 +530,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                     pageEnded = true;
                     // 走完一个故事即完成关键行为：之后启动进入主页，返回也不再确认
                     AppConfig.getInstance().putString("/App/IsCompleteKeyBehavior", "true");
+                    ReportedActionManager.Companion.getInstance().updateAction(RecordFields.FINISH_N_ROUNDS, "");
                 }
             }
         } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -212,6 +213,16 @@ public class ChatActivityTest {
         ChatActivity activity = open("古镇茶馆");
         await(() -> showsLast(activity, "掌柜: 下雨天，客人来杯什么茶？\n龙井还是桂花乌龙？"));
         assertEquals(1, texts(activity).size());
+    }
+
+    @Test
+    public void pangleInfoStreamStoryShowsTheRenderedCard() throws Exception {
+        signIn("13900000812");
+        ChatActivity activity = open("星际快递员");
+        await(() -> activity.adContainer.getChildCount() > 0);
+        assertEquals(View.VISIBLE, activity.adContainer.getVisibility());
+        View card = activity.adContainer.getChildAt(0);
+        assertTrue(card instanceof ViewGroup && ((TextView) ((ViewGroup) card).getChildAt(0)).getText().toString().startsWith("广告"));
     }
 
     @Test
