@@ -1272,6 +1272,7 @@ public class AccountManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cb.onError(new ApiError("后台数据解析失败", null, e.getClass().getName(), "-1"));
                 }
             }
 

@@ -105,7 +105,7 @@ public class PayManager {
                     }
                     api.registerApp(appId);
                     Log2.info("支付信息 " + payInfo);
-                    JSONObject wxPayInfo = new JSONObject(payInfo).optJSONObject("xml");
+                    JSONObject wxPayInfo = new JSONObject(payInfo).getJSONObject("xml");
                     PayReq payReq = new PayReq();
                     payReq.appId = wxPayInfo.getString("appid");
                     payReq.partnerId = wxPayInfo.getString("partnerid");
@@ -119,6 +119,10 @@ public class PayManager {
                     Log2.info("微信请求发送");
                 } catch(JSONException e) {
                     e.printStackTrace();
+                    if (payCallbacks.containsKey(requestId)) {
+                        payCallbacks.remove(requestId).onError(new ApiError("微信支付失败", "-2", "Wx", "-1"));
+                    }
+                    activity.finish();
                 }
 
             }

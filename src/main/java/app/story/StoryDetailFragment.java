@@ -172,7 +172,7 @@ public class StoryDetailFragment extends BaseActivity2 {
             }
             @Override
             public void onError(ApiError error) {
-
+                ToastUtils.show("获取详情失败");
             }
         });
     }

@@ -170,6 +170,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                 GridSpanHelper.wideSpanCount(), new ApiCallback<Scene>() {
                     @Override
                     public void onError(ApiError apiError) {
+                        stateLayout.showState(ResUtils.getString(R.string.state_tag_error));
                         callback.accept(null);
                     }
 
@@ -178,6 +179,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
                                 page = 1;
                                 ((RecyclerAdapter<Scene.Item>) recyclerView.getAdapter())
                                         .setData(scene.getContent());

@@ -90,8 +90,8 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
     private ViewGroup imageContainer;
 
     /**
-     * Maps an image key to the view showing it, so the close handler can take that exact view out
-     * of imageContainer.
+     * Maps an image key to the view showing it. The close handler's removeView finds it already
+     * gone, since the refresh before it draws the tiles anew.
      */
     private HashMap<String, ImageAdnClose> imageViewMap;
 
@@ -173,7 +173,7 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
             public void accept(Boolean granted) {
                 if (granted) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
                 }
             }
@@ -285,6 +285,7 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
                             File saveImageFile = new File(saveImageDir, imagePath);
                             FileOutputStream fos = new FileOutputStream(saveImageFile);
                             Bitmap image = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                             ThumbnailUtils.extractThumbnail(image, 200, 200);
                             // The saved file holds the full decoded bitmap re-encoded as JPEG at
                             // quality 50.
@@ -300,6 +301,10 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ThreadUtils.runOnUiThread(() -> {
+                                dialog.dismiss();
+                                ToastUtils.show("图片读取失败");
+                            });
                         }
 
                     }
@@ -335,11 +340,12 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
 
 
     /**
-     * Tiles are matched to images by child index; a missing tile is created at 85x85 dp with 2 dp
-     * side and 5 dp top and bottom margins. Each key is kept as the tag and in imageViewMap. An
+     * The tiles are drawn anew, one per image in list order, each 85x85 dp with 2 dp side and 5 dp
+     * top and bottom margins. Each key is kept as the tag and in imageViewMap. An
      * add tile is appended only while fewer than four images exist, which caps picks at four.
      */
     public void refreshImageViews() {
+        imageContainer.removeAllViews();
         for (int i = 0; i < imageItems.size(); i++) {
             Triple<String, Bitmap, File> item = imageItems.get(i);
             ImageAdnClose dynamicView = (ImageAdnClose) this.imageContainer.getChildAt(i);

@@ -47,6 +47,8 @@ public class LoginAgreementDialog extends BaseDialogFragment {
 
     public static final String TAG = "LoginAgreementFragment";
 
+    private ConfigListener mConfigListener;
+
     @Override
     public void onPageCreate(Bundle savedInstanceState) {
         super.onPageCreate(savedInstanceState);
@@ -58,9 +60,9 @@ public class LoginAgreementDialog extends BaseDialogFragment {
 
         agreementView.setMovementMethod(LinkMovementMethod.getInstance());
         // Closes the dialog once /App/IsAgreement becomes exactly "true", whichever code writes
-        // it, then removes itself so it fires only once. equals is called on key and value, so
-        // neither may be null.
-        ConfigListener mConfigListener = new ConfigListener() {
+        // it, then removes itself so it fires only once (onDestroy removes it otherwise). equals is
+        // called on key and value, so neither may be null.
+        mConfigListener = new ConfigListener() {
             @Override
             public void onChanged(String key, String value) {
                 if (key.equals("/App/IsAgreement") && value.equals("true")) {
@@ -157,9 +159,10 @@ public class LoginAgreementDialog extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        AppConfig.getInstance().removeListener("/App/IsAgreement", mConfigListener);
         // Any destroy while IsAgreement is not true exits, whether by back press or by decline. A
-        // missing key reads as false, so it exits too.
-        if (!AppConfig.getInstance().getBoolean("/App/IsAgreement", false)) {
+        // missing key reads as false, so it exits too. A configuration change recreates the dialog.
+        if (!getActivity().isChangingConfigurations() && !AppConfig.getInstance().getBoolean("/App/IsAgreement", false)) {
             getActivity().finishAffinity();
             System.exit(0);
         }

@@ -52,6 +52,8 @@ public class UserInfoFragment extends BaseActivity2  {
             ImageLoader.loadWithPlaceholder(getContext(), info.getAvatarUrl(),
                     R.mipmap.ic_user_avatar_default, avatarView.getContentImageView());
             userIdView.setContent(info.getId());
+            nickNameView.setVisibility(View.VISIBLE);
+            phoneView.setVisibility(View.VISIBLE);
             nickNameView.setContent(info.getNickname());
             // With a phone number, the row shows it and no action icon. Without one, it shows a
             // bind prompt, and a tap goes to bindPhone of the UserInfoActions callback.

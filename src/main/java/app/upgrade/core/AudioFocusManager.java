@@ -36,6 +36,10 @@ public class AudioFocusManager {
         listeners.add(listener);
     }
 
+    public void removeListener(AudioFocusListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Asks for the focus for a while (durationHint: one of AudioManager.AUDIOFOCUS_GAIN_*).
      */

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -123,10 +124,8 @@ public class LaunchFlowTest {
         assertEquals("女", story.getStringExtra("UserSex"));
     }
 
-    @Test
-    public void decliningConsentEndsTheApp() throws Exception {
-        LoginEntranceActivity entrance = entrance();
-        View decline = consentDialog(entrance).getDialog().findViewById(R.id.button_second);
+    /** Makes System.exit throw ExitException; answers the security manager to put back. */
+    private static SecurityManager exitThrows() {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -138,6 +137,14 @@ public class LaunchFlowTest {
                 throw new ExitException(status);
             }
         });
+        return before;
+    }
+
+    @Test
+    public void decliningConsentEndsTheApp() throws Exception {
+        LoginEntranceActivity entrance = entrance();
+        View decline = consentDialog(entrance).getDialog().findViewById(R.id.button_second);
+        SecurityManager before = exitThrows();
         try {
             decline.performClick();
             fail("the app goes on");
@@ -147,6 +154,20 @@ public class LaunchFlowTest {
             System.setSecurityManager(before);
         }
         assertTrue(entrance.isFinishing());
+    }
+
+    @Test
+    public void theConsentDialogOutlivesARotation() throws Exception {
+        ActivityController<LoginEntranceActivity> controller = Robolectric.buildActivity(LoginEntranceActivity.class).setup();
+        assertTrue(consentDialog(controller.get()).getDialog().isShowing());
+        SecurityManager before = exitThrows();
+        try {
+            controller.recreate();
+        } finally {
+            System.setSecurityManager(before);
+        }
+        consentDialog(controller.get()).getDialog().findViewById(R.id.button_fist).performClick();
+        assertNull(consentDialog(controller.get()));
     }
 
     @Test

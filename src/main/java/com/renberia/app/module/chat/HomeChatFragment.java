@@ -124,6 +124,16 @@ public class HomeChatFragment extends BaseActivity2 {
     };
 
     /**
+     * Added on pause and removed on resume, so the audio focus singleton holds at most this one.
+     */
+    private final AudioFocusManager.AudioFocusListener focusListener = new AudioFocusManager.AudioFocusListener() {
+        @Override
+        public void onFocusChanged(boolean hasFocus) {
+
+        }
+    };
+
+    /**
      * Every callback re-posts to the main thread before touching views, the adapter or the state
      * maps.
      */
@@ -749,6 +759,7 @@ public class HomeChatFragment extends BaseActivity2 {
             }
         }).apply();
         appendPending();
+        AudioFocusManager.getInstance().removeListener(focusListener);
         VoiceWakeUpManager.getInstance().addListener(speechListener);
         VoiceStateHelper.detachListen();
         AnalyticsTracker.getInstance().addDialogueListener(asrListener);
@@ -767,12 +778,7 @@ public class HomeChatFragment extends BaseActivity2 {
     @Override
     public void onPagePause() {
         super.onPagePause();
-        AudioFocusManager.getInstance().addListener(new AudioFocusManager.AudioFocusListener() {
-            @Override
-            public void onFocusChanged(boolean hasFocus) {
-
-            }
-        });
+        AudioFocusManager.getInstance().addListener(focusListener);
         guideHelper.release();
         // Listeners are removed on pause so wakeup and dialog callbacks stop reaching this page's
         // views.

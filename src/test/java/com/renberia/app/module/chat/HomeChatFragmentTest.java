@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +34,7 @@ import app.account.AccountManager;
 import app.account.ApiService;
 import app.api.DialogLine;
 import app.config.AppConfig;
+import app.upgrade.core.AudioFocusManager;
 import backend.BackendServer;
 import core.sdk.voice.AnalyticsTracker;
 import testutil.Backend;
@@ -98,5 +101,17 @@ public class HomeChatFragmentTest {
         assertEquals(expected, shown);
         assertEquals(DialogLine.TYPE_USER, page.getChatAdapter().getData().get(0).getType());
         assertEquals("来杯龙井", ((TextView) page.chatRecyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.contentView)).getText().toString());
+    }
+
+    @Test
+    public void pausingAgainAddsNoFurtherFocusListener() throws Exception {
+        Field field = AudioFocusManager.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(AudioFocusManager.getInstance());
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = listeners.size();
+        controller.pause().resume().pause().resume().pause();
+        assertEquals(before + 1, listeners.size());
     }
 }

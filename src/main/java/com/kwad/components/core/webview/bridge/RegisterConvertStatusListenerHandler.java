@@ -20,7 +20,9 @@ public class RegisterConvertStatusListenerHandler implements BridgeHandler {
             UiThreadUtils.runOnUiThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    RegisterConvertStatusListenerHandler.this.listener.onResult(response);
+                    if (RegisterConvertStatusListenerHandler.this.listener != null) {
+                        RegisterConvertStatusListenerHandler.this.listener.onResult(response);
+                    }
                 }
             });
         }

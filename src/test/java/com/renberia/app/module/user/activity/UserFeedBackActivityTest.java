@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public class UserFeedBackActivityTest {
     private final AccountManager manager = AccountManager.getInstance();
     private UserFeedBackActivity activity;
     private FeedbackSubmitFragment page;
+    private static int users;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +57,7 @@ public class UserFeedBackActivityTest {
         Result<Void> guest = new Result<Void>();
         manager.loginAsDefault(guest);
         assertNull(guest.await().error);
-        String phone = "13900000401";
+        String phone = "1390000041" + users++;
         Result<Void> sent = new Result<Void>();
         manager.verifyCode(phone, sent);
         assertNull(sent.await().error);
@@ -84,19 +86,25 @@ public class UserFeedBackActivityTest {
         ((EditText) ((ViewGroup) activity.findViewById(R.id.email_edit)).getChildAt(1)).setText("reader@example.com");
     }
 
-    /** Taps the add tile and picks a small picture from the gallery. */
-    private void pickImage() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /** Taps the add tile and picks this file from the gallery of the user's pictures. */
+    private void pick(File picture) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ViewGroup addTile = activity.findViewById(R.id.image_view_layout).findViewWithTag("Add");
         addTile.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Picks a small picture. */
+    private void pickImage() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(picture);
         idleUntil(() -> page.imageItems.size() == 1);
     }
 
@@ -115,6 +123,25 @@ public class UserFeedBackActivityTest {
         ViewGroup first = (ViewGroup) recyclerView.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("图片加载很慢", ((TextView) first.findViewById(R.id.feedback_des)).getText().toString());
         assertEquals("互动小说", ((TextView) first.findViewById(R.id.feedback_title)).getText().toString());
+    }
+
+    @Test
+    public void closingTheOnlyImageLeavesJustTheAddTile() throws Exception {
+        pickImage();
+        ViewGroup tiles = activity.findViewById(R.id.image_view_layout);
+        tiles.getChildAt(0).findViewById(R.id.close_image).performClick();
+        assertTrue(page.imageItems.isEmpty());
+        assertEquals(1, tiles.getChildCount());
+        assertEquals("Add", tiles.getChildAt(0).getTag());
+    }
+
+    @Test
+    public void anUnreadablePickClosesTheLoadingDialog() throws Exception {
+        pick(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idleUntil(() -> !loading.isShowing());
+        assertTrue(page.imageItems.isEmpty());
     }
 
     @Test

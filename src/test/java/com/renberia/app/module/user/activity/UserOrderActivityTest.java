@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.api.ApiError;
+import app.pay.PayManager;
+import testutil.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserOrderActivityTest {
@@ -48,6 +56,28 @@ public class UserOrderActivityTest {
         UtilsTransActivity trans = Robolectric.buildActivity(UtilsTransActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("不支持微信支付", ShadowToast.getTextOfLatestToast());
+        assertTrue(trans.isFinishing());
+    }
+
+    @Test
+    public void weChatPayInfoThatIsNotJsonEndsInAnError() throws Exception {
+        Screens.reset();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        List<ApiError> errors = new ArrayList<>();
+        PayManager.getInstance().pay("微信支付", "not json", new PayManager.PayCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                errors.add(error);
+            }
+        });
+        UtilsTransActivity trans = Robolectric.buildActivity(UtilsTransActivity.class, Screens.started()).setup().get();
+        assertEquals("微信支付失败", errors.get(0).getMessage());
         assertTrue(trans.isFinishing());
     }
 }
