@@ -2,6 +2,7 @@ package com.renberia.app.module.user.activity;
 
 import static com.renberia.app.module.user.activity.UserScreens.content;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,5 +69,13 @@ public class UserInfoDetailActivityTest {
         assertEquals("立即绑定", content(activity.findViewById(R.id.bind_phone_num)));
         activity.findViewById(R.id.bind_phone_num).performClick();
         assertEquals(BindPhoneActivity.class.getName(), nextStarted());
+
+        // Once bound, the row shows the number and a tap opens nothing.
+        AccountManager.getInstance().getStore().saveUser(user.getId(), user);
+        AccountManager.getInstance().notifyUserInfoListeners(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13900000004", content(activity.findViewById(R.id.bind_phone_num)));
+        activity.findViewById(R.id.bind_phone_num).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
