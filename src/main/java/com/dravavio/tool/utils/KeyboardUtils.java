@@ -12,15 +12,15 @@ public class KeyboardUtils {
     /**
      * Hears the soft keyboard's height change.
      */
-    public interface c_2 {
-        void a(int keyboardHeight);
+    public interface OnSoftInputChangedListener {
+        void onSoftInputChanged(int keyboardHeight);
     }
 
     /**
      * Reports the keyboard height each time it changes, measured as the part of the window that
      * the keyboard covers.
      */
-    public static void o(Activity activity, final c_2 listener) {
+    public static void registerSoftInputChangedListener(Activity activity, final OnSoftInputChangedListener listener) {
         final View decor = activity.getWindow().getDecorView();
         final int[] last = {-1};
         decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -29,7 +29,7 @@ public class KeyboardUtils {
             int height = Math.max(decor.getRootView().getHeight() - visible.bottom, 0);
             if (height != last[0]) {
                 last[0] = height;
-                listener.a(height);
+                listener.onSoftInputChanged(height);
             }
         });
     }
@@ -37,7 +37,7 @@ public class KeyboardUtils {
     /**
      * Shows the soft keyboard for the field.
      */
-    public static void s(EditText editText) {
+    public static void showSoftInput(EditText editText) {
         editText.requestFocus();
         InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -46,7 +46,7 @@ public class KeyboardUtils {
     /**
      * Hides the soft keyboard of the field.
      */
-    public static void k(EditText editText) {
+    public static void hideSoftInput(EditText editText) {
         InputMethodManager manager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }

@@ -309,9 +309,9 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         inputView.setFilters(new InputFilter[]{inputFilter});
 
 
-        KeyboardUtils.o((Activity) getContext(), new KeyboardUtils.c_2() {
+        KeyboardUtils.registerSoftInputChangedListener((Activity) getContext(), new KeyboardUtils.OnSoftInputChangedListener() {
             @Override
-            public void a(int keyboardHeight) {
+            public void onSoftInputChanged(int keyboardHeight) {
                 getAdapter().onKeyboardChanged();
             }
         });
@@ -386,7 +386,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         inputModeMap.put("InputMode", false);
         keyboardModeLayout.setVisibility(View.VISIBLE);
         voiceModeLayout.setVisibility(View.GONE);
-        KeyboardUtils.s(inputView);
+        KeyboardUtils.showSoftInput(inputView);
     }
 
     public void onDialogueBatch(boolean isLast, List<DialogLine> texts, List<DialogLine> prevTexts) {
@@ -583,7 +583,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         inputModeMap.put("InputMode", true);
         voiceModeLayout.setVisibility(View.VISIBLE);
         keyboardModeLayout.setVisibility(View.GONE);
-        KeyboardUtils.k(inputView);
+        KeyboardUtils.hideSoftInput(inputView);
     }
 
     public boolean beginAsrIfAllowed() {

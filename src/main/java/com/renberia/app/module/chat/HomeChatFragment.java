@@ -389,7 +389,7 @@ public class HomeChatFragment extends BaseActivity2 {
         modeStates.put("InputMode", false);
         keyboardModeLayout.setVisibility(View.VISIBLE);
         voiceModeLayout.setVisibility(View.GONE);
-        KeyboardUtils.s(inputView);
+        KeyboardUtils.showSoftInput(inputView);
     }
 
     /**
@@ -535,7 +535,7 @@ public class HomeChatFragment extends BaseActivity2 {
         modeStates.put("InputMode", true);
         voiceModeLayout.setVisibility(View.VISIBLE);
         keyboardModeLayout.setVisibility(View.GONE);
-        KeyboardUtils.k(inputView);
+        KeyboardUtils.hideSoftInput(inputView);
     }
 
     public void appendPending() {
