@@ -75,8 +75,8 @@ public class LoginAgreementDialog extends BaseDialogFragment {
 
         // Each titled link fetches its agreement text on tap and passes it to the
         // LoginEntranceListener. A failed fetch only shows a toast.
-        agreementView.setText(new SpanUtils().a("感谢您信任并使用星河阅读！依据最新法律要求，我们特向您推送文本提示。\n\n" + "在您同意并授权的基础上，我们会依据您使用软件的具体功能收集使用信息，请您仔细阅读并深刻理解")
-                .a("《用户协议》").G(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+        agreementView.setText(new SpanUtils().append("感谢您信任并使用星河阅读！依据最新法律要求，我们特向您推送文本提示。\n\n" + "在您同意并授权的基础上，我们会依据您使用软件的具体功能收集使用信息，请您仔细阅读并深刻理解")
+                .append("《用户协议》").setForegroundColor(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).setClickSpan(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AccountManager.getInstance().fetchTemplate(ConfigKeys.USER_AGREEMENT, new ApiCallback<MessageText>() {
@@ -93,7 +93,7 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                             }
                         });
                     }
-                }).a("和").a("《隐私协议》").G(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).x(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                }).append("和").append("《隐私协议》").setForegroundColor(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary)).setClickSpan(ResUtils.getColor(com.renberia.app.R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log2.debug("隐私协议被点击");
@@ -111,7 +111,7 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                             }
                         });
                     }
-                }).a("，我们会依法全力保护您的个人信息安全。\n\n" + "如果您已阅读此协议，请点击“同意”后使用我们的产品和服务。").p());
+                }).append("，我们会依法全力保护您的个人信息安全。\n\n" + "如果您已阅读此协议，请点击“同意”后使用我们的产品和服务。").create());
 
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -226,9 +226,9 @@ public class LoginEntranceFragment extends BaseActivity2 {
         // The links behave as in the agreement dialog: fetch on tap, hand the text to the
         // listener, toast on failure.
         agreementTextView.setText(new SpanUtils()
-                .a("我已阅读并同意")
-                .a("《用户协议》").G(ResUtils.getColor(R.color.colorQiWuSdkPrimary))
-                .x(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .append("我已阅读并同意")
+                .append("《用户协议》").setForegroundColor(ResUtils.getColor(R.color.colorQiWuSdkPrimary))
+                .setClickSpan(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AccountManager.getInstance().fetchTemplate(ConfigKeys.USER_AGREEMENT, new ApiCallback<MessageText>() {
@@ -246,9 +246,9 @@ public class LoginEntranceFragment extends BaseActivity2 {
                         });
                     }
                 })
-                .a("与")
-                .a("《隐私协议》").G(ResUtils.getColor(R.color.colorQiWuSdkPrimary))
-                .x(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
+                .append("与")
+                .append("《隐私协议》").setForegroundColor(ResUtils.getColor(R.color.colorQiWuSdkPrimary))
+                .setClickSpan(ResUtils.getColor(R.color.colorQiWuSdkPrimary), false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Log2.debug("隐私协议被点击");
@@ -267,7 +267,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                         });
                     }
                 })
-                .p());
+                .create());
     }
 
     @Override

@@ -148,11 +148,11 @@ public class LoginFragment extends BaseActivity2 {
         int color = ResUtils.getColor(R.color.colorQiWuSdkPrimary);
         agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
         agreementTextView.setText(new SpanUtils()
-                .a("登录即表示同意")
-                .a("《用户协议》").G(color).x(color, false, agreementLink(ConfigKeys.USER_AGREEMENT, false))
-                .a("与")
-                .a("《隐私协议》").G(color).x(color, false, agreementLink(ConfigKeys.PRIVACY_AGREEMENT, true))
-                .p());
+                .append("登录即表示同意")
+                .append("《用户协议》").setForegroundColor(color).setClickSpan(color, false, agreementLink(ConfigKeys.USER_AGREEMENT, false))
+                .append("与")
+                .append("《隐私协议》").setForegroundColor(color).setClickSpan(color, false, agreementLink(ConfigKeys.PRIVACY_AGREEMENT, true))
+                .create());
     }
 
     @Override

@@ -8,26 +8,26 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 /**
- * Builds styled text piece by piece: a appends, G colours and x makes clickable the piece last
- * appended, p gives the text.
+ * Builds styled text piece by piece: append adds a piece, setForegroundColor colours and
+ * setClickSpan makes clickable the piece last appended, create gives the text.
  */
 public class SpanUtils {
 
     private final SpannableStringBuilder builder = new SpannableStringBuilder();
     private int start = 0;
 
-    public SpanUtils a(CharSequence text) {
+    public SpanUtils append(CharSequence text) {
         start = builder.length();
         builder.append(text);
         return this;
     }
 
-    public SpanUtils G(int color) {
+    public SpanUtils setForegroundColor(int color) {
         builder.setSpan(new ForegroundColorSpan(color), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return this;
     }
 
-    public SpanUtils x(final int color, final boolean underline, final View.OnClickListener listener) {
+    public SpanUtils setClickSpan(final int color, final boolean underline, final View.OnClickListener listener) {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -43,7 +43,7 @@ public class SpanUtils {
         return this;
     }
 
-    public SpannableStringBuilder p() {
+    public SpannableStringBuilder create() {
         return builder;
     }
 }
