@@ -64,7 +64,7 @@ class RewardManager {
      */
     private fun disCmdData(cmdData: CharacterInfo, rootView: ViewGroup) {
         if (!TextUtils.isEmpty(cmdData.points)) {
-            ToastUtils.S("恭喜获得" + cmdData.points + "积分")
+            ToastUtils.showLong("恭喜获得" + cmdData.points + "积分")
         }
         if (!TextUtils.isEmpty(cmdData.lottieUrl)) {
             playLottieAnimation(cmdData.lottieUrl, rootView)

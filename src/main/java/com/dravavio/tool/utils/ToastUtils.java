@@ -14,7 +14,7 @@ public class ToastUtils {
     /**
      * Shows the message for the long duration.
      */
-    public static void S(final String message) {
+    public static void showLong(final String message) {
         ThreadUtils.runOnUiThread(() -> Toast.makeText(AppContextHolder.getContext(), message, Toast.LENGTH_LONG).show());
     }
 }
