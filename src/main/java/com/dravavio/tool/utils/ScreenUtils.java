@@ -17,14 +17,14 @@ public class ScreenUtils {
     /**
      * The screen height in pixels.
      */
-    public static int d() {
+    public static int getScreenHeight() {
         return metrics().heightPixels;
     }
 
     /**
      * The screen density in dots per inch.
      */
-    public static int g() {
+    public static int getScreenDensityDpi() {
         return metrics().densityDpi;
     }
 
