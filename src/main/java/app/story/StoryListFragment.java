@@ -165,7 +165,7 @@ public class StoryListFragment extends BaseActivity2 {
                     imageViews.add(holder.view(R.id.native_ad_container).findViewById(R.id.img_3));
                     clickableViews.add(holder.view(R.id.native_3img_ad_container));
                 }
-                adHelper.a(AppContextHolder.getContext(),story.getAdId(),(ViewGroup)holder.view(R.id.native_ad_container),clickableViews,imageViews);
+                adHelper.bindAd(AppContextHolder.getContext(),story.getAdId(),(ViewGroup)holder.view(R.id.native_ad_container),clickableViews,imageViews);
             }
             @Override
             public void onViewHolderCreated(ViewHolder holder) {
@@ -371,10 +371,10 @@ public class StoryListFragment extends BaseActivity2 {
                                 pages.add(0, p);
                             }
                         }
-                        if(refreshLoadView.e()){
+                        if(refreshLoadView.isRefreshing()){
                             refreshLoadView.finishRefresh();
                         }
-                        if(refreshLoadView.a()){
+                        if(refreshLoadView.isLoading()){
                             refreshLoadView.finishLoadMore();
                         }
                         stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
@@ -395,10 +395,10 @@ public class StoryListFragment extends BaseActivity2 {
                     @Override
                     public void run() {
                         stateLayout.showState(ResUtils.getString(R.string.state_tag_error));
-                        if(refreshLoadView.e()){
+                        if(refreshLoadView.isRefreshing()){
                             refreshLoadView.finishRefresh();
                         }
-                        if(refreshLoadView.a()){
+                        if(refreshLoadView.isLoading()){
                             refreshLoadView.finishLoadMore();
                         }
                     }

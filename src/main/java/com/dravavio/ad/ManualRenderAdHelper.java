@@ -45,7 +45,7 @@ public class ManualRenderAdHelper extends BaseAdHelper {
      * Binds ad adId: its pictures go into imageViews in order, a tap on any of clickableViews
      * opens its link, and its first time on screen in container is recorded as its exposure.
      */
-    public void a(final Context context, final String adId, ViewGroup container, List<View> clickableViews,
+    public void bindAd(final Context context, final String adId, ViewGroup container, List<View> clickableViews,
                   List<ImageView> imageViews) {
         final Story story = ads.get(adId);
         if (story == null) {

@@ -65,12 +65,12 @@ public class RefreshLoadView extends FrameLayout {
     }
 
     /** Is a refresh running? */
-    public boolean e() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
     /** Is a load-more running? */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
