@@ -23,32 +23,32 @@ import lib.sdk.event.EventType;
 public class SpeechRecognizer extends ASRAction {
 
     private Microphone.AudioLine line;
-    private String life;
+    private String signature;
 
     @Override
-    public synchronized void start(final String life) {
+    public synchronized void start(final String signature) {
         stop();
         EventBus bus = EventBus.getInstance();
         bus.send(EventType.RECORD, EventType.START_RECORD, null, null);
         final InputStream audio = (InputStream) bus.send(EventType.RECORD, EventType.AUDIO_STREAM, null, null);
         if (!(audio instanceof Microphone.AudioLine)) {
-            dispatchOnRecognizeError(life, new ApiError("麦克风不可用", "-1", getName(), null));
+            dispatchOnRecognizeError(signature, new ApiError("麦克风不可用", "-1", getName(), null));
             return;
         }
-        this.life = life;
+        this.signature = signature;
         this.line = (Microphone.AudioLine) audio;
         final Microphone.AudioLine heard = line;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                recognise(life, heard);
+                recognise(signature, heard);
             }
         }, "SpeechRecognizer");
         thread.setDaemon(true);
         thread.start();
     }
 
-    private void recognise(String life, Microphone.AudioLine heard) {
+    private void recognise(String signature, Microphone.AudioLine heard) {
         ByteArrayOutputStream utterance = new ByteArrayOutputStream();
         String partial = "";
         try {
@@ -56,13 +56,13 @@ public class SpeechRecognizer extends ASRAction {
                 utterance.write(b);
                 byte[] bytes = utterance.toByteArray();
                 String text = new String(bytes, StandardCharsets.UTF_8).trim();
-                if (endsWholeCharacter(bytes) && !text.equals(partial) && isCurrent(life)) {
+                if (endsWholeCharacter(bytes) && !text.equals(partial) && isCurrent(signature)) {
                     if (partial.isEmpty()) {
-                        dispatchOnSpeechBegin(life);
+                        dispatchOnSpeechBegin(signature);
                     }
                     partial = text;
-                    dispatchOnVolume(life, Math.min(100, 20 + utterance.size()));
-                    dispatchOnRecognizePartial(life, json(text));
+                    dispatchOnVolume(signature, Math.min(100, 20 + utterance.size()));
+                    dispatchOnRecognizePartial(signature, json(text));
                 }
             }
         } finally {
@@ -70,16 +70,16 @@ public class SpeechRecognizer extends ASRAction {
         }
         String text = new String(utterance.toByteArray(), StandardCharsets.UTF_8).trim();
         synchronized (this) {
-            if (!life.equals(this.life)) {
+            if (!signature.equals(this.signature)) {
                 return;
             }
-            this.life = null;
+            this.signature = null;
             this.line = null;
         }
         if (!text.isEmpty()) {
-            dispatchOnSpeechEnd(life);
+            dispatchOnSpeechEnd(signature);
         }
-        dispatchOnRecognizeResult(life, json(text));
+        dispatchOnRecognizeResult(signature, json(text));
     }
 
     /**
@@ -95,8 +95,8 @@ public class SpeechRecognizer extends ASRAction {
         return bytes.length - lead == size;
     }
 
-    private synchronized boolean isCurrent(String life) {
-        return life.equals(this.life);
+    private synchronized boolean isCurrent(String signature) {
+        return signature.equals(this.signature);
     }
 
     private static String json(String text) {
@@ -110,7 +110,7 @@ public class SpeechRecognizer extends ASRAction {
     @Override
     public synchronized void stop() {
         Microphone.AudioLine heard = line;
-        life = null;
+        signature = null;
         line = null;
         if (heard != null) {
             heard.close();

@@ -32,8 +32,8 @@ public class SpeechSynthesizer extends TTSAction {
     private int count;
 
     @Override
-    public void start(final String text, final String life) {
-        current = life;
+    public void start(final String text, final String signature) {
+        current = signature;
         final File file = new File(AppContextHolder.getContext().getCacheDir(), "tts-" + (count++ % 4) + ".wav");
         WORKER.execute(new Runnable() {
             @Override
@@ -42,13 +42,13 @@ public class SpeechSynthesizer extends TTSAction {
                     int millis = Math.max(400, Math.min(8000, (text == null ? 0 : text.length()) * 200));
                     writeSilence(file, RATE * millis / 1000);
                 } catch (IOException e) {
-                    if (life.equals(current)) {
-                        dispatchOnSynthesisError(life, new ApiError("合成失败", "-1", getName(), null));
+                    if (signature.equals(current)) {
+                        dispatchOnSynthesisError(signature, new ApiError("合成失败", "-1", getName(), null));
                     }
                     return;
                 }
-                if (life.equals(current)) {
-                    dispatchOnSynthesisResult(life, file.getAbsolutePath());
+                if (signature.equals(current)) {
+                    dispatchOnSynthesisResult(signature, file.getAbsolutePath());
                 }
             }
         });

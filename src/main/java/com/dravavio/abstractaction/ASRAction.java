@@ -9,13 +9,13 @@ import java.io.OutputStream;
 
 /**
  * Routes speech-recognition bus events to the abstract methods. The dispatch helpers post results
- * back under the signature passed to start, here called life.
+ * back under the signature passed to start.
  */
 public abstract class ASRAction extends BaseAction {
 
     @Override
     public String[] getAbility() {
-        return new String[]{EventType.ABILITY};
+        return new String[]{EventType.ASR};
     }
 
     @Override
@@ -34,7 +34,7 @@ public abstract class ASRAction extends BaseAction {
         return null;
     }
 
-    public abstract void start(String life);
+    public abstract void start(String signature);
 
     public abstract void stop();
 
@@ -43,32 +43,32 @@ public abstract class ASRAction extends BaseAction {
     public abstract OutputStream getExternalAudioStream();
 
     /**
-     * The result is posted before finish(life). Results and errors call finish, while begin, end,
+     * The result is posted before finish(signature). Results and errors call finish, while begin, end,
      * partial and volume updates do not.
      */
-    public void dispatchOnRecognizeResult(String life, String resultJson) {
-        EventBus.getInstance().post(life, EventType.RESULT, resultJson);
-        EventBus.getInstance().finish(life);
+    public void dispatchOnRecognizeResult(String signature, String resultJson) {
+        EventBus.getInstance().post(signature, EventType.RESULT, resultJson);
+        EventBus.getInstance().finish(signature);
     }
 
-    public void dispatchOnSpeechBegin(String life) {
-        EventBus.getInstance().post(life, EventType.BEGIN, null);
+    public void dispatchOnSpeechBegin(String signature) {
+        EventBus.getInstance().post(signature, EventType.BEGIN, null);
     }
 
-    public void dispatchOnSpeechEnd(String life) {
-        EventBus.getInstance().post(life, EventType.END, null);
+    public void dispatchOnSpeechEnd(String signature) {
+        EventBus.getInstance().post(signature, EventType.END, null);
     }
 
-    public void dispatchOnRecognizeError(String life, ApiError apiError) {
-        EventBus.getInstance().post(life, EventType.ERROR, apiError);
-        EventBus.getInstance().finish(life);
+    public void dispatchOnRecognizeError(String signature, ApiError apiError) {
+        EventBus.getInstance().post(signature, EventType.ERROR, apiError);
+        EventBus.getInstance().finish(signature);
     }
 
-    public void dispatchOnRecognizePartial(String life, String partialJson) {
-        EventBus.getInstance().post(life, EventType.PARTIAL, partialJson);
+    public void dispatchOnRecognizePartial(String signature, String partialJson) {
+        EventBus.getInstance().post(signature, EventType.PARTIAL, partialJson);
     }
 
-    public void dispatchOnVolume(String life, int volume) {
-        EventBus.getInstance().post(life, EventType.VOLUME, volume);
+    public void dispatchOnVolume(String signature, int volume) {
+        EventBus.getInstance().post(signature, EventType.VOLUME, volume);
     }
 }

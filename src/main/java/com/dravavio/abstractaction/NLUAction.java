@@ -29,21 +29,21 @@ public abstract class NLUAction extends BaseAction {
         return null;
     }
 
-    public abstract void startUnderstandByText(String query, Map<String, String> slot, String life);
+    public abstract void startUnderstandByText(String query, Map<String, String> slot, String signature);
 
     public abstract void stopUnderstand();
 
     /**
-     * Both the result and the error are posted before finish(life). stopUnderstand itself posts
+     * Both the result and the error are posted before finish(signature). stopUnderstand itself posts
      * nothing.
      */
-    public void dispatchOnUnderstandResult(String life, DialogResult result) {
-        EventBus.getInstance().post(life, EventType.UNDERSTAND_RESULT, result);
-        EventBus.getInstance().finish(life);
+    public void dispatchOnUnderstandResult(String signature, DialogResult result) {
+        EventBus.getInstance().post(signature, EventType.UNDERSTAND_RESULT, result);
+        EventBus.getInstance().finish(signature);
     }
 
-    public void dispatchOnUnderstandError(String life, ApiError apiError) {
-        EventBus.getInstance().post(life, EventType.ERROR, apiError);
-        EventBus.getInstance().finish(life);
+    public void dispatchOnUnderstandError(String signature, ApiError apiError) {
+        EventBus.getInstance().post(signature, EventType.ERROR, apiError);
+        EventBus.getInstance().finish(signature);
     }
 }

@@ -16,8 +16,8 @@ public abstract class TTSAction extends BaseAction {
     @Override
     public Object onEvent(String event, Object data, String signature) {
         if (EventType.START_SYNTHESIS.equals(event)) {
-            // For START_SYNTHESIS, data must be the text as a String. The signature becomes life,
-            // which the result or error dispatch must be given.
+            // For START_SYNTHESIS, data must be the text as a String. The result or error
+            // dispatch must be given the signature.
             start((String) data, signature);
         } else if (EventType.STOP_SYNTHESIS.equals(event)) {
             stop();
@@ -27,18 +27,18 @@ public abstract class TTSAction extends BaseAction {
 
     public abstract void stop();
 
-    public abstract void start(String tos, String life);
+    public abstract void start(String text, String signature);
 
     /**
-     * Posts, then finishes life. The error path does the same.
+     * Posts, then finishes the signature. The error path does the same.
      */
-    public void dispatchOnSynthesisResult(String life, String result) {
-        EventBus.getInstance().post(life, EventType.SYNTHESIS_RESULT, result);
-        EventBus.getInstance().finish(life);
+    public void dispatchOnSynthesisResult(String signature, String result) {
+        EventBus.getInstance().post(signature, EventType.SYNTHESIS_RESULT, result);
+        EventBus.getInstance().finish(signature);
     }
 
-    public void dispatchOnSynthesisError(String life, ApiError apiError) {
-        EventBus.getInstance().post(life, EventType.ERROR, apiError);
-        EventBus.getInstance().finish(life);
+    public void dispatchOnSynthesisError(String signature, ApiError apiError) {
+        EventBus.getInstance().post(signature, EventType.ERROR, apiError);
+        EventBus.getInstance().finish(signature);
     }
 }

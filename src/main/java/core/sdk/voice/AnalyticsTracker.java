@@ -426,7 +426,7 @@ public class AnalyticsTracker {
             l.onListenBegin();
         }
         ThreadUtils.getMainHandler().postDelayed(listenTimeout, LISTEN_TIMEOUT_MS);
-        bus.send(EventType.ABILITY, EventType.START, null, asrSignature);
+        bus.send(EventType.ASR, EventType.START, null, asrSignature);
     }
 
     /**
@@ -435,7 +435,7 @@ public class AnalyticsTracker {
     public void stopListening() {
         if (asrSignature != null) {
             ThreadUtils.getMainHandler().removeCallbacks(listenTimeout);
-            bus.send(EventType.ABILITY, EventType.SUB, null, asrSignature);
+            bus.send(EventType.ASR, EventType.SUB, null, asrSignature);
         }
     }
 
@@ -446,7 +446,7 @@ public class AnalyticsTracker {
         if (asrSignature != null) {
             ThreadUtils.getMainHandler().removeCallbacks(listenTimeout);
             bus.close(asrSignature);
-            bus.send(EventType.ABILITY, EventType.STOP, null, asrSignature);
+            bus.send(EventType.ASR, EventType.STOP, null, asrSignature);
             asrSignature = null;
             for (DialogueListener l : listeners) {
                 l.onAsrCancelled();

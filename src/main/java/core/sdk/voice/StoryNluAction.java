@@ -22,25 +22,25 @@ public class StoryNluAction extends NLUAction {
     private String current;
 
     @Override
-    public void startUnderstandByText(String query, Map<String, String> slot, final String life) {
-        current = life;
+    public void startUnderstandByText(String query, Map<String, String> slot, final String signature) {
+        current = signature;
         Map<String, String> params = new HashMap<>(slot);
         String story = params.remove(AnalyticsTracker.STORY_SLOT);
         params.put("text", TextUtils.equals(query.trim(), story) ? "" : query);
         AccountManager.getInstance().fetchDialogs(story, params, new ApiCallback<DialogResult>() {
             @Override
             public void onSuccess(DialogResult result) {
-                if (life.equals(current)) {
+                if (signature.equals(current)) {
                     current = null;
-                    dispatchOnUnderstandResult(life, result);
+                    dispatchOnUnderstandResult(signature, result);
                 }
             }
 
             @Override
             public void onError(ApiError error) {
-                if (life.equals(current)) {
+                if (signature.equals(current)) {
                     current = null;
-                    dispatchOnUnderstandError(life, error);
+                    dispatchOnUnderstandError(signature, error);
                 }
             }
         });

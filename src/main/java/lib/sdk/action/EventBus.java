@@ -61,13 +61,13 @@ public class EventBus {
         return action == null ? null : action.onEvent(event, data, signature);
     }
 
-    public void post(final String life, final String event, final Object data) {
+    public void post(final String signature, final String event, final Object data) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Listener listener;
                 synchronized (EventBus.this) {
-                    listener = sessions.get(life);
+                    listener = sessions.get(signature);
                 }
                 if (listener != null) {
                     listener.onEvent(event, data);
@@ -76,11 +76,11 @@ public class EventBus {
         });
     }
 
-    public void finish(final String life) {
+    public void finish(final String signature) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                close(life);
+                close(signature);
             }
         });
     }

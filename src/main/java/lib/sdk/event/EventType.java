@@ -7,7 +7,7 @@ package lib.sdk.event;
 public final class EventType {
 
     // abilities
-    public static final String ABILITY = "asr";
+    public static final String ASR = "asr";
     public static final String PLAY = "play";
     public static final String RECORD = "record";
     public static final String NLU = "nlu";
