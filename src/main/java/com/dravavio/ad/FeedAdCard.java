@@ -242,7 +242,7 @@ public class FeedAdCard {
             public boolean shouldOverrideUrlLoading(WebView view, String link) {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                    convert.dispatchReward(new ResponseData(ResponseData.OK, "{\"status\":\"clicked\"}"));
+                    convert.dispatchConvertStatus(new ResponseData(ResponseData.OK, "{\"status\":\"clicked\"}"));
                 } catch (ActivityNotFoundException e) {
                     Log2.log(TAG, "no app opens " + link);
                 }

@@ -18,7 +18,7 @@ public class GiveRewardInAdvanceHandler implements BridgeHandler {
     public void dispatchReward(final ResponseData response) {
         if (this.listener != null) {
             UiThreadUtils.runOnUiThread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public final void run() {
                     GiveRewardInAdvanceHandler.this.listener.onResult(response);
                 }
@@ -26,13 +26,13 @@ public class GiveRewardInAdvanceHandler implements BridgeHandler {
         }
     }
 
-    @Override // com.kwad.sdk.core.webview.kwai.BridgeHandler
+    @Override
     @NonNull
     public String getKey() {
         return "giveRewardInAdvance";
     }
 
-    @Override // com.kwad.sdk.core.webview.kwai.BridgeHandler
+    @Override
     public void onDestroy() {
     }
 }

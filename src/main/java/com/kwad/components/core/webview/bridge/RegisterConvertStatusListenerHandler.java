@@ -15,10 +15,10 @@ public class RegisterConvertStatusListenerHandler implements BridgeHandler {
         this.listener = callback;
     }
 
-    public void dispatchReward(final ResponseData response) {
+    public void dispatchConvertStatus(final ResponseData response) {
         if (this.listener != null) {
             UiThreadUtils.runOnUiThread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public final void run() {
                     if (RegisterConvertStatusListenerHandler.this.listener != null) {
                         RegisterConvertStatusListenerHandler.this.listener.onResult(response);
@@ -28,13 +28,13 @@ public class RegisterConvertStatusListenerHandler implements BridgeHandler {
         }
     }
 
-    @Override // com.kwad.sdk.core.webview.kwai.BridgeHandler
+    @Override
     @NonNull
     public String getKey() {
         return "registerConvertStatusListener";
     }
 
-    @Override // com.kwad.sdk.core.webview.kwai.BridgeHandler
+    @Override
     public void onDestroy() {
         this.listener = null;
     }
