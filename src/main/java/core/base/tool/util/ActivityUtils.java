@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 
 /**
  * Keeps the stack of live activities and starts new ones from the top one.
@@ -101,8 +100,7 @@ public class ActivityUtils {
     }
 
     public static void finishAll() {
-        List<Activity> all = new ArrayList<>(STACK);
-        for (Activity activity : all) {
+        for (Activity activity : new ArrayList<>(STACK)) {
             activity.finish();
         }
     }

@@ -17,8 +17,7 @@ public class JsonUtil {
         return GSON.fromJson(json, type);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> List<T> fromJsonList(String json, Class<T> type) {
-        return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
+        return GSON.fromJson(json, TypeToken.getParameterized(List.class, type).getType());
     }
 }

@@ -23,7 +23,7 @@ public class TaskTimer {
 
     public static void schedule(final String name, final long startTime, final int duration, final int count, final Callback callback) {
         cancel(name);
-        final long end = startTime + (long) duration * 1000L * Math.max(count, 1);
+        final long end = startTime + duration * 1000L * Math.max(count, 1);
         Runnable tick = new Runnable() {
             @Override
             public void run() {

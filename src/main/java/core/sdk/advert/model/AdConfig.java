@@ -72,12 +72,12 @@ public class AdConfig {
     }
 
     /**
-     * Shows the info stream in container, in place of the ad it held. config, when given, is the
+     * Shows the info stream in container, in place of the ad it held. noticePosition, when given, is the
      * notice position the dialogue asks for instead of the story's own; params (optional) place
      * the card. screenChatBox is the chat area under the container; the card takes the
      * container's width and its own height, so it needs nothing from it.
      */
-    public void showInfoStream(Activity activity, ViewGroup.LayoutParams params, String config, ViewGroup container,
+    public void showInfoStream(Activity activity, ViewGroup.LayoutParams params, String noticePosition, ViewGroup container,
                                ViewGroup screenChatBox, final Callback callback) {
         if (destroyed || !hasInfoStream) {
             callback.adError(null, new ApiError("no info stream", "NO_AD", "AdConfig", null));
@@ -89,7 +89,7 @@ public class AdConfig {
         if (infoStream == null) {
             infoStream = new FeedAdCard(activity);
         }
-        String position = config == null || config.isEmpty() ? slot.getPosition() : config;
+        String position = noticePosition == null || noticePosition.isEmpty() ? slot.getPosition() : noticePosition;
         infoStream.show(slot, position, storyName, getConfigId(), container, params, new CardListener(result, callback) {
             @Override
             public void onClosed() {
@@ -143,11 +143,10 @@ public class AdConfig {
         });
         interstitialDialog = dialog;
         interstitial = card;
-        final Activity host = activity;
         card.show(slot, slot.getPosition(), storyName, getConfigId(), holder, null, new CardListener(result, callback) {
             @Override
             public void onPlaced() {
-                if (!host.isFinishing() && !destroyed) {
+                if (!activity.isFinishing() && !destroyed) {
                     dialog.show();
                 }
             }

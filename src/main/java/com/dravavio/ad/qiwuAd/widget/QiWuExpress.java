@@ -62,8 +62,7 @@ public class QiWuExpress extends FrameLayout {
         setLayoutParams(layoutParams);
         // Inflating without a parent ignores the layout's root params, so the child is added with
         // explicit params instead.
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.qiwu_ad_info_stream_express, null);
-        addView(view, layoutParams);
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.qiwu_ad_info_stream_express, null), layoutParams);
         adCard = findViewById(R.id.ad_card);
         titleView = findViewById(R.id.ad_title);
         descView = findViewById(R.id.ad_des);
@@ -91,8 +90,7 @@ public class QiWuExpress extends FrameLayout {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(notice.getUrl());
-                intent.setData(uri);
+                intent.setData(Uri.parse(notice.getUrl()));
                 context.startActivity(intent);
                 listener.onADClicked();
             }
