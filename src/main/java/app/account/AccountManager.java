@@ -206,9 +206,9 @@ public class AccountManager {
         });
     }
 
-    public String verifyCode(String accountName, final ApiCallback<Void> apiCallback) {
+    public String sendCode(String accountName, final ApiCallback<Void> apiCallback) {
         // The second argument is always the empty string.
-        return this.getService().verifyCode(accountName, "", new ApiCallback<Void>() {
+        return this.getService().sendCode(accountName, "", new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 apiCallback.onSuccess(null);
@@ -219,7 +219,7 @@ public class AccountManager {
 
                 // Error code 20002 gets its message replaced with a fixed "too many retries, try
                 // later" text before it reaches the caller.
-                if (String.valueOf(20002).equals(apiError.getCode())) {
+                if ("20002".equals(apiError.getCode())) {
                     apiError.setMessage("验证码重试过多，请稍后");
                 }
 
@@ -248,7 +248,7 @@ public class AccountManager {
         } catch (Exception e) {
             serial = DeviceSerial.generate();
         }
-        if (serial.toLowerCase().trim().equals("unknown")) {
+        if (Build.UNKNOWN.equals(serial.toLowerCase().trim())) {
             serial = DeviceSerial.generate();
         }
         // placeholder serial reported by some devices
@@ -339,8 +339,8 @@ public class AccountManager {
     }
 
 
-    public String getAccountKey() {
-        return getStore().getAccountKey();
+    public String getAccountName() {
+        return getStore().getAccountName();
     }
 
     public String bindAccount(String accountName, String password, final ApiCallback<Void> apiCallback) {
@@ -438,8 +438,8 @@ public class AccountManager {
     /**
      * Unlike refreshUserInfo, this also notifies user-info listeners.
      */
-    public String fetchUserInfo(String userId, final ApiCallback<UserInfo> apiCallback) {
-        return getService().getUserInfo(userId, new ApiCallback<UserInfo>() {
+    public String updateNickname(String nickname, final ApiCallback<UserInfo> apiCallback) {
+        return getService().updateNickname(nickname, new ApiCallback<UserInfo>() {
 
             @Override
             public void onSuccess(UserInfo result) {
@@ -659,8 +659,8 @@ public class AccountManager {
      * login state and the service tokens. getDeviceSerial returns the stored session id first, so
      * a new session id also changes the serial sent by the next loginAsDefault.
      */
-    public void updateProfile(String registrationId) {
-        if (!TextUtils.isEmpty(getSessionId()) && !getSessionId().equals(registrationId)) {
+    public void updateSessionId(String sessionId) {
+        if (!TextUtils.isEmpty(getSessionId()) && !getSessionId().equals(sessionId)) {
             Log2.debug("用户信息发送变更");
             //真正切换账号
             if (!TextUtils.isEmpty(getCurrentAccountId())) {
@@ -672,7 +672,7 @@ public class AccountManager {
             }
 
         }
-        store.setSessionId(registrationId);
+        store.setSessionId(sessionId);
     }
 
     private void clearAccountData(String accountId) {
@@ -724,15 +724,15 @@ public class AccountManager {
         }
     }
 
-    public String submitPayment(ApiService.ContentType priceInfo, ApiService.RequestBody payInfo, final ApiCallback<Void> callback) {
-        return getService().submitPayment(priceInfo, payInfo, callback);
+    public String savePreference(ApiService.ContentType contentType, ApiService.RequestBody sex, final ApiCallback<Void> callback) {
+        return getService().savePreference(contentType, sex, callback);
     }
 
     public String fetchVoiceModel(String accountName, ApiCallback<Role> apiCallback) {
         return getService().getVoiceModel(accountName, new ApiCallback<Role>() {
             @Override
-            public void onSuccess(Role list) {
-                apiCallback.onSuccess(list);
+            public void onSuccess(Role role) {
+                apiCallback.onSuccess(role);
             }
 
             @Override
@@ -743,8 +743,8 @@ public class AccountManager {
 
     }
 
-    public String fetchSubscriptions(String type, ApiCallback<Subscription> apiCallback) {
-        return getService().getSubscriptions(type, apiCallback);
+    public String getWorkDetail(String workName, ApiCallback<Subscription> apiCallback) {
+        return getService().getWorkDetail(workName, apiCallback);
     }
 
 
@@ -753,8 +753,8 @@ public class AccountManager {
     }
 
 
-    public String fetchAudioList(List<String> anies, ApiCallback<List<Page>> apiCallback) {
-        return getService().getAudioList(anies, apiCallback);
+    public String fetchAudioList(List<String> labels, ApiCallback<List<Page>> apiCallback) {
+        return getService().getAudioList(labels, apiCallback);
     }
 
     public String fetchAsrUrl(ApiCallback<String> apiCallback) {
@@ -810,9 +810,9 @@ public class AccountManager {
 
     }
 
-    public String deleteAccount(String account, ApiCallback<Void> callback) {
+    public String addFavourite(String workName, ApiCallback<Void> callback) {
 
-        return getService().deleteAccount(account, callback);
+        return getService().addFavourite(workName, callback);
 
     }
 
@@ -820,9 +820,9 @@ public class AccountManager {
         return getService().getGenres(apiCallback);
     }
 
-    public String fetchUserList(ApiCallback<List<UserEntry>> apiCallback) {
+    public String fetchOrders(ApiCallback<List<UserEntry>> apiCallback) {
 
-        return getService().getUserList(new ApiCallback<ApiService.UserListResult>() {
+        return getService().getOrders(new ApiCallback<ApiService.UserListResult>() {
             @Override
             public void onSuccess(ApiService.UserListResult result) {
                 // A response without data gives an empty list instead of null.
@@ -872,8 +872,8 @@ public class AccountManager {
         return getService().searchVoices(page, size, "", 1, new ArrayList<>(), apiCallback);
     }
 
-    public void saveDeviceId(String name) {
-        getStore().setDeviceId(name);
+    public void saveDeviceId(String deviceId) {
+        getStore().setDeviceId(deviceId);
     }
 
     public String getChannelId() {
@@ -885,8 +885,8 @@ public class AccountManager {
      * string when present. Each "dialogList" entry becomes an NPC line. With no "dialogList", or a
      * null one, the top-level "msg" becomes a single system line.
      */
-    public String fetchDialogs(String npcType, Map<String, String> params, ApiCallback<DialogResult> apiCallback) {
-        return getService().getDialogs(npcType, params, new ApiCallback<String>() {
+    public String fetchDialogs(String workName, Map<String, String> params, ApiCallback<DialogResult> apiCallback) {
+        return getService().getDialogs(workName, params, new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -929,8 +929,8 @@ public class AccountManager {
         });
     }
 
-    public String markRead(String npcType, ApiCallback<Void> callback) {
-        return getService().markRead(npcType, callback);
+    public String removeFavourite(String workName, ApiCallback<Void> callback) {
+        return getService().removeFavourite(workName, callback);
     }
 
     public String fetchTemplate(String templateId, ApiCallback<MessageText> apiCallback) {
@@ -947,12 +947,12 @@ public class AccountManager {
         });
     }
 
-    public String fetchAudioUrl(@Nullable String audioId, @NotNull ApiCallback<Void> callback) {
-        return getService().getAudioUrl(audioId, callback);
+    public String uploadPushId(@Nullable String pushId, @NotNull ApiCallback<Void> callback) {
+        return getService().uploadPushId(pushId, callback);
     }
 
-    public String submitReport(String reason, String content, String audioKey, String audioId, String supply, String parentAudioId, List<String> images, ApiCallback<Void> callback) {
-        return getService().submitReport(reason, content, audioKey, audioId, supply, parentAudioId, images, new ApiCallback<Void>() {
+    public String submitReport(String text, String type, String subType, String email, String wechat, String qq, List<String> images, ApiCallback<Void> callback) {
+        return getService().submitReport(text, type, subType, email, wechat, qq, images, new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 callback.onSuccess(result);
@@ -1015,9 +1015,9 @@ public class AccountManager {
      * The whole response is wrapped as one page. currentPage and totalPages are always 1, whatever
      * page was requested.
      */
-    public String fetchCharacterList(int page, int size, ApiCallback<VoiceList> callback) {
+    public String fetchRank(int page, int size, ApiCallback<VoiceList> callback) {
 
-        return getService().getCharacterPage(page, size, new ApiCallback<List<Page>>() {
+        return getService().getRankPage(page, size, new ApiCallback<List<Page>>() {
             @Override
             public void onSuccess(List<Page> result) {
                 VoiceList tmp = new VoiceList();
@@ -1036,7 +1036,7 @@ public class AccountManager {
     }
 
     /**
-     * Same single-page wrapping as fetchCharacterList: currentPage and totalPages are always 1.
+     * Same single-page wrapping as fetchRank: currentPage and totalPages are always 1.
      */
     public String fetchCollectionPage(int page, int size, ApiCallback<VoiceList> callback) {
 
@@ -1231,9 +1231,9 @@ public class AccountManager {
         });
     }
 
-    public String fetchTags(String s, ApiCallback<List<String>> cb) {
+    public String fetchTags(String key, ApiCallback<List<String>> cb) {
 
-        return getJiaoYouClient().getTags(s, new ApiCallback<List<String>>() {
+        return getJiaoYouClient().getTags(key, new ApiCallback<List<String>>() {
             @Override
             public void onSuccess(List<String> result) {
                 cb.onSuccess(result);
@@ -1263,12 +1263,10 @@ public class AccountManager {
                         if (!TextUtils.isEmpty(token)) {
                             cb.onSuccess(token);
                         } else {
-                            ApiError error = new ApiError("token获取为null", "10001", null, null);
-                            cb.onError(error);
+                            cb.onError(new ApiError("token获取为null", "10001", null, null));
                         }
                     } else {
-                        ApiError error = new ApiError(result.getString("message"), result.getInt("code") + "", null, null);
-                        cb.onError(error);
+                        cb.onError(new ApiError(result.getString("message"), result.getInt("code") + "", null, null));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1329,8 +1327,8 @@ public class AccountManager {
         return getService().getRemoteConfig(callback);
     }
 
-    public void syncNotices(ApiCallback<Void> callback) {
-        getService().syncNotices(new ApiCallback<Void>() {
+    public void checkSession(ApiCallback<Void> callback) {
+        getService().checkSession(new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 callback.onSuccess(null);
@@ -1404,16 +1402,15 @@ public class AccountManager {
      * empty or an empty JSON array "[]".
      */
     public NodeConfig parseNodeConfig(String content) {
-        String tmp = store.getNodeConfigJson(content);
-        if (tmp.isEmpty() || "[]".equals(tmp))
-            tmp = content;
+        String json = store.getNodeConfigJson(content);
+        if (json.isEmpty() || "[]".equals(json))
+            json = content;
 
-        NodeConfig nodeConfig = JsonUtil.fromJson(tmp, NodeConfig.class);
-        return nodeConfig;
+        return JsonUtil.fromJson(json, NodeConfig.class);
     }
 
-    public String fetchSceneList(String channelId, ApiCallback<List<CharacterInfo>> callback) {
-        return getService().getCharacterList(channelId, callback);
+    public String fetchAwardCommands(String channelId, ApiCallback<List<CharacterInfo>> callback) {
+        return getService().getAwardCommands(channelId, callback);
     }
 
     public String fetchBackground(ApiCallback<Guide> callback) {
@@ -1462,7 +1459,7 @@ public class AccountManager {
      * The node config is cached only when it has at least one item. An empty response leaves the
      * previous cache in place but is still passed to the caller.
      */
-    public String fetchProfiles(ApiCallback<NodeConfig> apiCallback) {
+    public String fetchNodeConfig(ApiCallback<NodeConfig> apiCallback) {
         return getService().getNodeConfig(this.store.getCurrentAccountId(), new ApiCallback<NodeConfig>() {
             @Override
             public void onSuccess(NodeConfig result) {
@@ -1492,7 +1489,7 @@ public class AccountManager {
     public String logoutRemote(final ApiCallback<Void> apiCallback) {
         return getService().logout(new ApiCallback<JSONObject>() {
             @Override
-            public void onSuccess(JSONObject playList) {
+            public void onSuccess(JSONObject result) {
                 String oldAccount = getCurrentAccountId();
                 clearAccountData(oldAccount);
                 AccountManager.this.getStore().setLoginState(STATE_NONE);
@@ -1514,8 +1511,8 @@ public class AccountManager {
      * Turns a flat JSON object into key/value pairs in the order JSONObject.keys() yields them.
      * Non-string values are stored as their optString text, for example 5 becomes "5".
      */
-    public String fetchMapping(String id, ApiCallback<List<KeyValue>> callback) {
-        return getService().getMapping(id, new ApiCallback<String>() {
+    public String fetchMapping(String workName, ApiCallback<List<KeyValue>> callback) {
+        return getService().getMapping(workName, new ApiCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1596,12 +1593,12 @@ public class AccountManager {
     /**
      * The result is handed to the caller before it is logged.
      */
-    public String fetchStreams(String s, String s1, int type, int chunkType, String configValue, String path1, ApiCallback<List<String>> sseCallback) {
-        return getChatClient().streamChat(s, s1, type, chunkType, configValue, path1, new ApiCallback<List<String>>() {
+    public String fetchStreams(String text, String sessionId, int type, int chunkType, String config, String path, ApiCallback<List<String>> sseCallback) {
+        return getChatClient().streamChat(text, sessionId, type, chunkType, config, path, new ApiCallback<List<String>>() {
             @Override
-            public void onSuccess(List<String> strings) {
-                sseCallback.onSuccess(strings);
-                Log2.debug("info" + strings.toString());
+            public void onSuccess(List<String> chunks) {
+                sseCallback.onSuccess(chunks);
+                Log2.debug("info" + chunks.toString());
             }
 
             @Override
@@ -1612,9 +1609,9 @@ public class AccountManager {
         });
     }
 
-    public String fetchVoiceInfo(String path, String s3, String s1, String s2, ApiCallback<Notice> apiCallback) {
+    public String fetchAdNotice(String path, String position, String workName, String configId, ApiCallback<Notice> apiCallback) {
 
-        return getService().getVoiceInfo(path, s3, s1, s2, new ApiCallback<Notice>() {
+        return getService().getAdNotice(path, position, workName, configId, new ApiCallback<Notice>() {
 
             @Override
             public void onSuccess(Notice result) {
@@ -1657,7 +1654,7 @@ public class AccountManager {
 
     }
 
-    public String fetchGuideList(ApiCallback<Banner> apiCallback) {
+    public String fetchBanner(ApiCallback<Banner> apiCallback) {
         return service.getBanner(new ApiCallback<Banner>() {
             @Override
             public void onSuccess(Banner result) {
@@ -1672,8 +1669,8 @@ public class AccountManager {
     }
 
 
-    public String fetchGuideTemplates(int page, int size, ApiCallback<Scene> apiCallback) {
-        return getService().getGuideTemplates(page, size, new ApiCallback<Scene>() {
+    public String fetchFeedbackPage(int page, int size, ApiCallback<Scene> apiCallback) {
+        return getService().getFeedbackPage(page, size, new ApiCallback<Scene>() {
             @Override
             public void onSuccess(Scene result) {
                 apiCallback.onSuccess(result);

@@ -106,7 +106,7 @@ public class AccountStore {
     /**
      * The account name saved by setAccountName.
      */
-    public String getAccountKey() {
+    public String getAccountName() {
         return get("accountName");
     }
 

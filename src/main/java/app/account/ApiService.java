@@ -116,7 +116,7 @@ public class ApiService extends ServiceClient {
         return post("/auth/code", body("phone", accountName, "scene", scene), String.class, callback);
     }
 
-    public String verifyCode(String accountName, String scene, ApiCallback<Void> callback) {
+    public String sendCode(String accountName, String scene, ApiCallback<Void> callback) {
         return post("/auth/code", body("phone", accountName, "scene", scene), Void.class, callback);
     }
 
@@ -149,9 +149,9 @@ public class ApiService extends ServiceClient {
     }
 
     /**
-     * Saves the nickname and answers the updated user (AccountManager.fetchUserInfo).
+     * Saves the nickname and answers the updated user (AccountManager.updateNickname).
      */
-    public String getUserInfo(String nickname, ApiCallback<UserInfo> callback) {
+    public String updateNickname(String nickname, ApiCallback<UserInfo> callback) {
         return post("/user/nickname", body("nickname", nickname), UserInfo.class, callback);
     }
 
@@ -162,7 +162,7 @@ public class ApiService extends ServiceClient {
     /**
      * Saves the content type and sex preference.
      */
-    public String submitPayment(ContentType contentType, RequestBody sex, ApiCallback<Void> callback) {
+    public String savePreference(ContentType contentType, RequestBody sex, ApiCallback<Void> callback) {
         return post("/user/preference", body("contentType", contentType, "sex", sex), Void.class, callback);
     }
 
@@ -177,14 +177,14 @@ public class ApiService extends ServiceClient {
     /**
      * Checks that the session is still valid.
      */
-    public String syncNotices(ApiCallback<Void> callback) {
+    public String checkSession(ApiCallback<Void> callback) {
         return post("/user/session", null, Void.class, callback);
     }
 
     /**
-     * Uploads the push id (AccountManager.fetchAudioUrl).
+     * Uploads the push id (AccountManager.uploadPushId).
      */
-    public String getAudioUrl(String pushId, ApiCallback<Void> callback) {
+    public String uploadPushId(String pushId, ApiCallback<Void> callback) {
         return post("/user/push", body("pushId", pushId), Void.class, callback);
     }
 
@@ -198,9 +198,9 @@ public class ApiService extends ServiceClient {
     }
 
     /**
-     * The user's orders, newest first (AccountManager.fetchUserList).
+     * The user's orders, newest first (AccountManager.fetchOrders).
      */
-    public String getUserList(ApiCallback<UserListResult> callback) {
+    public String getOrders(ApiCallback<UserListResult> callback) {
         return post("/user/orders", null, UserListResult.class, callback);
     }
 
@@ -226,23 +226,23 @@ public class ApiService extends ServiceClient {
     }
 
     /**
-     * A work's detail by its name (AccountManager.fetchSubscriptions).
+     * A work's detail by its name (AccountManager.getWorkDetail).
      */
-    public String getSubscriptions(String workName, ApiCallback<Subscription> callback) {
+    public String getWorkDetail(String workName, ApiCallback<Subscription> callback) {
         return post("/story/detail", body("workName", workName), Subscription.class, callback);
     }
 
     /**
-     * Adds the work to the favourites (AccountManager.deleteAccount).
+     * Adds the work to the favourites (AccountManager.addFavourite).
      */
-    public String deleteAccount(String workName, ApiCallback<Void> callback) {
+    public String addFavourite(String workName, ApiCallback<Void> callback) {
         return post("/story/favourite/add", body("workName", workName), Void.class, callback);
     }
 
     /**
-     * Removes the work from the favourites (AccountManager.markRead).
+     * Removes the work from the favourites (AccountManager.removeFavourite).
      */
-    public String markRead(String workName, ApiCallback<Void> callback) {
+    public String removeFavourite(String workName, ApiCallback<Void> callback) {
         return post("/story/favourite/remove", body("workName", workName), Void.class, callback);
     }
 
@@ -256,7 +256,7 @@ public class ApiService extends ServiceClient {
     /**
      * The rank.
      */
-    public String getCharacterPage(int page, int size, ApiCallback<List<Page>> callback) {
+    public String getRankPage(int page, int size, ApiCallback<List<Page>> callback) {
         return post("/story/rank", body("page", page, "size", size), listOf(Page.class), callback);
     }
 
@@ -321,9 +321,9 @@ public class ApiService extends ServiceClient {
     }
 
     /**
-     * One page of the user's feedback (AccountManager.fetchGuideTemplates).
+     * One page of the user's feedback (AccountManager.fetchFeedbackPage).
      */
-    public String getGuideTemplates(int page, int size, ApiCallback<Scene> callback) {
+    public String getFeedbackPage(int page, int size, ApiCallback<Scene> callback) {
         return post("/feedback/list", body("page", page, "size", size), Scene.class, callback);
     }
 
@@ -348,9 +348,9 @@ public class ApiService extends ServiceClient {
     }
 
     /**
-     * The award commands (AccountManager.fetchSceneList).
+     * The award commands (AccountManager.fetchAwardCommands).
      */
-    public String getCharacterList(String channelId, ApiCallback<List<CharacterInfo>> callback) {
+    public String getAwardCommands(String channelId, ApiCallback<List<CharacterInfo>> callback) {
         return post("/award/commands", body("channelId", channelId), listOf(CharacterInfo.class), callback);
     }
 
@@ -361,7 +361,7 @@ public class ApiService extends ServiceClient {
     /**
      * The app's own ad notice for a position.
      */
-    public String getVoiceInfo(String path, String position, String workName, String configId, ApiCallback<Notice> callback) {
+    public String getAdNotice(String path, String position, String workName, String configId, ApiCallback<Notice> callback) {
         return post(path, body("position", position, "workName", workName, "configId", configId), Notice.class, callback);
     }
 

@@ -1,7 +1,7 @@
 package app.api;
 
 /**
- * One of the user's orders (AccountManager.fetchUserList). An unpaid one carries what each way of
+ * One of the user's orders (AccountManager.fetchOrders). An unpaid one carries what each way of
  * paying needs: Alipay's signed order string and WeChat Pay's request as JSON {"xml": {...}}.
  */
 public class UserEntry {

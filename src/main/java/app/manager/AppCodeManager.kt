@@ -63,7 +63,7 @@ class AppCodeManager {
         // Fetches only while nothing is cached; once a list is stored, later calls return without
         // calling the callback.
         if (awardCmdBean == null) {
-            AccountManager.getInstance().fetchSceneList(cmd, object : ApiCallback<MutableList<CharacterInfo>>() {
+            AccountManager.getInstance().fetchAwardCommands(cmd, object : ApiCallback<MutableList<CharacterInfo>>() {
                 override fun onError(error: ApiError?) {
                     Log2.log("error:$error")
                     callback?.onError(error)
@@ -91,7 +91,7 @@ class AppCodeManager {
         // Uploads only with a non-empty push id and only in guest state; otherwise nothing is
         // sent.
         if (!TextUtils.isEmpty(pushId) && AccountManager.getInstance().isGuestState) {
-            AccountManager.getInstance().fetchAudioUrl(pushId, object : ApiCallback<Void>() {
+            AccountManager.getInstance().uploadPushId(pushId, object : ApiCallback<Void>() {
                 override fun onSuccess(t: Void?) {
                     Log2.log("上传成功")
                 }

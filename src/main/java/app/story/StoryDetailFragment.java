@@ -40,7 +40,7 @@ import app.client.main.widget.SpaceItemDecoration;
 
 /**
  * Detail page for the work named by the "StoryName" argument. detail stays null until
- * fetchSubscriptions succeeds and showDetail runs.
+ * getWorkDetail succeeds and showDetail runs.
  */
 public class StoryDetailFragment extends BaseActivity2 {
 
@@ -120,7 +120,7 @@ public class StoryDetailFragment extends BaseActivity2 {
                     return;
                 }
                 if(detail.isFavourite()){
-                    AccountManager.getInstance().markRead(detail.getWorkName(), new ApiCallback<Void>() {
+                    AccountManager.getInstance().removeFavourite(detail.getWorkName(), new ApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             ThreadUtils.runOnUiThread(new Runnable() {
@@ -138,7 +138,7 @@ public class StoryDetailFragment extends BaseActivity2 {
                         }
                     });
                 }else {
-                    AccountManager.getInstance().deleteAccount(detail.getWorkName(), new ApiCallback<Void>() {
+                    AccountManager.getInstance().addFavourite(detail.getWorkName(), new ApiCallback<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             ThreadUtils.runOnUiThread(new Runnable() {
@@ -159,7 +159,7 @@ public class StoryDetailFragment extends BaseActivity2 {
 
             }
         });
-        AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
+        AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onSuccess(final Subscription subscription) {
                 ThreadUtils.runOnUiThread(new Runnable() {

@@ -21,6 +21,6 @@ public class StoryRankFragment extends StoryPagesFragment {
 
     @Override
     public void loadPage(int page, int size, ApiCallback<List<Page>> callback) {
-        AccountManager.getInstance().fetchCharacterList(page, size, items(callback));
+        AccountManager.getInstance().fetchRank(page, size, items(callback));
     }
 }

@@ -41,7 +41,7 @@ public class AccountManagerTest {
 
     private String sendCode(String phone) throws Exception {
         Result<Void> sent = new Result<Void>();
-        manager.verifyCode(phone, sent);
+        manager.sendCode(phone, sent);
         assertNull(sent.await().error);
         return server.lastCode(phone);
     }
@@ -104,7 +104,7 @@ public class AccountManagerTest {
             sendCode("13800000002");
         }
         Result<Void> sent = new Result<Void>();
-        manager.verifyCode("13800000002", sent);
+        manager.sendCode("13800000002", sent);
         assertEquals("20002", sent.await().error.getCode());
         assertEquals("验证码重试过多，请稍后", sent.error.getMessage());
     }

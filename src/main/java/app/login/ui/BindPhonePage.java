@@ -125,7 +125,7 @@ public class BindPhonePage extends BaseActivity2 {
         // Sending is disabled before the request, so repeat taps can't start a second request
         // while one is pending. It is re-enabled only on error, or when the countdown ends.
         disableSendCode();
-        AccountManager.getInstance().verifyCode(phoneInput.getText().toString(), new ApiCallback<Void>() {
+        AccountManager.getInstance().sendCode(phoneInput.getText().toString(), new ApiCallback<Void>() {
             public final LoadingDialog dialog = new LoadingDialog(getContext()).setMessage("Loading...");
 
             {

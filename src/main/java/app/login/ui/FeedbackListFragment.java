@@ -135,7 +135,7 @@ public class FeedbackListFragment extends BaseActivity2 {
      */
     private void loadNextPage(Consumer<Scene> callback) {
         int nextPage = page + 1;
-        AccountManager.getInstance().fetchGuideTemplates(nextPage,
+        AccountManager.getInstance().fetchFeedbackPage(nextPage,
                 GridSpanHelper.wideSpanCount(), new ApiCallback<Scene>() {
             @Override
             public void onError(ApiError apiError) {
@@ -166,7 +166,7 @@ public class FeedbackListFragment extends BaseActivity2 {
      * failure passes null and leaves page unchanged.
      */
     private void refreshPage(Consumer<Scene> callback) {
-        AccountManager.getInstance().fetchGuideTemplates(1,
+        AccountManager.getInstance().fetchFeedbackPage(1,
                 GridSpanHelper.wideSpanCount(), new ApiCallback<Scene>() {
                     @Override
                     public void onError(ApiError apiError) {

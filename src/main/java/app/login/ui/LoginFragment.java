@@ -62,7 +62,7 @@ public class LoginFragment extends BaseActivity2 {
 
     private void sendCode(String phone) {
         sendCodeView.setEnabled(false);
-        AccountManager.getInstance().verifyCode(phone, new ApiCallback<Void>() {
+        AccountManager.getInstance().sendCode(phone, new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void value) {
                 ToastUtils.show("验证码发送成功");

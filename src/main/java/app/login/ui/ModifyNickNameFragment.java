@@ -15,7 +15,7 @@ import app.base.BaseActivity2;
 import app.base.ViewId;
 
 /**
- * 修改昵称：保存经服务器（AccountManager.fetchUserInfo），成功后用户信息监听者会收到新信息，
+ * 修改昵称：保存经服务器（AccountManager.updateNickname），成功后用户信息监听者会收到新信息，
  * 再通知宿主 onSaveSuccess；服务器拒绝（如空昵称）时提示原因并留在本页。
  */
 public class ModifyNickNameFragment extends BaseActivity2 {
@@ -44,7 +44,7 @@ public class ModifyNickNameFragment extends BaseActivity2 {
 
     private void save() {
         hideKeyboard();
-        AccountManager.getInstance().fetchUserInfo(nickNameEdit.getText().toString(), new ApiCallback<UserInfo>() {
+        AccountManager.getInstance().updateNickname(nickNameEdit.getText().toString(), new ApiCallback<UserInfo>() {
             @Override
             public void onSuccess(UserInfo result) {
                 ToastUtils.show("昵称已保存");

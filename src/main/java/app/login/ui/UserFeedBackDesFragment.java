@@ -57,7 +57,7 @@ public class UserFeedBackDesFragment extends BaseActivity2 {
     }
 
     private void findOnPage(final int page) {
-        AccountManager.getInstance().fetchGuideTemplates(page, PAGE_SIZE, new ApiCallback<Scene>() {
+        AccountManager.getInstance().fetchFeedbackPage(page, PAGE_SIZE, new ApiCallback<Scene>() {
             @Override
             public void onSuccess(Scene scene) {
                 if (getView() == null) {

@@ -106,7 +106,7 @@ public class FeedAdCard {
 
     private void showNotice(final int shown, String position, String workName, final String configId,
                             final ViewGroup container, final ViewGroup.LayoutParams params, final Listener listener) {
-        AccountManager.getInstance().fetchVoiceInfo("/ad/notice", position, workName, configId, new ApiCallback<Notice>() {
+        AccountManager.getInstance().fetchAdNotice("/ad/notice", position, workName, configId, new ApiCallback<Notice>() {
             @Override
             public void onSuccess(final Notice notice) {
                 if (stale(shown)) {

@@ -145,7 +145,7 @@ public class ChooseSexActivity extends BaseActivity {
      */
     private void saveSexAndEnter(final ApiService.RequestBody sex, boolean isMute) {
         AppConfig.getInstance().putString("/App/IsMute", String.valueOf(isMute));
-        AccountManager.getInstance().submitPayment(isMute ? ApiService.ContentType.文本 : ApiService.ContentType.语音, sex, new ApiCallback<Void>() {
+        AccountManager.getInstance().savePreference(isMute ? ApiService.ContentType.文本 : ApiService.ContentType.语音, sex, new ApiCallback<Void>() {
             @Override
             public void onSuccess(Void value) {
                 AccountManager.getInstance().fetchUserProfile(new ApiCallback<ApiService.Response>() {

@@ -4,7 +4,7 @@ import app.account.AccountManager;
 import core.base.tool.util.BackgroundTask;
 
 /**
- * Runs syncNotices and completes with whatever LoginCheckCallback reports about the session.
+ * Runs checkSession and completes with whatever LoginCheckCallback reports about the session.
  */
 public class LoginCheckTask extends BackgroundTask<Boolean> {
 
@@ -16,6 +16,6 @@ public class LoginCheckTask extends BackgroundTask<Boolean> {
 
     @Override
     public void doInBackground() {
-        AccountManager.getInstance().syncNotices(new LoginCheckCallback(this));
+        AccountManager.getInstance().checkSession(new LoginCheckCallback(this));
     }
 }

@@ -820,7 +820,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         super.onPageShow();
         inForeground = true;
         AnalyticsTracker.getInstance().setStoryName(storyName);
-        AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
+        AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onError(ApiError fail) {
 
@@ -1310,7 +1310,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
         plotImage.setVisibility(View.GONE);
         getAdapter().setData(new LinkedList<DialogLine>());
-        AccountManager.getInstance().fetchSubscriptions(storyName, new ApiCallback<Subscription>() {
+        AccountManager.getInstance().getWorkDetail(storyName, new ApiCallback<Subscription>() {
             @Override
             public void onError(ApiError fail) {
                 ToastUtils.show(fail.getMessage());
@@ -1364,7 +1364,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                             case R.id.card_favourite:
                                                 if (workInfo.isFavourite()) {
                                                     //取消关注
-                                                    AccountManager.getInstance().markRead(workInfo.getWorkName(), new ApiCallback<Void>() {
+                                                    AccountManager.getInstance().removeFavourite(workInfo.getWorkName(), new ApiCallback<Void>() {
                                                         @Override
                                                         public void onError(ApiError fail) {
                                                             ToastUtils.show("取消收藏失败");
@@ -1379,7 +1379,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                     });
                                                 } else {
                                                     //点击收藏
-                                                    AccountManager.getInstance().deleteAccount(workInfo.getWorkName(), new ApiCallback<Void>() {
+                                                    AccountManager.getInstance().addFavourite(workInfo.getWorkName(), new ApiCallback<Void>() {
 
                                                         @Override
                                                         public void onError(ApiError fail) {

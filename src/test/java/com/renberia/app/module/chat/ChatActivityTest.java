@@ -74,7 +74,7 @@ public class ChatActivityTest {
         AccountManager.getInstance().loginAsDefault(guest);
         assertNull(guest.await().error);
         Result<Void> sent = new Result<Void>();
-        AccountManager.getInstance().verifyCode(phone, sent);
+        AccountManager.getInstance().sendCode(phone, sent);
         assertNull(sent.await().error);
         Result<Void> login = new Result<Void>();
         AccountManager.getInstance().loginWithPassword(phone, server.lastCode(phone), login);

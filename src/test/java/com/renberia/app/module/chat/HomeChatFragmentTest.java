@@ -75,7 +75,7 @@ public class HomeChatFragmentTest {
     public void answersATypedLineInTheCurrentStory() throws Exception {
         String phone = "13900000811";
         Result<Void> sent = new Result<Void>();
-        AccountManager.getInstance().verifyCode(phone, sent);
+        AccountManager.getInstance().sendCode(phone, sent);
         assertNull(sent.await().error);
         Result<Void> login = new Result<Void>();
         AccountManager.getInstance().loginWithPassword(phone, server.lastCode(phone), login);

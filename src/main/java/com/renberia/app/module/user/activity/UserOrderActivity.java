@@ -23,7 +23,7 @@ import app.sdk.widget.recycler.RecyclerAdapter;
 import app.sdk.widget.recycler.ViewHolder;
 
 /**
- * 我的订单：列出用户的订单（AccountManager.fetchUserList），未支付的可用支付宝或微信经 PayManager 支付；
+ * 我的订单：列出用户的订单（AccountManager.fetchOrders），未支付的可用支付宝或微信经 PayManager 支付；
  * 支付成功后重新加载列表，失败时提示原因。
  */
 public class UserOrderActivity extends BaseActivity {
@@ -72,7 +72,7 @@ public class UserOrderActivity extends BaseActivity {
     }
 
     private void loadOrders() {
-        AccountManager.getInstance().fetchUserList(new ApiCallback<List<UserEntry>>() {
+        AccountManager.getInstance().fetchOrders(new ApiCallback<List<UserEntry>>() {
             @Override
             public void onSuccess(List<UserEntry> result) {
                 adapter.setData(result);

@@ -48,7 +48,7 @@ public class StoryDetailActivityTest {
         assertNull(guest.await().error);
         String phone = "13900000301";
         Result<Void> sent = new Result<Void>();
-        manager.verifyCode(phone, sent);
+        manager.sendCode(phone, sent);
         assertNull(sent.await().error);
         Result<UserInfo> login = new Result<UserInfo>();
         manager.loginWithCode(phone, server.lastCode(phone), login);
@@ -57,7 +57,7 @@ public class StoryDetailActivityTest {
 
     private boolean favouriteOnServer() throws Exception {
         Result<Subscription> detail = new Result<Subscription>();
-        manager.fetchSubscriptions(STORY, detail);
+        manager.getWorkDetail(STORY, detail);
         return detail.await().value.isFavourite();
     }
 

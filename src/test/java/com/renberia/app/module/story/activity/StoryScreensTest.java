@@ -97,7 +97,7 @@ public class StoryScreensTest {
     public void favouritesListTheLatestFavouriteFirst() throws Exception {
         for (String workName : new String[]{"古镇茶馆", "雾港侦探"}) {
             Result<Void> added = new Result<Void>();
-            manager.deleteAccount(workName, added);
+            manager.addFavourite(workName, added);
             assertNull(added.await().error);
         }
         RecyclerView list = rows(Robolectric.buildActivity(StoryFavouriteActivity.class).setup().get(), 2);

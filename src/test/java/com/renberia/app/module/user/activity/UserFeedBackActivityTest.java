@@ -59,7 +59,7 @@ public class UserFeedBackActivityTest {
         assertNull(guest.await().error);
         String phone = "1390000041" + users++;
         Result<Void> sent = new Result<Void>();
-        manager.verifyCode(phone, sent);
+        manager.sendCode(phone, sent);
         assertNull(sent.await().error);
         Result<UserInfo> login = new Result<UserInfo>();
         manager.loginWithCode(phone, server.lastCode(phone), login);
@@ -77,7 +77,7 @@ public class UserFeedBackActivityTest {
 
     private int feedbackCount() throws Exception {
         Result<Scene> scene = new Result<Scene>();
-        manager.fetchGuideTemplates(1, 100, scene);
+        manager.fetchFeedbackPage(1, 100, scene);
         return scene.await().value.getContent().size();
     }
 

@@ -44,7 +44,7 @@ public class UserFeedBackListActivityTest {
     /** Logs in as the user of this phone, whose feedback only the one test writes. */
     private void login(String phone) throws Exception {
         Result<Void> sent = new Result<Void>();
-        manager.verifyCode(phone, sent);
+        manager.sendCode(phone, sent);
         assertNull(sent.await().error);
         Result<UserInfo> login = new Result<UserInfo>();
         manager.loginWithCode(phone, server.lastCode(phone), login);

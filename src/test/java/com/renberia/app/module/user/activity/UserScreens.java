@@ -30,7 +30,7 @@ final class UserScreens {
         manager.loginAsDefault(guest);
         assertNull(guest.await().error);
         Result<Void> sent = new Result<Void>();
-        manager.verifyCode(phone, sent);
+        manager.sendCode(phone, sent);
         assertNull(sent.await().error);
         Result<Void> login = new Result<Void>();
         manager.loginWithPassword(phone, server.lastCode(phone), login);
