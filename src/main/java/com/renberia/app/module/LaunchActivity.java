@@ -58,8 +58,8 @@ public class LaunchActivity extends BaseActivity {
     private ExecutorService executor;
 
     @Override
-    public void onInitView(Bundle saveInstanceState) {
-        super.onInitView(saveInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
 
         initInBackground();
     }
@@ -73,28 +73,28 @@ public class LaunchActivity extends BaseActivity {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) new DialogBuilder(getContext())
+                new DialogBuilder(getContext())
                         .setLayout(R.layout.layout_normaldialog)
                         .setStyle(R.style.TranslucentDialog)
                         .setWidth((int) (ScreenUtils.getScreenWidth() * 0.8F))
-                        .prepare())
-                        .setCancelable(false))
-                        .setPositiveText("重试"))
+                        .prepare()
+                        .setCancelable(false)
+                        .setPositiveText("重试")
                         .setPositiveListener(new CommonDialog.Listener() {
                             @Override
                             public void onClick(CommonDialog dialog) {
                                 dialog.dismiss();
                                 initInBackground();
                             }
-                        }))
-                        .setMessage("初始化失败，请确保网络正常，稍后重试"))
+                        })
+                        .setMessage("初始化失败，请确保网络正常，稍后重试")
                         .show();
             }
         });
     }
 
     /**
-     * Set when the splash ad reports close but isClosed() is still false. onPageResume then
+     * Set when the splash ad reports close but isClosed() is still false. onResumeView then
      * continues navigation.
      */
     public boolean adClosed = false;
@@ -195,7 +195,7 @@ public class LaunchActivity extends BaseActivity {
                             public void onClose() {
                                 ActionRecorder.recordEvent("showSplashAd_Close");
                                 // onClose can arrive before the ad counts as closed. Navigation
-                                // then waits for the next onPageResume instead of leaving now.
+                                // then waits for the next onResumeView instead of leaving now.
                                 if (ad.isClosed()) {
                                     navigateNext();
                                 } else {
@@ -282,29 +282,29 @@ public class LaunchActivity extends BaseActivity {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) ((DialogBuilder) new DialogBuilder(getContext())
+                new DialogBuilder(getContext())
                         .setLayout(R.layout.layout_normaldialog)
                         .setStyle(R.style.TranslucentDialog)
                         .setWidth((int) (ScreenUtils.getScreenWidth() * 0.8F))
-                        .prepare())
-                        .setCancelable(false))
-                        .setNegativeText("退出应用"))
+                        .prepare()
+                        .setCancelable(false)
+                        .setNegativeText("退出应用")
                         .setNegativeListener(new CommonDialog.Listener() {
                             @Override
                             public void onClick(CommonDialog dialog) {
                                 dialog.dismiss();
                                 finish();
                             }
-                        }))
-                        .setPositiveText("我知道了"))
+                        })
+                        .setPositiveText("我知道了")
                         .setPositiveListener(new CommonDialog.Listener() {
                             @Override
                             public void onClick(CommonDialog dialog) {
                                 dialog.dismiss();
                                 initInBackground();
                             }
-                        }))
-                        .setMessage(msg))
+                        })
+                        .setMessage(msg)
                         .show();
             }
         });
