@@ -70,7 +70,7 @@ public class TitleBar extends LinearLayout {
         workNameView.setOnClickListener(listener);
     }
 
-    public void setWorkNamCAppearance(int styleRes) {
+    public void setWorkNameAppearance(int styleRes) {
         workNameView.setTextAppearance(styleRes);
     }
 

@@ -1,6 +1,5 @@
 package com.renberia.app.module.chat;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -202,7 +201,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         toVoiceModeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showInputMode();
+                showVoiceMode();
             }
         });
 
@@ -309,7 +308,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         inputView.setFilters(new InputFilter[]{inputFilter});
 
 
-        KeyboardUtils.registerSoftInputChangedListener((Activity) getContext(), new KeyboardUtils.OnSoftInputChangedListener() {
+        KeyboardUtils.registerSoftInputChangedListener(this, new KeyboardUtils.OnSoftInputChangedListener() {
             @Override
             public void onSoftInputChanged(int keyboardHeight) {
                 getAdapter().onKeyboardChanged();
@@ -317,7 +316,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         });
 
         getContentView().setKeepScreenOn(true);
-        showInputMode();
+        showVoiceMode();
         refreshInputState();
 
         stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
@@ -402,7 +401,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             if (pageEnded) {
                 finishActivity();
             } else if (getAdapter().getData().size() > 0) {
-                if (TextUtils.isEmpty(((DialogLine) getAdapter().getData().get(getAdapter().getItemCount() - 1)).getAction())) {
+                if (TextUtils.isEmpty(getAdapter().getData().get(getAdapter().getItemCount() - 1).getAction())) {
                     refreshInputState();
                 } else {
                     if (!beginAsrIfAllowed()) {
@@ -540,8 +539,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
     private void applyPlotImage(DialogResult dialogResult) {
         try {
-            String data = dialogResult.getData();
-            JSONObject jsonObject = new JSONObject(data);
+            JSONObject jsonObject = new JSONObject(dialogResult.getData());
             String backgroundPic = jsonObject.optString("plotImgUrl");
             Log2.log("" + backgroundPic);
             if (!TextUtils.isEmpty(backgroundPic) && adInfo != null && adInfo.getPriority() > 30) {
@@ -579,7 +577,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
         }
     }
 
-    public void showInputMode() {
+    public void showVoiceMode() {
         inputModeMap.put("InputMode", true);
         voiceModeLayout.setVisibility(View.VISIBLE);
         keyboardModeLayout.setVisibility(View.GONE);
@@ -693,7 +691,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                     playStateMap.put("", true);
                 }
                 if (!AppConfig.getInstance().getBoolean("/App/IsMute", false)) {
-                    showInputMode();
+                    showVoiceMode();
                     beginAsrIfAllowed();
                 }
             }
@@ -827,8 +825,8 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             }
 
             @Override
-            public void onSuccess(final Subscription wp) {
-                workInfo = wp;
+            public void onSuccess(final Subscription work) {
+                workInfo = work;
                 AdManager.getInstance().loadAdConfig(ChatActivity.this, storyName, new AdManager.ResultCallback<AdConfig>() {
                     @Override
                     public void onFailure() {
@@ -1061,7 +1059,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             } else {
                 Log2.log("进入时间刷新广告" + (Integer.parseInt(roundAdLoadStrategy.getRefreshMillis()) / 1000));
                 // Refresh the ad again once the scheduled interval has elapsed.
-                TaskTimer.schedule(ChatActivity.class.getName()+"",System.currentTimeMillis(),(Integer.parseInt(roundAdLoadStrategy.getRefreshMillis()) / 1000),1,new TaskTimer.Callback() {
+                TaskTimer.schedule(ChatActivity.class.getName(),System.currentTimeMillis(),(Integer.parseInt(roundAdLoadStrategy.getRefreshMillis()) / 1000),1,new TaskTimer.Callback() {
                     @Override
                     public void onFinish() {
                         refreshAd();
@@ -1109,7 +1107,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                         Log2.log("当前广告高度 " + getScreenTop(adContainer));
                         if (getScreenTop(adContainer) > 0) {
                             Log2.log("前台进行广告刷新 倒计时刷新");
-                            final Parcelable parcelable = chatRecyclerView.getLayoutManager().onSaveInstanceState();
+                            final Parcelable listState = chatRecyclerView.getLayoutManager().onSaveInstanceState();
                             adInfo.showInfoStream(ChatActivity.this, null, config, adContainer, screenChatBox, new AdConfig.Callback() {
 
                                 @Override
@@ -1132,7 +1130,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                                 ThreadUtils.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        chatRecyclerView.getLayoutManager().onRestoreInstanceState(parcelable);
+                                                        chatRecyclerView.getLayoutManager().onRestoreInstanceState(listState);
                                                     }
                                                 });
                                             }
@@ -1225,7 +1223,6 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
     }
 
     public MessageAdapter getAdapter() {
@@ -1324,13 +1321,13 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
             }
 
             @Override
-            public void onSuccess(final Subscription wp) {
-                workInfo = wp;
+            public void onSuccess(final Subscription work) {
+                workInfo = work;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
-                        getTitleBar().setAuthorNameDes("" + wp.getAuthor());
+                        getTitleBar().setAuthorNameDes("" + work.getAuthor());
                         getTitleBar().setAuthorNameDesAppearance(R.style.TitleBarMyTitleText);
 
                         getTitleBar().setWorkName(storyName, new View.OnClickListener() {
@@ -1339,7 +1336,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
                                 ActivityUtils.startActivity(BundleBuilder.create().put(STORY_NAME_KEY, storyName).build(), StoryDetailActivity.class);
                             }
                         });
-                        getTitleBar().setWorkNamCAppearance(R.style.TitleBarTitleText);
+                        getTitleBar().setWorkNameAppearance(R.style.TitleBarTitleText);
                         getTitleBar().addAction(R.mipmap.menu_btn, "menu", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -1405,7 +1402,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
 
                             }
                         });
-                        ImageLoader.loadWithPlaceholder(getContext(), wp.getCoverUrl(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
+                        ImageLoader.loadWithPlaceholder(getContext(), work.getCoverUrl(), R.mipmap.pic_story_default, getTitleBar().getWorkIconView());
                         sendStoryMessage(storyName);
                         resultCallback.accept(true);
 
@@ -1437,8 +1434,7 @@ public class ChatActivity extends BaseActivity implements VoiceInputHost.Callbac
     }
 
     public boolean isLandscape() {
-        int orientation = getResources().getConfiguration().orientation;
-        return (orientation == 2);
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public void updateVoiceModeUi() {

@@ -119,7 +119,7 @@ public class HomeChatFragment extends BaseActivity2 {
         }
 
         @Override
-        public void onError(ApiError errorMessage) {
+        public void onError(ApiError error) {
         }
     };
 
@@ -317,7 +317,7 @@ public class HomeChatFragment extends BaseActivity2 {
      */
     public Map<String, Boolean> modeStates = new HashMap<>();
 
-    public KeyboardScrollHelper guideHelper = null;
+    public KeyboardScrollHelper scrollHelper = null;
 
     public ChatAdapter chatAdapter = new ChatAdapter();
 
@@ -379,10 +379,10 @@ public class HomeChatFragment extends BaseActivity2 {
     }
 
     /**
-     * Only the line at index is added, so index must be within up.
+     * Only the line at index is added, so index must be within lines.
      */
-    public void addMessageAt(List<DialogLine> up, int index) {
-        getChatAdapter().appendLine(up.get(index));
+    public void addMessageAt(List<DialogLine> lines, int index) {
+        getChatAdapter().appendLine(lines.get(index));
     }
 
     public void showKeyboardMode() {
@@ -393,20 +393,20 @@ public class HomeChatFragment extends BaseActivity2 {
     }
 
     /**
-     * Only the lines in up2 are added to the adapter. For a live answer, TTS is marked idle in
+     * Only the pending lines are added to the adapter. For a live answer, TTS is marked idle in
      * both maps and the next input mode is chosen. If the last line has no speech text, the voice
      * button is refreshed. Otherwise listening restarts if possible, falling back to a refresh.
      */
-    public void appendMessages(boolean fromHistory, List<DialogLine> up1, List<DialogLine> up2) {
+    public void appendMessages(boolean fromHistory, List<DialogLine> playedLines, List<DialogLine> pendingLines) {
         voiceModeLayout.setOnClickListener(null);
-        for (DialogLine d : up2) {
+        for (DialogLine d : pendingLines) {
             getChatAdapter().appendLine(d);
         }
         if (!fromHistory) {
             taskStates.put("TTS", true);
             modeStates.put("TTS", true);
             if (getChatAdapter().getData().size() > 0) {
-                if (TextUtils.isEmpty(((DialogLine) getChatAdapter().getData().get(getChatAdapter().getItemCount() - 1)).getAction())) {
+                if (TextUtils.isEmpty(getChatAdapter().getData().get(getChatAdapter().getItemCount() - 1).getAction())) {
                     refreshInputMode();
                 } else {
                     if (!startAsrIfIdle()) {
@@ -426,7 +426,7 @@ public class HomeChatFragment extends BaseActivity2 {
      * appendMessages marks it idle. A recording still running is stopped and its typing item is
      * removed.
      */
-    public void onAnswerReceived(List<DialogLine> up) {
+    public void onAnswerReceived(List<DialogLine> lines) {
         taskStates.put("TTS", false);
         modeStates.put("TTS", false);
         if (AnalyticsTracker.getInstance().isPlaying()) {
@@ -512,9 +512,9 @@ public class HomeChatFragment extends BaseActivity2 {
         voiceModeLayout.setOnClickListener(null);
     }
 
-    public void onNluFailed(ApiError t) {
+    public void onNluFailed(ApiError error) {
         taskStates.put("NLU", true);
-        ToastUtils.show(t.getMessage());
+        ToastUtils.show(error.getMessage());
         refreshInputMode();
     }
 
@@ -540,8 +540,8 @@ public class HomeChatFragment extends BaseActivity2 {
 
     public void appendPending() {
         if (AnalyticsTracker.getInstance().hasUnfinishedDialogue()) {
-            Pair<List<DialogLine>, List<DialogLine>> p = splitHistory(AnalyticsTracker.getInstance().getDialogueLines(), AnalyticsTracker.getInstance().getPlayIndex());
-            for (DialogLine d : p.second) {
+            Pair<List<DialogLine>, List<DialogLine>> pair = splitHistory(AnalyticsTracker.getInstance().getDialogueLines(), AnalyticsTracker.getInstance().getPlayIndex());
+            for (DialogLine d : pair.second) {
                 getChatAdapter().appendLine(d);
             }
         }
@@ -553,13 +553,13 @@ public class HomeChatFragment extends BaseActivity2 {
         final DividerItemDecoration decor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decor.setDrawable(ResUtils.getDrawable(R.drawable.spacing_extra_small));
         chatRecyclerView.addItemDecoration(decor);
-        chatRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), DividerItemDecoration.VERTICAL, false));
+        chatRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         chatRecyclerView.setAdapter(getChatAdapter());
         // No item animator, so added lines appear without change animations.
         chatRecyclerView.setItemAnimator(null);
         refreshLoadView.setPureScrollModeOn(true);
 
-        guideHelper = new KeyboardScrollHelper();
+        scrollHelper = new KeyboardScrollHelper();
         getChatAdapter().setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ViewHolder viewHolder, int position) {
@@ -694,7 +694,7 @@ public class HomeChatFragment extends BaseActivity2 {
         // typing "好" or "1" passes, while pasting "12" fails the whole-string match and is then
         // rejected at '1'. Deletions have an empty source, so the loop never runs and they are
         // kept.
-        InputFilter inputFilter1 = new InputFilter() {
+        InputFilter inputFilter = new InputFilter() {
             private boolean isCjk(char ch) {
                 return Character.UnicodeBlock.of(ch) == Character.UnicodeBlock.CJK_UNIFIED_IDEOGRAPHS;
             }
@@ -717,7 +717,7 @@ public class HomeChatFragment extends BaseActivity2 {
                 return null;
             }
         };
-        inputView.setFilters(new InputFilter[]{inputFilter1});
+        inputView.setFilters(new InputFilter[]{inputFilter});
 
         showVoiceMode();
         refreshInputMode();
@@ -742,7 +742,7 @@ public class HomeChatFragment extends BaseActivity2 {
     @Override
     public void onPageResume() {
         super.onPageResume();
-        guideHelper.attach(getActivity()).setViews((View) getRootView().getParent(), (View) getRootView().getParent(), homeChatPos, inputLayout).setCallback(new KeyboardScrollHelper.Callback() {
+        scrollHelper.attach(getActivity()).setViews((View) getRootView().getParent(), (View) getRootView().getParent(), homeChatPos, inputLayout).setCallback(new KeyboardScrollHelper.Callback() {
             @Override
             public KeyboardScrollHelper.Mode getTargetMode(boolean targetViewHasGlobal) {
                 return KeyboardScrollHelper.Mode.ROOT;
@@ -779,7 +779,7 @@ public class HomeChatFragment extends BaseActivity2 {
     public void onPagePause() {
         super.onPagePause();
         AudioFocusManager.getInstance().addListener(focusListener);
-        guideHelper.release();
+        scrollHelper.release();
         // Listeners are removed on pause so wakeup and dialog callbacks stop reaching this page's
         // views.
         VoiceWakeUpManager.getInstance().removeListener(speechListener);
@@ -845,7 +845,7 @@ public class HomeChatFragment extends BaseActivity2 {
 
         @Override
         public void bindItem(ViewHolder holder, DialogLine item, int position) {
-            ((TextView) holder.view(R.id.contentView)).setText(item.getContent());
+            holder.getTextView(R.id.contentView).setText(item.getContent());
         }
     }
 }
