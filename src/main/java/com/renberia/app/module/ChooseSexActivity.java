@@ -41,11 +41,11 @@ public class ChooseSexActivity extends BaseActivity {
     @ViewId(id = R.id.womanView)
     public View womanButton;
     @ViewId(id = R.id.jumpView)
-    public View jumpButton;
+    public View skipButton;
 
     @Override
-    public void onInitView(Bundle saveInstanceState) {
-        super.onInitView(saveInstanceState);
+    public void onInitView(Bundle savedInstanceState) {
+        super.onInitView(savedInstanceState);
 
         // The voice and mute switches form an exclusive pair: checking one always sets the other
         // to the opposite state and restyles both rows.
@@ -109,7 +109,7 @@ public class ChooseSexActivity extends BaseActivity {
                 saveSexAndEnter(ApiService.RequestBody.女, muteSwitch.isChecked());
             }
         });
-        jumpButton.setOnClickListener(new View.OnClickListener() {
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Skipping always saves the unmuted (voice) mode, whatever the switches show.

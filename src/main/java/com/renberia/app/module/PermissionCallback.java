@@ -35,8 +35,8 @@ public class PermissionCallback implements PermissionUtils.Callback {
         }
     }
 
-    public void dispatchResult(int t, List<String> result) {
-        if (t == 1) {
+    public void dispatchResult(int outcome, List<String> result) {
+        if (outcome == 1) {
             // Success is reported only once every requested permission is granted.
             if (result.size() == requested.size()) {
                 task.setResult(1);
@@ -44,7 +44,7 @@ public class PermissionCallback implements PermissionUtils.Callback {
                 task.setResult(-1);
             }
         } else {
-            task.setResult(t);
+            task.setResult(outcome);
         }
     }
 }

@@ -50,7 +50,7 @@ public class BindPhoneActivity extends AbstractContainerActivity<BindPhonePage> 
     //region BindPhoneListener
     @Override
     public void onBindSuccess() {
-        // userData goes to UtilsTransActivity.N first. With IsFinish every tracked activity
+        // userData goes to UtilsTransActivity.start first. With IsFinish every tracked activity
         // closes; without it only this one does.
         UtilsTransActivity.start(userData);
         if (isFinishOnDone) {

@@ -90,7 +90,7 @@ public class LoginActivity extends AbstractContainerActivity<LoginFragment> impl
     //region LoginListener
     @Override
     public void onLoginSuccess() {
-        // finish only schedules closing, so UtilsTransActivity.N still runs with userData after
+        // finish only schedules closing, so UtilsTransActivity.start still runs with userData after
         // it.
         finish();
         UtilsTransActivity.start(userData);

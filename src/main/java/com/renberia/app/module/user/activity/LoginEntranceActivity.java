@@ -46,8 +46,8 @@ public class LoginEntranceActivity extends AbstractContainerActivity<LoginEntran
 
     //region 生命周期
     @Override
-    public void onInitArguments(Bundle savedInstanceState) {
-        super.onInitArguments(savedInstanceState);
+    public void onInitArguments(Bundle arguments) {
+        super.onInitArguments(arguments);
     }
 
     @Override
