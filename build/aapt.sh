@@ -22,7 +22,7 @@ for a in $t/aar-files/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 # the project's own packages that read R besides com.renberia.app
-pkgs+=(com.dravavio.ad com.kwad.sdk)
+pkgs+=(com.dravavio.ad)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \

@@ -33,17 +33,17 @@ import core.base.tool.util.ResUtils;
  * leaving the dialog any other way, ends the process (see onDestroy).
  */
 public class LoginAgreementDialog extends BaseDialogFragment {
-    @ViewId(id = com.kwad.sdk.R.id.title)
+    @ViewId(id = com.renberia.app.R.id.title)
     public TextView titleView;
 
     @ViewId(id = com.renberia.app.R.id.agreement_des)
     public TextView agreementView;
 
     @ViewId(id = com.renberia.app.R.id.button_fist)
-    public TextView firstButton;
+    public TextView agreeButton;
 
     @ViewId(id = com.renberia.app.R.id.button_second)
-    public TextView secondButton;
+    public TextView declineButton;
 
     public static final String TAG = "LoginAgreementFragment";
 
@@ -88,7 +88,7 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                             @Override
                             public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
-                                ((LoginEntranceFragment.LoginEntranceListener) findListener(LoginEntranceFragment.LoginEntranceListener.class)).onUserAgreementLoaded(r.getContent());
+                                findListener(LoginEntranceFragment.LoginEntranceListener.class).onUserAgreementLoaded(r.getContent());
 
                             }
                         });
@@ -106,14 +106,14 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                             @Override
                             public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
-                                ((LoginEntranceFragment.LoginEntranceListener) findListener(LoginEntranceFragment.LoginEntranceListener.class)).onPrivacyLoaded(r.getContent());
+                                findListener(LoginEntranceFragment.LoginEntranceListener.class).onPrivacyLoaded(r.getContent());
 
                             }
                         });
                     }
                 }).append("，我们会依法全力保护您的个人信息安全。\n\n" + "如果您已阅读此协议，请点击“同意”后使用我们的产品和服务。").create());
 
-        firstButton.setOnClickListener(new View.OnClickListener() {
+        agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With IsFirst true, the entrance page stops showing this dialog. Writing
@@ -124,7 +124,7 @@ public class LoginAgreementDialog extends BaseDialogFragment {
                 closeDialog();
             }
         });
-        secondButton.setOnClickListener(new View.OnClickListener() {
+        declineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // finishAffinity closes this task's activities, then System.exit(0) ends the
@@ -147,7 +147,7 @@ public class LoginAgreementDialog extends BaseDialogFragment {
         WindowManager.LayoutParams windowLayoutParams = dialog.getWindow().getAttributes();
         // The width is 80.6% of ScreenUtils.getScreenWidth(), truncated: 1080 gives 870. The height follows the
         // content.
-        windowLayoutParams.width = (int) ((double) ScreenUtils.getScreenWidth() * 0.806);
+        windowLayoutParams.width = (int) (ScreenUtils.getScreenWidth() * 0.806);
         windowLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(windowLayoutParams);
         dialog.getWindow().setGravity(Gravity.CENTER);
