@@ -18,8 +18,7 @@ class AppCodeManager {
          * lazy uses synchronized initialisation by default, so every thread gets the same single
          * instance.
          */
-        private val instanceLazy = lazy { AppCodeManager() }
-        val instance: AppCodeManager by instanceLazy
+        val instance: AppCodeManager by lazy { AppCodeManager() }
     }
 
     var awardCmdBean: MutableList<CharacterInfo>? = null
@@ -49,8 +48,8 @@ class AppCodeManager {
 
     fun questADConfig(callback: ApiCallback<UserFeatures>?) {
         AccountManager.getInstance().fetchUserFeatures(object : ApiCallback<UserFeatures>() {
-            override fun onSuccess(account: UserFeatures?) {
-                callback?.onSuccess(account)
+            override fun onSuccess(features: UserFeatures?) {
+                callback?.onSuccess(features)
             }
 
             override fun onError(error: ApiError?) {

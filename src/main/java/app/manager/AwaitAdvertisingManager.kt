@@ -10,8 +10,7 @@ import app.account.ApiCallback
 class AwaitAdvertisingManager {
 
     companion object {
-        private val instanceLazy = lazy { AwaitAdvertisingManager() }
-        val instance: AwaitAdvertisingManager by instanceLazy
+        val instance: AwaitAdvertisingManager by lazy { AwaitAdvertisingManager() }
     }
 
     /**

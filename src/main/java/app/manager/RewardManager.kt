@@ -72,14 +72,14 @@ class RewardManager {
     }
 
     /**
-     * The effects view fills rootView, since -1 is MATCH_PARENT in both directions. If loading
+     * The effects view fills rootView in both directions. If loading
      * throws, the view is removed at once instead of waiting for an end callback.
      */
-    private fun playLottieAnimation(json: String, rootView: ViewGroup) {
+    private fun playLottieAnimation(url: String, rootView: ViewGroup) {
         val effectsView = LottieAnimationView(rootView.context)
-        rootView.addView(effectsView, ViewGroup.LayoutParams(-1, -1))
+        rootView.addView(effectsView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         try {
-            effectsView.setAnimationFromUrl(json)
+            effectsView.setAnimationFromUrl(url)
             effectsView.playAnimation()
             effectsView.addAnimatorListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
