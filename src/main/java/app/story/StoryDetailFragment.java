@@ -83,7 +83,7 @@ public class StoryDetailFragment extends BaseActivity2 {
         super.onReadArguments(arguments);
         // Bundle.getString gives null when the key is absent, replacing the "" default. The value
         // goes to both the chat start and the fetch.
-        this.storyName = arguments.getString("StoryName");
+        this.storyName = arguments.getString(ChatActivity.STORY_NAME_KEY);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class StoryDetailFragment extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 // Forwards the name under the same "StoryName" key this page reads.
-                ActivityUtils.startActivity(BundleBuilder.create().put("StoryName", storyName).build(), ChatActivity.class);
+                ActivityUtils.startActivity(BundleBuilder.create().put(ChatActivity.STORY_NAME_KEY, storyName).build(), ChatActivity.class);
             }
         });
         this.favoriteButton.setOnClickListener(new View.OnClickListener() {

@@ -257,7 +257,7 @@ public class StoryListFragment extends BaseActivity2 {
             // it.
             for (Story story : stories) {
                 if (storyAdapter.getData().size() >= story.getPosition()) {
-                    ((RecyclerAdapter<Object>) storyRecyclerView.getAdapter()).insertItem(story.getPosition(), story);
+                    storyAdapter.insertItem(story.getPosition(), story);
                 }
             }
             storyRecyclerView.getLayoutManager().scrollToPosition(0);
@@ -314,7 +314,7 @@ public class StoryListFragment extends BaseActivity2 {
                 });
             }
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -360,15 +360,15 @@ public class StoryListFragment extends BaseActivity2 {
                         if(App.userInfo != null){
                             // filter yields one matching Page or null. The match is moved to index
                             // 0, so pages must be a mutable list.
-                            Page p = ListUtils.filter(pages, new ListUtils.Predicate<Page>() {
+                            Page currentWork = ListUtils.filter(pages, new ListUtils.Predicate<Page>() {
                                 @Override
                                 public boolean test(Page item) {
                                     return App.userInfo.workName.equals(item.getStoryName());
                                 }
                             });
-                            if(p != null){
-                                pages.remove(p);
-                                pages.add(0, p);
+                            if(currentWork != null){
+                                pages.remove(currentWork);
+                                pages.add(0, currentWork);
                             }
                         }
                         if(refreshLoadView.isRefreshing()){

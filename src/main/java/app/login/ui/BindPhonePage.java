@@ -98,8 +98,8 @@ public class BindPhonePage extends BaseActivity2 {
 
     private boolean checkCode() {
         // The value is trimmed, so a whitespace-only code counts as empty.
-        String string = codeInput.getText().toString().trim();
-        if (TextUtils.isEmpty(string)) {
+        String code = codeInput.getText().toString().trim();
+        if (TextUtils.isEmpty(code)) {
             ToastUtils.show("验证码不能为空");
             return false;
         }
@@ -184,7 +184,7 @@ public class BindPhonePage extends BaseActivity2 {
     private void setBindEnabled(boolean enabled) {
         // View.setForeground needs API 23. Below that, neither the enabled state nor the overlay
         // changes, so the button stays clickable and isAllValid is the only gate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             bindButton.setEnabled(enabled);
             if (enabled) {
                 bindButton.setForeground(null);

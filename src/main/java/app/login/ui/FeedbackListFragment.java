@@ -88,7 +88,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                 holder.view(R.id.card_click).setOnClickListener(v -> {
                    // The detail screen receives the item id under the key
                    // "UserFeedBackDesFragment".
-                   ActivityUtils.startActivity(BundleBuilder.create().put("UserFeedBackDesFragment", feedBack.getId()).build(), UserFeedBackDesActivity.class);
+                   ActivityUtils.startActivity(BundleBuilder.create().put(UserFeedBackDesFragment.ID_KEY, feedBack.getId()).build(), UserFeedBackDesActivity.class);
                 });
             }
         };
@@ -151,8 +151,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                         // page and the adapter are changed only here, on the UI thread.
                         if (nextPage <= scene.getTotalPages()) {
                             page++;
-                            ((RecyclerAdapter<Scene.Item>) recyclerView.getAdapter())
-                                    .addData(scene.getContent());
+                            adapter.addData(scene.getContent());
                         }
                         callback.accept(scene);
                     }
@@ -181,8 +180,7 @@ public class FeedbackListFragment extends BaseActivity2 {
                             public void run() {
                                 stateLayout.showState(ResUtils.getString(R.string.state_tag_content));
                                 page = 1;
-                                ((RecyclerAdapter<Scene.Item>) recyclerView.getAdapter())
-                                        .setData(scene.getContent());
+                                adapter.setData(scene.getContent());
                                 callback.accept(scene);
                             }
                         });

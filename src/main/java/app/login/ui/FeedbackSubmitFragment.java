@@ -351,9 +351,9 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
             ImageAdnClose dynamicView = (ImageAdnClose) this.imageContainer.getChildAt(i);
             if (dynamicView == null) {
                 dynamicView = new ImageAdnClose(getContext());
-                FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(ScreenUtils.dp2px(85), ScreenUtils.dp2px(85));
-                frameLayout.setMargins(ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5) , ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5) );
-                dynamicView.setLayoutParams(frameLayout);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dp2px(85), ScreenUtils.dp2px(85));
+                layoutParams.setMargins(ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5) , ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5) );
+                dynamicView.setLayoutParams(layoutParams);
                 imageContainer.addView(dynamicView);
             }
             dynamicView.setTag(item.getFirst());
@@ -375,9 +375,9 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
         if (imageItems.size() < 4) {
             ImageAdnClose dynamicView;
             dynamicView = new ImageAdnClose(getContext());
-            FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(ScreenUtils.dp2px(85), ScreenUtils.dp2px(85));
-            frameLayout.setMargins(ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5) , ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5));
-            dynamicView.setLayoutParams(frameLayout);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ScreenUtils.dp2px(85), ScreenUtils.dp2px(85));
+            layoutParams.setMargins(ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5) , ScreenUtils.dp2px(2) , ScreenUtils.dp2px(5));
+            dynamicView.setLayoutParams(layoutParams);
             imageContainer.addView(dynamicView);
 
             dynamicView.setTag("Add");

@@ -170,8 +170,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
         // false.
         AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(false));
         if (!isFirst) {
-            LoginAgreementDialog loginAgreementDialog = new LoginAgreementDialog();
-            loginAgreementDialog.show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), LoginAgreementDialog.TAG);
+            new LoginAgreementDialog().show(((FragmentActivity) ActivityUtils.getTopActivity()).getSupportFragmentManager(), LoginAgreementDialog.TAG);
         }
         boolean isAgreement = AppConfig.getInstance().getBoolean("/App/IsAgreement", false);
         AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(isAgreement));
@@ -185,7 +184,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                 }
             }
         });
-        ConfigListener mConfigListener = new ConfigListener() {
+        ConfigListener configListener = new ConfigListener() {
             @Override
             public void onChanged(String key, final String value) {
                 if (key.equals("/App/IsAgreement")) {
@@ -199,14 +198,14 @@ public class LoginEntranceFragment extends BaseActivity2 {
                 }
             }
         };
-        AppConfig.getInstance().addListener("/App/IsAgreement", mConfigListener);
+        AppConfig.getInstance().addListener("/App/IsAgreement", configListener);
         firstLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isAgreementChecked()) {
                     // The listener is removed before true is written, so this page does not
                     // receive its own write.
-                    AppConfig.getInstance().removeListener("/App/IsAgreement", mConfigListener);
+                    AppConfig.getInstance().removeListener("/App/IsAgreement", configListener);
                     AppConfig.getInstance().putString("/App/IsAgreement", String.valueOf(true));
                     // The agreement is tracked only after consent has been recorded.
                     Analytics.getInstance().trackAgreement(AppContextHolder.getContext());
@@ -218,7 +217,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
         secondLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((LoginEntranceFragment.LoginEntranceListener) findListener(LoginEntranceFragment.LoginEntranceListener.class)).onSecondLoginClick();
+                findListener(LoginEntranceFragment.LoginEntranceListener.class).onSecondLoginClick();
             }
         });
 
@@ -240,7 +239,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                             @Override
                             public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
-                                ((LoginEntranceListener) findListener(LoginEntranceListener.class)).onUserAgreementLoaded(r.getContent());
+                                findListener(LoginEntranceListener.class).onUserAgreementLoaded(r.getContent());
 
                             }
                         });
@@ -261,7 +260,7 @@ public class LoginEntranceFragment extends BaseActivity2 {
                             @Override
                             public void onSuccess(MessageText r) {
                                 Log2.info("获取协议文本" + r.getContent());
-                                ((LoginEntranceListener) findListener(LoginEntranceListener.class)).onPrivacyLoaded(r.getContent());
+                                findListener(LoginEntranceListener.class).onPrivacyLoaded(r.getContent());
 
                             }
                         });

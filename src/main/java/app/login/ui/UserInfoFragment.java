@@ -65,8 +65,7 @@ public class UserInfoFragment extends BaseActivity2  {
                 phoneView.setContent("立即绑定");
                 phoneView.setActionImageResource(R.mipmap.ic_default_action);
                 phoneView.setOnClickListener(v ->
-                        ((UserInfoFragment.UserInfoActions)
-                                findListener(UserInfoFragment.UserInfoActions.class)).bindPhone());
+                        findListener(UserInfoFragment.UserInfoActions.class).bindPhone());
             }
 
         } else {
@@ -97,8 +96,7 @@ public class UserInfoFragment extends BaseActivity2  {
     public void onInitView(Bundle savedInstanceState) {
         super.onInitView(savedInstanceState);
         nickNameView.setOnClickListener(v -> {
-            ((UserInfoFragment.UserInfoActions)
-                    findListener(UserInfoFragment.UserInfoActions.class)).editNickName();
+            findListener(UserInfoFragment.UserInfoActions.class).editNickName();
         });
         // Registered before the first draw, so a change arriving right after still refreshes the
         // rows.

@@ -21,7 +21,7 @@ public class AudioFocusManager {
     private final List<AudioFocusListener> listeners = new CopyOnWriteArrayList<>();
     private boolean hasFocus;
 
-    private final AudioManager.OnAudioFocusChangeListener change = new AudioManager.OnAudioFocusChangeListener() {
+    private final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
             setFocus(focusChange > 0);
@@ -46,14 +46,14 @@ public class AudioFocusManager {
     @SuppressWarnings("deprecation")
     public boolean request(Context context, int durationHint) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        setFocus(audio.requestAudioFocus(change, AudioManager.STREAM_MUSIC, durationHint) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        setFocus(audio.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, durationHint) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         return hasFocus;
     }
 
     @SuppressWarnings("deprecation")
     public void abandon(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        audio.abandonAudioFocus(change);
+        audio.abandonAudioFocus(focusChangeListener);
         setFocus(false);
     }
 

@@ -16,7 +16,7 @@ import core.base.tool.util.PermissionUtils;
 public class PermissionHelper {
 
     public static void requestPermission(final Consumer<Boolean> callback) {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         PermissionUtils.request(permission).setCallback(new PermissionUtils.Callback() {
             @Override
             public void onGranted(@NonNull List<String> grantedList) {
