@@ -76,7 +76,7 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
     private TextView otherTypeView;
     private TextView selectedTypeView;
     /**
-     * onInit replaces this with the text of appTypeView through selectType, so the submitted type
+     * onInitView replaces this with the text of appTypeView through selectType, so the submitted type
      * always equals the label of the highlighted view.
      */
     private String selectedTypeName = "互动小说";
@@ -150,7 +150,7 @@ public class FeedbackSubmitFragment extends BaseActivity2  {
 
     /**
      * Keeps exactly one type highlighted: the previous view is reset to the gray style before the
-     * new one gets the white style. The null check covers the first call from onInit.
+     * new one gets the white style. The null check covers the first call from onInitView.
      */
     private void selectType(TextView textView) {
         selectedTypeName = textView.getText().toString();

@@ -17,7 +17,7 @@ import core.base.tool.util.ThreadUtils;
 import app.api.UserInfo;
 
 /**
- * Shows the current account. A listener added in onInit and removed in onDestroyPage keeps the
+ * Shows the current account. A listener added in onInitView and removed in onPageDestroy keeps the
  * rows in step with AccountManager changes.
  */
 public class UserInfoFragment extends BaseActivity2  {
